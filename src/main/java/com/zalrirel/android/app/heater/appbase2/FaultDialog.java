@@ -1,0 +1,36 @@
+package com.zalrirel.android.app.heater.appbase2;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalrirel.android.app.base.app.BaseDialog;
+
+/**
+ * Shows a fault with its cause and remedy, each given as a string resource id in the arguments.
+ */
+public class FaultDialog extends BaseDialog {
+
+    @Override
+    public Dialog a(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_guide_fault, null);
+        ((TextView) view.findViewById(R.id.fault)).setText(getString(R.string.guide_fault) + ":" + getString(getArguments().getInt("key.fault")));
+        ((TextView) view.findViewById(R.id.cause_detail)).setText(getString(getArguments().getInt("key.cause")));
+        ((TextView) view.findViewById(R.id.remedy_detail)).setText(getString(getArguments().getInt("key.remedy")));
+        builder.setView(view)
+            .setPositiveButton(R.string.close, null);
+        Dialog dialog = builder.create();
+        // Feature 1 removes the title bar, and it must be set before the dialog is shown.
+        dialog.requestWindowFeature(1);
+        return dialog;
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "DialogFault";
+    }
+}

@@ -1,0 +1,72 @@
+package com.zalrirel.android.ble.task;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.os.Message;
+
+import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.sdk.ble.gatt.core.CharacteristicData;
+import com.zalrirel.android.sdk.ble.gatt.core.GattCharacteristic;
+
+import java.util.UUID;
+
+/**
+ * Reads one characteristic. On success the profile parses it into result before completion is
+ * reported.
+ */
+public abstract class CharacteristicReadTask extends BleTask {
+
+    protected GattCharacteristic result;
+
+    private UUID                 serviceUuid;
+    private UUID                 characteristicUuid;
+    private int                  errorCode;
+
+    public CharacteristicReadTask(UUID serviceUuid, UUID characteristicUuid, int errorCode) {
+        super();
+        this.serviceUuid = serviceUuid;
+        this.characteristicUuid = characteristicUuid;
+        this.errorCode = errorCode;
+    }
+
+    @Override
+    public void start() {
+
+        BluetoothGattService service = bleManager.getGatt().getService(serviceUuid);
+        // A missing service throws here.
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
+        bleManager.getGatt().readCharacteristic(characteristic);
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+
+        if (msg.what == 1010) {
+
+            int status = (Integer) ((MessageBundle) msg.obj).get("attachment.gatt.status");
+
+            CharacteristicData data = (CharacteristicData) ((MessageBundle) msg.obj)
+                .get("attachment.gatt.characteristic.data");
+
+            // Reads of other characteristics are not consumed.
+            if (this.characteristicUuid.equals(data.uuid)) {
+
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    // On failure result keeps its earlier value, which is null on the first run.
+                    listener.onProgress(errorCode);
+                } else {
+                    this.result = bleManager.getProfile().parseCharacteristic(data);
+                    listener.onComplete();
+                }
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public void stop() {}
+}

@@ -1,0 +1,119 @@
+package com.zalrirel.android.ble.task2;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Message;
+
+import com.zalrirel.android.ble.task.BleTask;
+import com.zalrirel.android.ble.core.model.characteristic.BaseCharacteristic;
+import com.zalrirel.android.ble.core.model.characteristic.CharacteristicData;
+import com.zalrirel.android.ble.characteristic.value.GroupValueCommand;
+import com.zalrirel.android.util.MessageBundle;
+
+/**
+ * Writes a request characteristic and completes once the write has succeeded
+ * and a matching response has been received.
+ */
+public abstract class GattTask extends BleTask {
+
+    protected BaseCharacteristic request;
+    private BaseCharacteristic request2;
+
+    private int errorCode;
+    private boolean dataReceived;
+    private boolean resultReady;
+
+
+    @Override
+    public void start() {
+        // Both flags start false on a fresh task; the task completes only after both the write
+        // acknowledgement and a matching response have arrived, in either order.
+        request2 = createRequest();
+        errorCode = getCommandCode();
+        BluetoothGattCharacteristic gattCharacteristic = bleManager.getGattClient().findCharacteristic(request2);
+
+        bleManager.getGattClient().writeCharacteristic(gattCharacteristic);
+
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            // characteristic write result
+            case 1011: {
+                // Assumes the bundle always carries a status and the characteristic data; a
+                // missing entry would throw on unboxing.
+                int status = (Integer) ((MessageBundle) msg.obj).get("attachment.gatt.status");
+                CharacteristicData data = (CharacteristicData) ((MessageBundle) msg.obj).get("attachment.gatt.characteristic.data");
+                // Write results for other characteristics are left for other handlers by returning
+                // false.
+                if (!request2.getUuid().equals(data.uuid)) {
+                    return false;
+                }
+
+                // A failed write reports the command code as progress and consumes the message, so
+                // the task never completes on its own.
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    listener.onProgress(errorCode);
+                    return true;
+                }
+
+                dataReceived = true;
+
+                // The response may arrive before the write acknowledgement; whichever comes second
+                // calls onComplete.
+                if (resultReady) {
+                    listener.onComplete();
+                }
+
+                return true;
+            }
+
+            // characteristic value received
+            case 1012: {
+                CharacteristicData data = (CharacteristicData) ((MessageBundle) msg.obj).get("attachment.gatt.characteristic.data");
+                BaseCharacteristic frame = bleManager.getProfile().parseCharacteristic(data);
+                // Frames that are not group value commands fall through to return false so other
+                // handlers can see them.
+                if (!(frame instanceof GroupValueCommand)) {
+                    break;
+                }
+
+                BaseCharacteristic result = ((GroupValueCommand) frame).getResponse();
+                if (!matchesResult(result)) {
+                    break;
+                }
+
+                // Subclasses read the parsed response from this field after completion.
+                request = result;
+
+                resultReady = true;
+
+                if (dataReceived) {
+                    listener.onComplete();
+                }
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public void stop() {
+
+    }
+
+    /**
+     * Default match is by UUID only; subclasses narrow it to reject responses for other requests
+     * on the same characteristic.
+     */
+    protected boolean matchesResult(BaseCharacteristic result) {
+        return result.getUuid().equals(request2.getUuid());
+    }
+
+    protected abstract BaseCharacteristic createRequest();
+
+    protected abstract int getCommandCode();
+}

@@ -1,0 +1,209 @@
+package com.zalrirel.android.ble.task2;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Message;
+
+import com.zalrirel.android.ble.core.gatt.characteristic.Characteristic;
+import com.zalrirel.android.ble.core.gatt.characteristic.CharacteristicData;
+import com.zalrirel.android.util.Logger;
+import com.zalrirel.android.util.ByteUtils;
+import com.zalrirel.android.util.MessageBundle;
+import com.zalrirel.android.ble.characteristic.value.GroupValueCommand;
+import com.zalrirel.android.ble.characteristic.value.PresetValueCharacteristic;
+import com.zalrirel.android.ble.light.device.characteristic.ServiceIds;
+import com.zalrirel.android.ble.task.BleTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Reads one preset's values. startIndex is the preset id, sent as the request type, and endIndex
+ * is the number of value bytes expected.
+ */
+public class GetPresetValueTask extends BleTask {
+
+    private Characteristic request;
+    private int errorCode;
+    private volatile boolean cancelled;
+    private boolean writeSucceeded;
+    private boolean dataReady;
+    private PresetValueCharacteristic result;
+    private List<byte[]> receivedFrames = new ArrayList<>();
+
+    private int startIndex;
+    private int endIndex;
+
+    private boolean matchesResponse(CharacteristicData characteristicData) {
+        // Accepts type-5 responses whose byte 2 matches the preset id; others are ignored without
+        // logging.
+        return GroupValueCommand.RESPONSE_UUID.equals(characteristicData.uuid)
+                    && ByteUtils.toUnsignedInt(characteristicData.value[0]) == 5
+                    && ByteUtils.toUnsignedInt(characteristicData.value[2]) == startIndex;
+
+    }
+
+    private boolean isValidFrame(byte[] frame) {
+        PresetValueCharacteristic value
+                = new PresetValueCharacteristic(frame);
+        return value.getIndex() == startIndex;
+    }
+
+    private Characteristic buildRequest() {
+        PresetValueCharacteristic presetValueCharacteristic = ((PresetValueCharacteristic)
+                bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+                        .getCharacteristic(PresetValueCharacteristic.CHARACTERISTIC_UUID));
+        presetValueCharacteristic.setType((byte) startIndex);
+        return presetValueCharacteristic;
+    }
+
+    private int getErrorCode() {
+        return 100205;
+    }
+
+    private void checkData3() {
+        Logger.debug(getTag(), "checkData()");
+        if (dataReady) {
+            return;
+        }
+        int type = 0;
+        // More than 17 value bytes arrive in two frames; 17 or fewer arrive in one.
+        if (endIndex > 17) {
+            type = 2;
+        } else {
+            type = 1;
+        }
+        switch (type) {
+            case 1:
+                for (int i = receivedFrames.size() - 1; i >= 0; i--) {
+                    // Drops the 2-byte header, leaving the preset id followed by its values.
+                    byte[] data = Arrays.copyOfRange(receivedFrames.get(i), 2,
+                            receivedFrames.get(i).length);
+                    if (isValidFrame(data)) {
+                        Logger.debug(
+                                getTag(), "final data is " + ByteUtils.toHexString(
+                                data));
+                        result = new PresetValueCharacteristic(data);
+                        dataReady = true;
+                    }
+                }
+                break;
+            case 2:
+                // 判断接收到的分包和序列是否为需要的
+                if (receivedFrames.size() != type) {
+                    break;
+                }
+                byte[] frame1 = receivedFrames.get(0);
+                byte[] frame2 = receivedFrames.get(1);
+
+                // 分包中第二个字节为0,在并且第二个包的第二字节为1,其他情况不管
+                if (frame1[1] != 0 || frame2[1] != 1) {
+                    break;
+                }
+                // Each frame has a 3-byte header. For endIndex 30, the two frames must carry 30
+                // value bytes between them.
+                if (endIndex != (frame1.length - 3
+                        + frame2.length - 3)) {
+                    break;
+                }
+                // The result is rebuilt as the preset id followed by endIndex value bytes.
+                byte[] value = new byte[endIndex + 1];
+                value[0] = (byte) startIndex;
+
+                System.arraycopy(frame1, 3,
+                        value, 1,
+                        frame1.length - 3);
+                System.arraycopy(frame2, 3,
+                        value, frame1.length + 1 - 3,
+                        frame2.length - 3);
+
+                Logger.debug(
+                        getTag(), "final data is " + ByteUtils.toHexString(
+                        value));
+                if (!isValidFrame(value)) {
+                    break;
+                }
+                result = new PresetValueCharacteristic(value);
+                dataReady = true;
+                break;
+        }
+    }
+
+    @Override
+    public void start() {
+        request = buildRequest();
+        errorCode = getErrorCode();
+        BluetoothGattCharacteristic rawCharacteristic =
+                bleManager.getGatt().toGattCharacteristic(request);
+        bleManager.getGatt().writeCharacteristic(rawCharacteristic);
+    }
+
+    @Override
+    protected String getTag() {
+        return "GetPresetValueTask";
+    }
+
+    public GetPresetValueTask() {
+
+    }
+
+    public void setRange(int startIndex, int endIndex) {
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
+    }
+
+    @Override
+    public void stop() {
+        cancelled = true;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1011: {
+                int status = (Integer) ((MessageBundle) msg.obj)
+                        .get("attachment.gatt.status");
+                CharacteristicData data = (CharacteristicData) ((MessageBundle) msg.obj)
+                        .get("attachment.gatt.characteristic.data");
+                if (request.getUuid().equals(data.uuid)) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
+                        writeSucceeded = true;
+                        if (dataReady) {
+                            listener.onComplete();
+                        }
+                        return true;
+                    } else {
+                        // A failed write is reported as progress with code 100205; the task does
+                        // not complete.
+                        listener.onProgress(errorCode);
+                        return true;
+                    }
+                }
+                break;
+            }
+
+            case 1012: {
+                CharacteristicData data = (CharacteristicData) ((MessageBundle) msg.obj)
+                        .get("attachment.gatt.characteristic.data");
+                if (matchesResponse(data)) {
+                    receivedFrames.add(data.value);
+                    checkData3();
+                    if (writeSucceeded && dataReady) {
+                        listener.onComplete();
+                    }
+
+                }
+                // Unlike GetChannelValueTask, matched notifications still return false here, so
+                // they are reported as not handled.
+                break;
+            }
+        }
+        return false;
+    }
+
+    public PresetValueCharacteristic getResult() {
+        return result;
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.zalrirel.android.ble.task2;
+
+import com.zalrirel.android.ble.core.model.characteristic.BaseCharacteristic;
+import com.zalrirel.android.ble.device.controller.characteristic.DeviceService;
+import com.zalrirel.android.ble.characteristic.value.SensorDataCommand;
+import com.zalrirel.android.util.Logger;
+
+public class GetSensorDataTask extends GattTask {
+
+    private int startIndex = -1, endIndex = -1;
+
+    @Override
+    protected String getTag() {
+        return "GetSensorDataTask";
+    }
+
+    @Override
+    public void start() {
+        // With no range set the task completes at once without writing, and getSensorData then
+        // returns null.
+        if (startIndex == -1) {
+            listener.onComplete();
+            return;
+        }
+
+        super.start();
+    }
+
+    @Override
+    protected int getCommandCode() {
+        return 100217;
+    }
+
+    public void setIndexRange(int start, int end) {
+        startIndex = start;
+        endIndex = end;
+    }
+
+    @Override
+    protected boolean matchesResult(BaseCharacteristic result) {
+        if (result instanceof SensorDataCommand) {
+            SensorDataCommand r = (SensorDataCommand) result;
+            int r1 = r.getStartIndex();
+            int r2 = r.getEndIndex();
+            // Responses for a different index range are logged and ignored, so the task keeps
+            // waiting for the matching one.
+            if (r1 != startIndex || r2 != endIndex) {
+                Logger.warn(getTag(), "expected start index is " + startIndex + ", end index is " + endIndex
+                        + ", but received start index is " + r1 + ", end index is " + r2);
+                return false;
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    protected BaseCharacteristic createRequest() {
+        SensorDataCommand command = (SensorDataCommand) bleManager.getProfile().getService(DeviceService.serviceUuid)
+                .createCharacteristic(SensorDataCommand.sensorDataUuid);
+
+        byte[] data = new byte[2];
+        // Indexes are sent as single bytes, so values above 255 wrap; for example 300 is sent as
+        // 44.
+        data[0] = (byte) startIndex;
+        data[1] = (byte) endIndex;
+        command.setValue(data);
+        return command;
+    }
+
+    public boolean hasIndexRange() {
+        return startIndex != -1;
+    }
+
+    public SensorDataCommand getSensorData() {
+        return (SensorDataCommand) request;
+    }
+}

@@ -1,0 +1,60 @@
+package com.zalrirel.android.ble.task2;
+
+import com.zalrirel.android.ble.task.CompositeTask;
+import com.zalrirel.android.ble.characteristic.value.PresetValueCharacteristic;
+
+public class SavePresetValueTask extends CompositeTask {
+
+    private int presetIndex;
+    private int presetValueIndex;
+    private PresetValueCharacteristic value;
+
+    public SavePresetValueTask(int presetIndex, int presetValueIndex) {
+        this.presetIndex = presetIndex;
+        this.presetValueIndex = presetValueIndex;
+    }
+
+    @Override
+    protected String getTag() {
+        return "SavePresetValueTask";
+    }
+
+    @Override
+    public void start() {
+        // The save is written first; the stored value is then read back in state 1.
+        executeSubTask(new WritePresetValueTask(
+                WritePresetValueTask.PresetOperation.SAVE, presetIndex), 0);
+    }
+
+    @Override
+    public void onProgress(int errorCode) {
+        listener.onProgress(errorCode);
+    }
+
+    @Override
+    public void onComplete() {
+        switch (state) {
+            case 0:
+                GetPresetValueTask getPresetTask = new GetPresetValueTask();
+                // The second argument is passed through as given by the caller.
+                getPresetTask.setRange(presetIndex, presetValueIndex);
+                executeSubTask(getPresetTask, 1);
+                break;
+
+            case 1:
+                value = ((GetPresetValueTask) subTask).getResult();
+
+                listener.onComplete();
+                break;
+
+        }
+    }
+
+    public int getPresetIndex() {
+        return presetIndex;
+    }
+
+    public PresetValueCharacteristic getValue() {
+        return value;
+    }
+}

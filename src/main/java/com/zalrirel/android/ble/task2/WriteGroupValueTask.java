@@ -1,0 +1,84 @@
+package com.zalrirel.android.ble.task2;
+
+import com.zalrirel.android.ble.task.CharacteristicWriteTask;
+import com.zalrirel.android.ble.core.model.characteristic.BaseCharacteristic;
+import com.zalrirel.android.ble.device.controller.characteristic.DeviceService;
+import com.zalrirel.android.ble.characteristic.value.GroupValueCharacteristic;
+
+public class WriteGroupValueTask extends CharacteristicWriteTask {
+
+    private int groupIndex;
+    private byte[] data;
+
+    public enum GroupValueType {
+        PRESET_INDEX,
+        VALUE,
+    }
+
+    public WriteGroupValueTask(int groupIndex, int index, GroupValueType type) {
+        // Index and type go into a typed frame; the other constructor carries raw data instead.
+        initFrame(groupIndex, index, type);
+    }
+
+    public WriteGroupValueTask(int groupIndex, byte[] data) {
+        initData(groupIndex, data);
+    }
+
+    @Override
+    protected String getTag() {
+        return "WriteGroupValueTask";
+    }
+
+    private void initFrame(int groupIndex, int index, GroupValueType type) {
+        this.groupIndex = groupIndex;
+        GroupValueCharacteristic frame;
+        switch (type) {
+            case VALUE:
+                frame = new GroupValueCharacteristic();
+                // Both values are truncated to single bytes, so values above 255 wrap.
+                frame.setTypeValue((byte) groupIndex, (byte) index);
+                break;
+
+            case PRESET_INDEX:
+                frame = new GroupValueCharacteristic();
+                frame.setIndexValue((byte) groupIndex, (byte) index);
+                break;
+            default:
+                // Unreachable for the two enum values; it would leave data null.
+                return;
+        }
+
+        data = frame.getValue();
+    }
+
+    @Override
+    protected int getErrorCode() {
+        return 100209;
+    }
+
+    public void initData(int groupIndex, byte[] data) {
+        this.groupIndex = groupIndex;
+        GroupValueCharacteristic frame = new GroupValueCharacteristic();
+        // The group index is truncated to a byte before being framed with the data.
+        frame.setIndexData((byte) groupIndex, data);
+        this.data = frame.getValue();
+    }
+
+    public int getGroupIndex() {
+        return groupIndex;
+    }
+
+    @Override
+    protected BaseCharacteristic createRequest() {
+        GroupValueCharacteristic groupValueFrame = (GroupValueCharacteristic) bleManager.getProfile().getService(DeviceService.serviceUuid)
+                .createCharacteristic(GroupValueCharacteristic.groupValueUuid);
+        groupValueFrame.setValue(data);
+        return groupValueFrame;
+    }
+
+    public GroupValueCharacteristic getFrame() {
+        // result is null until the write task completes.
+        return (GroupValueCharacteristic) result;
+    }
+
+}

@@ -1,0 +1,143 @@
+package com.zalrirel.android.password.task;
+
+import com.teranovo.app.android.security.w318.Security;
+import com.zalrirel.android.ble.characteristic.control.ControlCharacteristic;
+import com.zalrirel.android.ble.task.BleTask;
+import com.zalrirel.android.ble.task.CharacteristicWriteTask;
+import com.zalrirel.android.ble.task.CompositeTask;
+import com.zalrirel.android.a.a.b.engineer.task.CheckSecurityStateTask;
+import com.zalrirel.android.a.a.b.engineer.task.PasswordWriteTask.WriteMode;
+
+/**
+ * In super mode only the admin write and check run, as states 3 and 4. Otherwise the super write
+ * and check run, followed by SetPasswordTask, as states 0 to 2.
+ */
+public class VerifyPasswordTask extends CompositeTask {
+    private String password;
+    private boolean superMode;
+    private byte[] key;
+
+    VerifyPasswordTask(boolean superMode, byte[] key, String password) {
+        this(superMode, key);
+        this.password = password;
+    }
+
+    VerifyPasswordTask(boolean superMode, byte[] key) {
+        this.superMode = superMode;
+        this.key = key;
+    }
+
+    /**
+     * With no password given, the locally stored password is used.
+     */
+    private byte[] getPasswordBytes() {
+        if (password == null) {
+            return Security.getPassword(bleManager.getContext(), bleManager.getDeviceAddress());
+        }
+        return password.getBytes();
+    }
+
+    /**
+     * @return whether the stored password is used.
+     */
+    private boolean isPasswordNull() {
+        return password == null;
+    }
+
+    private void finish() {
+        listener.onComplete();
+    }
+
+    @Override
+    public void start() {
+        CharacteristicWriteTask task;
+        int state;
+        if (superMode) {
+            task = new WriteAdminPasswordTask(key, WriteMode.VERIFY, getPasswordBytes(), isPasswordNull());
+            state = 3;
+        } else {
+            task = new WriteSuperPasswordTask(key, WriteMode.VERIFY, getPasswordBytes(), isPasswordNull());
+            state = 0;
+        }
+
+        executeSubTask(task, state);
+    }
+
+    @Override
+    public void onProgress(int code) {
+        switch (state) {
+            case 4:
+            case 1:
+                // Only 100109 from a state check is passed on as is. Every other failure in states
+                // 0 to 4 becomes 100108.
+                if (code != 100109) {
+                    break;
+                }
+                listener.onProgress(code);
+                return;
+
+            case 3:
+            case 2:
+            case 0:
+                break;
+
+            default:
+                return;
+        }
+
+        code = 100108;
+        listener.onProgress(code);
+    }
+
+    @Override
+    protected String getTag() {
+        return "VerifyPasswordTask";
+    }
+
+    @Override
+    public void onComplete() {
+        BleTask task = null;
+        int nextState = state;
+        switch (state) {
+            case 0:
+                task = new CheckSecurityStateTask();
+                nextState = 1;
+                break;
+
+            case 1:
+                ControlCharacteristic characteristic1 = ((CheckSecurityStateTask) subTask).getResult();
+                if (!characteristic1.isBit4Set() && characteristic1.isBit6Set()) {
+                    // After a successful verify, the same password is written again through
+                    // SetPasswordTask.
+                    task = new SetPasswordTask(key, getPasswordBytes(), isPasswordNull());
+                    nextState = 2;
+                } else {
+                    onProgress(100109);
+                    break;
+                }
+                break;
+
+            case 2:
+                finish();
+                break;
+
+            case 3:
+                task = new CheckSecurityStateTask();
+                nextState = 4;
+                break;
+
+            case 4:
+                ControlCharacteristic characteristic2 = ((CheckSecurityStateTask) subTask).getResult();
+                if (!characteristic2.isBit4Set() && characteristic2.isBit5Set()) {
+                    finish();
+                } else {
+                    onProgress(100109);
+                }
+                break;
+        }
+
+        if (task != null) {
+            executeSubTask(task, nextState);
+        }
+    }
+}
