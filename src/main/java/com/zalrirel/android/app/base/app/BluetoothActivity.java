@@ -47,7 +47,7 @@ public abstract class BluetoothActivity extends BaseActivity implements WelcomeF
      */
     private boolean serviceBound;
 
-    protected DeviceManager createManager(android.support.v7.app.c devicesActivity) {
+    protected DeviceManager createManager(android.support.v7.app.AppCompatActivity devicesActivity) {
         return new DefaultDeviceManager(devicesActivity);
     }
 
@@ -114,9 +114,9 @@ public abstract class BluetoothActivity extends BaseActivity implements WelcomeF
         // Below Android M, permissions are granted at install time, so no runtime check is needed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
-        int bluetoothState = android.support.v4.app.a_2.a((Context) this, Manifest.permission.BLUETOOTH);
-        int bluetoothAdminState = android.support.v4.app.a_2.a((Context) this, Manifest.permission.BLUETOOTH_ADMIN);
-        int locationState = android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int bluetoothState = android.support.v4.content.ContextCompat.checkSelfPermission((Context) this, Manifest.permission.BLUETOOTH);
+        int bluetoothAdminState = android.support.v4.content.ContextCompat.checkSelfPermission((Context) this, Manifest.permission.BLUETOOTH_ADMIN);
+        int locationState = android.support.v4.content.ContextCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // All three must be granted; coarse location is checked alongside the Bluetooth
         // permissions as part of the same set.
@@ -134,19 +134,19 @@ public abstract class BluetoothActivity extends BaseActivity implements WelcomeF
 
         permissionDialog.setArguments(bundle);
         permissionDialog.setOkListener(this);
-        permissionDialog.a(d(), "DialogOk");
+        permissionDialog.show(getSupportFragmentManager(), "DialogOk");
     }
 
     @Override
     public void onOk() {
         // The dialog is closed before the system permission prompt is shown, so the two never
         // overlap.
-        permissionDialog.a();
+        permissionDialog.dismiss();
         requestBluetoothPermissions();
     }
 
     private void requestBluetoothPermissions() {
-        android.support.v4.app.a_2.a(this,
+        android.support.v4.app.ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.BLUETOOTH,
                         Manifest.permission.BLUETOOTH_ADMIN,
                         Manifest.permission.ACCESS_COARSE_LOCATION},

@@ -87,7 +87,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
                         ((PasswordSettings) device).createPassword(password);
                     }
                 });
-                passwordCreateDialog.a(activity.d(), "DialogPasswordCreate");
+                passwordCreateDialog.show(activity.getSupportFragmentManager(), "DialogPasswordCreate");
             }
         }
 
@@ -121,7 +121,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
                         ((PasswordSettings) device).verifyPassword(password);
                     }
                 });
-                passwordVerifyDialog.a(activity.d(), "DialogPasswordVerify");
+                passwordVerifyDialog.show(activity.getSupportFragmentManager(), "DialogPasswordVerify");
             }
         }
 
@@ -146,7 +146,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
                         dismissOk();
                     }
                 });
-                okDialog.a(activity.d(), "DialogOk");
+                okDialog.show(activity.getSupportFragmentManager(), "DialogOk");
             }
         }
 
@@ -158,7 +158,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
             // When stopped, the dialog reference is kept so that restoreDialogs can dismiss it
             // later if the state has changed.
             if (started && passwordCreateDialog != null) {
-                passwordCreateDialog.a();
+                passwordCreateDialog.dismiss();
                 passwordCreateDialog = null;
             }
             passwordCreatePending = false;
@@ -170,7 +170,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
 
         private void dismissPasswordVerify() {
             if (started && passwordVerifyDialog != null) {
-                passwordVerifyDialog.a();
+                passwordVerifyDialog.dismiss();
                 passwordVerifyDialog = null;
             }
             passwordVerifyPending = false;
@@ -178,7 +178,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
 
         private void dismissOk() {
             if (started && okDialog != null) {
-                okDialog.a();
+                okDialog.dismiss();
                 okDialog = null;
             }
         }
@@ -209,13 +209,13 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
                         dismissReduceSecurity();
                     }
                 });
-                reduceSecurityDialog.a(activity.d(), "DialogOkCancel");
+                reduceSecurityDialog.show(activity.getSupportFragmentManager(), "DialogOkCancel");
             }
         }
 
         private void dismissReduceSecurity() {
             if (started && reduceSecurityDialog != null) {
-                reduceSecurityDialog.a();
+                reduceSecurityDialog.dismiss();
                 reduceSecurityDialog = null;
             }
         }
@@ -223,11 +223,11 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
         public void restoreDialogs() {
             // State id 2 is the only state in which password dialogs stay open; they are closed on
             // restart if the device has left it.
-            if (passwordCreateDialog != null && device.getStateId() != 2) {
+            if (passwordCreateDialog != null && device.getState() != 2) {
                 dismissPasswordCreate();
             }
 
-            if (passwordVerifyDialog != null && device.getStateId() != 2) {
+            if (passwordVerifyDialog != null && device.getState() != 2) {
                 dismissPasswordVerify();
             }
 
@@ -295,7 +295,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
                         case 20103:
                         case 20104:
                             // A verify retry is offered only while the device is still in state 2.
-                            if (device.getStateId() == 2) {
+                            if (device.getState() == 2) {
                                 showPasswordVerify(errorCode == 20103
                                         ? R.string.password_verify_error : R.string.password_wrong);
                             }
@@ -311,12 +311,12 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
                     showFirmwareUpdate();
                     break;
                 case 10100:
-                    if (device.getStateId() == 2) {
+                    if (device.getState() == 2) {
                         requestPasswordCreate();
                     }
                     break;
                 case 10101:
-                    if (device.getStateId() == 2) {
+                    if (device.getState() == 2) {
                         requestPasswordVerify();
                     }
                     break;
@@ -353,7 +353,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
 
     private static final String TAG = "DeviceManagerDefault";
 
-    protected android.support.v7.app.c activity;
+    protected android.support.v7.app.AppCompatActivity activity;
     /**
      * Listeners are kept in registration order, and duplicates are rejected.
      */
@@ -371,7 +371,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
     protected BleService bleService;
     protected Map<String, DeviceWrapper> devices;
 
-    public DefaultDeviceManager(android.support.v7.app.c activity) {
+    public DefaultDeviceManager(android.support.v7.app.AppCompatActivity activity) {
         this.listeners = new ArrayList<>();
         this.devices = new HashMap<>();
         this.activity = activity;

@@ -15,11 +15,11 @@ public abstract class DeviceDialogFragment extends BaseDialogFragment {
     protected boolean isDisconnected() {
         // State id 3 is treated as connected; a missing device or any other state counts as
         // disconnected.
-        return device == null || device.getStateId() != 3;
+        return device == null || device.getState() != 3;
     }
 
     protected void popBackStack() {
-        getFragmentManager().b();
+        getFragmentManager().popBackStack();
     }
 
     protected abstract void onConnected();

@@ -11,7 +11,7 @@ public abstract class DeviceFragment extends BaseFragment {
     protected boolean isDisconnected() {
         // State id 3 is treated as connected; any other state, or a missing device, counts as
         // disconnected.
-        return device == null || device.getStateId() != 3;
+        return device == null || device.getState() != 3;
     }
 
     protected void onDisconnected() {

@@ -104,9 +104,9 @@ public class FeedbackFragment extends BaseDialogFragment implements View.OnClick
             if (feedbackSent) {
                 FragmentManager fm = getFragmentManager();
                 // pop the fragment stack to the feedback menu
-                fm.a("FragmentFeedbackMenu", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fm.popBackStack("FragmentFeedbackMenu", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
             }
         } else if (id == R.id.action) {
             // disable logging
@@ -191,7 +191,7 @@ public class FeedbackFragment extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public void onDeviceConnected(BleDevice device) {
+    public void onDeviceAdded(BleDevice device) {
 
     }
 
@@ -199,7 +199,7 @@ public class FeedbackFragment extends BaseDialogFragment implements View.OnClick
     public void onDeviceUpdated(BleDevice device, int event, Object param) {}
 
     @Override
-    public void onDeviceDisconnected(BleDevice device) {
+    public void onDeviceDeleted(BleDevice device) {
 
     }
 }

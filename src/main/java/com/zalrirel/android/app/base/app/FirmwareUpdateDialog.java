@@ -68,7 +68,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
     }
 
     @Override
-    public void onDeviceConnected(BleDevice device) {
+    public void onDeviceAdded(BleDevice device) {
 
     }
 
@@ -143,7 +143,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
     }
 
     @Override
-    public void onDeviceDisconnected(BleDevice device) {
+    public void onDeviceDeleted(BleDevice device) {
 
     }
 

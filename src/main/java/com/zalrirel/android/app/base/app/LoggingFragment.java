@@ -12,7 +12,7 @@ import com.zalrirel.android.util.Logger;
  * Base fragment that logs every lifecycle callback under the tag supplied by the subclass before
  * delegating to the superclass.
  */
-public abstract class LoggingFragment extends android.support.v4.app.u {
+public abstract class LoggingFragment extends android.support.v4.app.ListFragment {
 
     /**
      * Tag used for every log line from this fragment; called on each lifecycle event, so it should

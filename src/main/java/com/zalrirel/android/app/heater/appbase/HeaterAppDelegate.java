@@ -11,7 +11,7 @@ import com.zalrirel.android.ble.connection.BleDevice;
 import com.zalrirel.android.util.ByteUtils;
 
 public class HeaterAppDelegate extends DefaultDeviceManager {
-    public HeaterAppDelegate(android.support.v7.app.c activity) {
+    public HeaterAppDelegate(android.support.v7.app.AppCompatActivity activity) {
         super(activity);
     }
 
@@ -25,8 +25,8 @@ public class HeaterAppDelegate extends DefaultDeviceManager {
      * callbacks.
      */
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onStart() {
+        super.onStart();
 
         if (bleService != null) {
             bleService.resume();
@@ -34,8 +34,8 @@ public class HeaterAppDelegate extends DefaultDeviceManager {
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onStop() {
+        super.onStop();
 
         if (bleService != null) {
             bleService.pause();
@@ -86,7 +86,7 @@ public class HeaterAppDelegate extends DefaultDeviceManager {
             });
             // The tag includes the device address, so warnings for different devices do not
             // collide.
-            tiltWarningDialog.a(activity.d(), "DialogOk" + device.getAddress());
+            tiltWarningDialog.show(activity.getSupportFragmentManager(), "DialogOk" + device.getAddress());
         }
         /**
          * The dialog is dismissed only while started, but the pending flag is always cleared, so a
@@ -94,7 +94,7 @@ public class HeaterAppDelegate extends DefaultDeviceManager {
          */
         private void dismissPasswordCreate() {
             if (started && tiltWarningDialog != null) {
-                tiltWarningDialog.a();
+                tiltWarningDialog.dismiss();
                 tiltWarningDialog = null;
             }
             warningPending = false;
@@ -121,8 +121,8 @@ public class HeaterAppDelegate extends DefaultDeviceManager {
         }
 
         @Override
-        public void onDeviceUpdated2(int id, Object args) {
-            super.onDeviceUpdated2(id, args);
+        public void onDeviceUpdated(int id, Object args) {
+            super.onDeviceUpdated(id, args);
 
             switch (id) {
                 case 10700:

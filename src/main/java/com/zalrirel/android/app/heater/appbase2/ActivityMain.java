@@ -16,7 +16,7 @@ public class ActivityMain extends BluetoothActivity implements WizardFragment.On
     private boolean            wizardDone;
 
     @Override
-    protected DeviceManager createManager(android.support.v7.app.c activity) {
+    protected DeviceManager createManager(android.support.v7.app.AppCompatActivity activity) {
         return new HeaterAppDelegate(activity);
     }
 
@@ -27,7 +27,7 @@ public class ActivityMain extends BluetoothActivity implements WizardFragment.On
 
     @Override
     protected void onReady() {
-        d().a().b(R.id.activity_main_container, new WelcomeFragment(), "FragmentWelcome").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_container, new WelcomeFragment(), "FragmentWelcome").commit();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ActivityMain extends BluetoothActivity implements WizardFragment.On
             wizardDone = true;
             if (hasBluetoothPermissions()) {
                 requestEnableBluetooth();
-                getManager().start();
+                getManager().startScan();
             } else {
                 showPermissionDialog();
             }
@@ -64,7 +64,7 @@ public class ActivityMain extends BluetoothActivity implements WizardFragment.On
         // Only restarts the manager once startup has finished and the wizard is done, so a start
         // before the timeout never runs the manager early.
         if (ready && wizardDone && hasBluetoothPermissions()) {
-            getManager().start();
+            getManager().startScan();
         }
     }
 
@@ -73,18 +73,18 @@ public class ActivityMain extends BluetoothActivity implements WizardFragment.On
         super.onStop();
         // Paired with the start in onStart, so the manager runs only while the activity is
         // visible.
-        getManager().stop();
+        getManager().stopScan();
     }
 
     @Override
     protected void onPermissionGranted() {
         requestEnableBluetooth();
-        getManager().start();
+        getManager().startScan();
     }
 
     @Override
     protected void prepare() {
-        d().a().b(R.id.activity_main_container, new MainFragment(), "FragmentMain").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_container, new MainFragment(), "FragmentMain").commit();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ActivityMain extends BluetoothActivity implements WizardFragment.On
     public void requestBluetoothPermissions() {
         // Added rather than replaced so the main fragment stays underneath and is shown again when
         // the wizard is removed.
-        d().a().a(R.id.activity_main_container, new WizardFragment(), "FragmentWizard").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.activity_main_container, new WizardFragment(), "FragmentWizard").commit();
     }
 
     @Override
@@ -104,12 +104,12 @@ public class ActivityMain extends BluetoothActivity implements WizardFragment.On
         // Persisted first so that removing the wizard and starting the manager happen with the
         // wizard already recorded as done.
         WizardPrefs.markDone(this);
-        d().a()
-            .a(d().a("FragmentWizard"))
-            .b();
+        getSupportFragmentManager().beginTransaction()
+            .remove(getSupportFragmentManager().findFragmentByTag("FragmentWizard"))
+            .commit();
         if (hasBluetoothPermissions()) {
             requestEnableBluetooth();
-            getManager().start();
+            getManager().startScan();
         } else {
             showPermissionDialog();
         }

@@ -33,7 +33,7 @@ public class ChangePasswordFragment extends HeaterFragment implements View.OnCli
     }
 
     @Override
-    public void onDeviceEvent(BleDevice device, int event, Object data) {
+    public void onDeviceUpdated(BleDevice device, int event, Object data) {
         if (heater != device) {
             return;
         }
@@ -102,7 +102,7 @@ public class ChangePasswordFragment extends HeaterFragment implements View.OnCli
     }
 
     @Override
-    public void onDeviceRemoved(BleDevice device) {
+    public void onDeviceDeleted(BleDevice device) {
         if (device == this.device) {
             goBack();
         }
@@ -218,13 +218,13 @@ public class ChangePasswordFragment extends HeaterFragment implements View.OnCli
                     dismissOkDialog();
                 }
             });
-            okDialog.a(getActivity().getSupportFragmentManager(), "DialogOk");
+            okDialog.show(getActivity().getSupportFragmentManager(), "DialogOk");
         }
     }
 
     private void dismissOkDialog() {
         if (okDialog != null) {
-            okDialog.a();
+            okDialog.dismiss();
             okDialog = null;
         }
     }
@@ -249,13 +249,13 @@ public class ChangePasswordFragment extends HeaterFragment implements View.OnCli
                     dismissSecurityDialog();
                 }
             });
-            securityDialog.a(getActivity().getSupportFragmentManager(), "DialogOkCancel");
+            securityDialog.show(getActivity().getSupportFragmentManager(), "DialogOkCancel");
         }
     }
 
     private void dismissSecurityDialog() {
         if (securityDialog != null) {
-            securityDialog.a();
+            securityDialog.dismiss();
             securityDialog = null;
         }
     }

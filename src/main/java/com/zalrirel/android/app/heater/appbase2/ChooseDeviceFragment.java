@@ -37,7 +37,7 @@ public class ChooseDeviceFragment extends DeviceListFragment implements View.OnC
     }
 
     @Override
-    public void onDeviceEvent(BleDevice device, int event, Object data) {
+    public void onDeviceUpdated(BleDevice device, int event, Object data) {
         // Despite its name, dirty is true when nothing changed; the list refreshes only when it is
         // false.
         boolean dirty = false;
@@ -65,7 +65,7 @@ public class ChooseDeviceFragment extends DeviceListFragment implements View.OnC
     }
 
     @Override
-    public void onDeviceRemoved(BleDevice device) {
+    public void onDeviceDeleted(BleDevice device) {
         if (devices.remove(device)) {
             ((DeviceAdapter)getListAdapter()).notifyDataSetChanged();
         }
@@ -85,7 +85,7 @@ public class ChooseDeviceFragment extends DeviceListFragment implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.back) {
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -218,8 +218,8 @@ public class ChooseDeviceFragment extends DeviceListFragment implements View.OnC
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Replaces the settings content and adds to the back stack, so back returns to this list.
-        fragmentTransaction.b(R.id.setting_content_container, fragment, "FragmentTiltSensitivity").a(
-                "FragmentTiltSensitivity").b();
+        fragmentTransaction.replace(R.id.setting_content_container, fragment, "FragmentTiltSensitivity").addToBackStack(
+                "FragmentTiltSensitivity").commit();
     }
 
     private void showPasswordDialog(Heater device) {
@@ -229,8 +229,8 @@ public class ChooseDeviceFragment extends DeviceListFragment implements View.OnC
         fragment.setArguments(args);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.setting_content_container, fragment, "FragmentChangePassword").a(
-                "FragmentChangePassword").b();
+        fragmentTransaction.replace(R.id.setting_content_container, fragment, "FragmentChangePassword").addToBackStack(
+                "FragmentChangePassword").commit();
     }
 
     private void showRenameDialog(Heater device) {
@@ -240,7 +240,7 @@ public class ChooseDeviceFragment extends DeviceListFragment implements View.OnC
         fragment.setArguments(args);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.setting_content_container, fragment, "FragmentRename").a("FragmentRename").b();
+        fragmentTransaction.replace(R.id.setting_content_container, fragment, "FragmentRename").addToBackStack("FragmentRename").commit();
     }
 
     private void showFirmwareDetail(Heater device) {
@@ -256,7 +256,7 @@ public class ChooseDeviceFragment extends DeviceListFragment implements View.OnC
         fragment.setArguments(bundle);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.setting_content_container, fragment, "FragmentFeedback").a(
-                "FragmentFeedback").b();
+        fragmentTransaction.replace(R.id.setting_content_container, fragment, "FragmentFeedback").addToBackStack(
+                "FragmentFeedback").commit();
     }
 }

@@ -46,12 +46,12 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
 
     public ColorPresetDialog() {
         // Not cancelable, so it closes only through the cancel icon.
-        b(false);
+        setCancelable(false);
     }
 
     @Override
     @SuppressLint({"InflateParams"})
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
 
         view = inflater.inflate(R.layout.dialog_color_preset, null);
@@ -79,7 +79,7 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
     }
 
     @Override
-    public void onDeviceEvent(BleDevice device, int event, Object arg) {
+    public void onDeviceUpdated(BleDevice device, int event, Object arg) {
         if (device != this.device) {
             return;
         }
@@ -341,7 +341,7 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
         this.renameDialog.setArguments(args);
         // Request code 0 routes the rename result to case 0 of onActivityResult.
         this.renameDialog.setTargetFragment(this, 0);
-        this.renameDialog.a(getFragmentManager(), "DialogRename");
+        this.renameDialog.show(getFragmentManager(), "DialogRename");
     }
 
     @Override
@@ -374,7 +374,7 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
 
     private void dismissRenameDialog() {
         if (this.renameDialog != null) {
-            this.renameDialog.a();
+            this.renameDialog.dismiss();
             this.renameDialog = null;
         }
     }
@@ -384,7 +384,7 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
     }
 
     @Override
-    public void onDeviceRemoved(BleDevice device) {
+    public void onDeviceDeleted(BleDevice device) {
     }
 
     @Override

@@ -32,7 +32,7 @@ public class EnableBluetoothFragment extends DeviceListFragment implements View.
     }
 
     @Override
-    public void onDeviceEvent(BleDevice device, int event, Object data) {
+    public void onDeviceUpdated(BleDevice device, int event, Object data) {
         // Despite its name, dirty is true when nothing changed; the list refreshes only when it is
         // false.
         boolean dirty = false;
@@ -58,7 +58,7 @@ public class EnableBluetoothFragment extends DeviceListFragment implements View.
     }
 
     @Override
-    public void onDeviceRemoved(BleDevice device) {
+    public void onDeviceDeleted(BleDevice device) {
         if (devices.remove(device)) {
             ((SwitchAdapter)getListAdapter()).notifyDataSetChanged();
         }
@@ -75,7 +75,7 @@ public class EnableBluetoothFragment extends DeviceListFragment implements View.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.back) {
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -7,15 +7,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalrirel.android.app.base.app.BaseDialog;
+import com.zalrirel.android.app.base.app.AppDialogFragment;
 
 /**
  * Shows a fault with its cause and remedy, each given as a string resource id in the arguments.
  */
-public class FaultDialog extends BaseDialog {
+public class FaultDialog extends AppDialogFragment {
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_guide_fault, null);
         ((TextView) view.findViewById(R.id.fault)).setText(getString(R.string.guide_fault) + ":" + getString(getArguments().getInt("key.fault")));

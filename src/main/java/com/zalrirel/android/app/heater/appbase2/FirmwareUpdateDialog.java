@@ -46,7 +46,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
     public FirmwareUpdateDialog() {
         // Not cancelable; only the cancel button, which is disabled once upgrading starts, ends it
         // early.
-        b(false);
+        setCancelable(false);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
 
     @Override
     @SuppressLint({"InflateParams"})
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(com.zalrirel.android.app.base.app.R.layout.dialog_firmware_update, null);
         this.progressBar = (ProgressBar) view.findViewById(com.zalrirel.android.app.base.app.R.id.firmware_update_progress_bar);
@@ -86,7 +86,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
     }
 
     @Override
-    public void onDeviceEvent(BleDevice device, int event, Object arg) {
+    public void onDeviceUpdated(BleDevice device, int event, Object arg) {
         Logger.debug("DialogFirmwareUpdate2", "onDeviceUpdated(" + device.getAddress() + ", " + event + ", " + arg + ")");
         if (!device.getAddress()
             .equals(this.device.getAddress())) {
@@ -162,7 +162,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
     }
 
     @Override
-    public void onDeviceRemoved(BleDevice device) {
+    public void onDeviceDeleted(BleDevice device) {
     }
 
     @Override
@@ -171,7 +171,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
 
     private void disableCancel() {
         if (!this.cancelDisabled) {
-            Dialog dialog = b();
+            Dialog dialog = getDialog();
             if (dialog instanceof AlertDialog) {
                 Button cancel = ((AlertDialog) dialog).getButton(-2);
                 if (cancel != null) {
@@ -195,10 +195,10 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
 
                 @Override
                 public void onOk() {
-                    FirmwareUpdateDialog.this.resultDialog.a();
+                    FirmwareUpdateDialog.this.resultDialog.dismiss();
                 }
             });
-            this.resultDialog.a(getFragmentManager(), "DialogOk");
+            this.resultDialog.show(getFragmentManager(), "DialogOk");
         }
     }
 

@@ -138,7 +138,7 @@ public class FirmwareUpdateFragment extends DeviceListFragment implements OnClic
 	}
 	
 	@Override
-	public void onDeviceEvent(BleDevice device, int eventType, Object obj)
+	public void onDeviceUpdated(BleDevice device, int eventType, Object obj)
 	{
 		switch (eventType)
 		{
@@ -154,7 +154,7 @@ public class FirmwareUpdateFragment extends DeviceListFragment implements OnClic
 						return;
 					}
 					firmwareDevices.add((Heater) device);
-					Collections.sort(firmwareDevices, deviceComparator);
+					Collections.sort(firmwareDevices, DEVICE_COMPARATOR);
 				}
 				else if (!firmwareDevices.remove(device))
 				{
@@ -168,13 +168,13 @@ public class FirmwareUpdateFragment extends DeviceListFragment implements OnClic
 	}
 	
 	@Override
-	protected String getLogTag()
+	protected String getFragmentTag()
 	{
 		return "FragmentFirmwareUpdate";
 	}
 	
 	@Override
-	public void onDeviceRemoved(BleDevice device)
+	public void onDeviceDeleted(BleDevice device)
 	{
 		// Refreshes only when the device was actually listed.
 		if (firmwareDevices.remove(device))
@@ -202,7 +202,7 @@ public class FirmwareUpdateFragment extends DeviceListFragment implements OnClic
 		int id = v.getId();
 		if (id == R.id.back)
 		{
-			getFragmentManager().b();
+			getFragmentManager().popBackStack();
 		}
 	}
 	
@@ -234,7 +234,7 @@ public class FirmwareUpdateFragment extends DeviceListFragment implements OnClic
 			}
 		}
 		
-		Collections.sort(firmwareDevices, deviceComparator);
+		Collections.sort(firmwareDevices, DEVICE_COMPARATOR);
 		((FirmwareUpdateAdapter) getListAdapter()).notifyDataSetChanged();
 	}
 	

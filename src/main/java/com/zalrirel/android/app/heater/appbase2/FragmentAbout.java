@@ -27,7 +27,7 @@ public class FragmentAbout extends SimpleFragment implements View.OnClickListene
     public void onClick(View view) {
         if (view.getId() == R.id.back) {
             // Returns to the previous fragment on the back stack.
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
         }
     }
 

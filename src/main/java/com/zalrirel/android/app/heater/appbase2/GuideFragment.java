@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrirel.android.app.base.app.LoggingFragment;
-import com.zalrirel.android.app.heater.appbase2.MenuList.MenuItem;
+import com.zalrirel.android.app.heater.appbase2.SettingMenuFragment.MenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class GuideFragment extends LoggingFragment implements OnClickListener
 	}
 	
 	@Override
-	public void onItemClick(ListView l, View v, int position, long id)
+	public void onListItemClick(ListView l, View v, int position, long id)
 	{
 		int faultRes, causeRes, remedyRes;
 		// Dispatch uses the title string resource rather than the position, so reordering
@@ -149,7 +149,7 @@ public class GuideFragment extends LoggingFragment implements OnClickListener
 		int id = v.getId();
 		if (id == R.id.back)
 		{
-			getFragmentManager().b();
+			getFragmentManager().popBackStack();
 		}
 	}
 	

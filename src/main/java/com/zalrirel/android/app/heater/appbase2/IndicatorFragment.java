@@ -118,7 +118,7 @@ public class IndicatorFragment extends DeviceListFragment implements OnClickList
 	}
 	
 	@Override
-	public void onDeviceEvent(BleDevice device, int eventType, Object obj)
+	public void onDeviceUpdated(BleDevice device, int eventType, Object obj)
 	{
 		boolean changed = false;
 		switch (eventType)
@@ -139,7 +139,7 @@ public class IndicatorFragment extends DeviceListFragment implements OnClickList
 			case 10003:
 				// Event 10003 always triggers a re-sort and a refresh, even if the order is
 				// unchanged.
-				Collections.sort(indicatorDevices, deviceComparator);
+				Collections.sort(indicatorDevices, DEVICE_COMPARATOR);
 				changed = true;
 				break;
 		}
@@ -151,13 +151,13 @@ public class IndicatorFragment extends DeviceListFragment implements OnClickList
 	}
 	
 	@Override
-	protected String getLogTag()
+	protected String getFragmentTag()
 	{
 		return "FragmentIndicator";
 	}
 	
 	@Override
-	public void onDeviceRemoved(BleDevice device)
+	public void onDeviceDeleted(BleDevice device)
 	{
 		if (indicatorDevices.remove(device))
 		{
@@ -179,7 +179,7 @@ public class IndicatorFragment extends DeviceListFragment implements OnClickList
 		int id = v.getId();
 		if (id == R.id.back)
 		{
-			getFragmentManager().b();
+			getFragmentManager().popBackStack();
 		}
 	}
 	
@@ -206,7 +206,7 @@ public class IndicatorFragment extends DeviceListFragment implements OnClickList
 			addIndicatorDevice((Heater) device);
 		}
 		
-		Collections.sort(indicatorDevices, deviceComparator);
+		Collections.sort(indicatorDevices, DEVICE_COMPARATOR);
 		((IndicatorAdapter) getListAdapter()).notifyDataSetChanged();
 	}
 }

@@ -46,7 +46,7 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
     }
 
     @Override
-    public void onDeviceEvent(BleDevice device, int eventType, Object obj) {
+    public void onDeviceUpdated(BleDevice device, int eventType, Object obj) {
         // Events for other devices are ignored.
         if (device != this.device)
         {
@@ -72,7 +72,7 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
     }
 
     @Override
-    public void onDeviceRemoved(BleDevice device) {
+    public void onDeviceDeleted(BleDevice device) {
     }
 
     @Override
@@ -108,7 +108,7 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
     private void dismissDialog() {
         if (dialogFragment != null)
         {
-            dialogFragment.a();
+            dialogFragment.dismiss();
             dialogFragment = null;
         }
     }
@@ -153,7 +153,7 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
         int id = v.getId();
         if (id == R.id.back)
         {
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
         }
         else if (id == R.id.preset)
         {

@@ -57,7 +57,7 @@ public class MusicSettingDialogFragment extends DeviceFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.cancel_dialog) {
-            a();
+            dismiss();
         } else if (id == R.id.pairing) {
             // Pairing is only ever switched on from this dialog, never off; a second tap while
             // enabled sends nothing.
@@ -99,7 +99,7 @@ public class MusicSettingDialogFragment extends DeviceFragment implements View.O
     }
 
     @Override
-    public void onDeviceEvent(BleDevice device, int event, Object data) {
+    public void onDeviceUpdated(BleDevice device, int event, Object data) {
         if (this.device != device) {
             return;
         }
@@ -125,7 +125,7 @@ public class MusicSettingDialogFragment extends DeviceFragment implements View.O
     }
 
     @Override
-    public void onDeviceRemoved(BleDevice device) {
+    public void onDeviceDeleted(BleDevice device) {
     }
 
     @Override

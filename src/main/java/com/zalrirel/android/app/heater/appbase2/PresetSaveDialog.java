@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zalrirel.android.app.base.app.BaseDialog;
+import com.zalrirel.android.app.base.app.AppDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,18 +25,18 @@ import java.util.List;
  * Dialog to pick one of the given preset slots and name it; the result goes to the target
  * fragment.
  */
-public class PresetSaveDialog extends BaseDialog implements AdapterView.OnItemSelectedListener {
+public class PresetSaveDialog extends AppDialogFragment implements AdapterView.OnItemSelectedListener {
 
     private String[] presetNames;
 
     public PresetSaveDialog() {
         // Not cancelable, so the result is always delivered through one of the two buttons.
-        b(false);
+        setCancelable(false);
     }
 
     @Override
     @SuppressLint({"InflateParams"})
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Spinner presets;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_led_save_preset, null);
@@ -86,16 +86,16 @@ public class PresetSaveDialog extends BaseDialog implements AdapterView.OnItemSe
                     @Override
                     public void onClick(View view) {
                         if (PresetSaveDialog.this.validateName()) {
-                            PresetSaveDialog.this.dismissDialog();
-                            Spinner presets = (Spinner) PresetSaveDialog.this.b().findViewById(R.id.preset_index);
-                            EditText presetName = (EditText) PresetSaveDialog.this.b().findViewById(R.id.preset_name);
+                            PresetSaveDialog.this.hideKeyboard();
+                            Spinner presets = (Spinner) PresetSaveDialog.this.getDialog().findViewById(R.id.preset_index);
+                            EditText presetName = (EditText) PresetSaveDialog.this.getDialog().findViewById(R.id.preset_name);
                             Intent data = new Intent();
                             data.putExtra("preset.index", presets.getSelectedItemPosition());
                             data.putExtra("preset.name", presetName.getText().toString());
                             // Reports -1 (RESULT_OK) with the selected slot position and the
                             // entered name.
                             PresetSaveDialog.this.getTargetFragment().onActivityResult(PresetSaveDialog.this.getTargetRequestCode(), -1, data);
-                            PresetSaveDialog.this.a();
+                            PresetSaveDialog.this.dismiss();
                         }
                     }
                 });
@@ -103,10 +103,10 @@ public class PresetSaveDialog extends BaseDialog implements AdapterView.OnItemSe
 
                     @Override
                     public void onClick(View view) {
-                        PresetSaveDialog.this.dismissDialog();
+                        PresetSaveDialog.this.hideKeyboard();
                         // Reports 0 (RESULT_CANCELED) with no data.
                         PresetSaveDialog.this.getTargetFragment().onActivityResult(PresetSaveDialog.this.getTargetRequestCode(), 0, null);
-                        PresetSaveDialog.this.a();
+                        PresetSaveDialog.this.dismiss();
                     }
                 });
             }
@@ -121,7 +121,7 @@ public class PresetSaveDialog extends BaseDialog implements AdapterView.OnItemSe
 
     @Override
     public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-        ((EditText) b().findViewById(R.id.preset_name)).setText(presetNames[position]);
+        ((EditText) getDialog().findViewById(R.id.preset_name)).setText(presetNames[position]);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class PresetSaveDialog extends BaseDialog implements AdapterView.OnItemSe
      * inclusive.
      */
     private boolean validateName() {
-        EditText presetName = (EditText) b().findViewById(R.id.preset_name);
+        EditText presetName = (EditText) getDialog().findViewById(R.id.preset_name);
         if (presetName.getText()
             .toString()
             .getBytes().length > getArguments().getInt("preset.name.length.max")) {

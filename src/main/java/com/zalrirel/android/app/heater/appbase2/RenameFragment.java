@@ -41,7 +41,7 @@ public class RenameFragment extends HeaterBaseFragment implements View.OnClickLi
                 getActivity().getResources().getInteger(R.integer.name_max_length)));
         EditText rename = (EditText)view.findViewById(R.id.rename);
         rename.setText(device.getName());
-        NameTextWatcher textWatcher = new NameTextWatcher(rename);
+        ClearErrorTextWatcher textWatcher = new ClearErrorTextWatcher(rename);
         rename.addTextChangedListener(textWatcher);
         return view;
     }

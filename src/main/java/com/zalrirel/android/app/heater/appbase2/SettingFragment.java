@@ -14,9 +14,9 @@ public class SettingFragment extends SimpleFragment {
     private void showMenuFragment() {
         SettingMenuFragment menuFragment = new SettingMenuFragment();
         getChildFragmentManager()
-                .a()
-                .b(R.id.setting_content_container, menuFragment, "FragmentSettingMenu")
-                .b();
+                .beginTransaction()
+                .replace(R.id.setting_content_container, menuFragment, "FragmentSettingMenu")
+                .commit();
     }
 
     @Override

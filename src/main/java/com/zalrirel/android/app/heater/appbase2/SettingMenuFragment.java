@@ -115,8 +115,8 @@ public class SettingMenuFragment extends BaseListFragment implements OnSharedPre
         fragment.setArguments(args);
         // Each screen replaces the settings container and is put on the back stack under this
         // fragment's tag, so Back returns to this menu.
-        getFragmentManager().a().b(R.id.setting_content_container, fragment, "FragmentChooseDevice")
-                .a("FragmentSettingMenu").b();
+        getFragmentManager().beginTransaction().replace(R.id.setting_content_container, fragment, "FragmentChooseDevice")
+                .addToBackStack("FragmentSettingMenu").commit();
     }
     
     private void showRename() {
@@ -132,28 +132,28 @@ public class SettingMenuFragment extends BaseListFragment implements OnSharedPre
     }
     
     private void showIndicatorLed() {
-        getFragmentManager().a().b(R.id.setting_content_container, new IndicatorFragment(), "FragmentIndicator")
-                .a("FragmentSettingMenu").b();
+        getFragmentManager().beginTransaction().replace(R.id.setting_content_container, new IndicatorFragment(), "FragmentIndicator")
+                .addToBackStack("FragmentSettingMenu").commit();
     }
 
     private void showFirmwareUpdate() {
-        getFragmentManager().a().b(R.id.setting_content_container, new FirmwareUpdateFragment(), "FragmentFirmwareUpdate")
-                .a("FragmentSettingMenu").b();
+        getFragmentManager().beginTransaction().replace(R.id.setting_content_container, new FirmwareUpdateFragment(), "FragmentFirmwareUpdate")
+                .addToBackStack("FragmentSettingMenu").commit();
     }
     
     private void showBluetoothControl() {
-        getFragmentManager().a().b(R.id.setting_content_container, new EnableBluetoothFragment(), "FragmentEnableBluetoothViaButton")
-                .a("FragmentSettingMenu").b();
+        getFragmentManager().beginTransaction().replace(R.id.setting_content_container, new EnableBluetoothFragment(), "FragmentEnableBluetoothViaButton")
+                .addToBackStack("FragmentSettingMenu").commit();
     }
 
     private void showGuide() {
-        getFragmentManager().a().b(R.id.setting_content_container, new GuideFragment(), "FragmentGuide")
-                .a("FragmentSettingMenu").b();
+        getFragmentManager().beginTransaction().replace(R.id.setting_content_container, new GuideFragment(), "FragmentGuide")
+                .addToBackStack("FragmentSettingMenu").commit();
     }
     
     private void showSignal() {
-        getFragmentManager().a().b(R.id.setting_content_container, new SignalFragment(), "FragmentSignal")
-                .a("FragmentSettingMenu").b();
+        getFragmentManager().beginTransaction().replace(R.id.setting_content_container, new SignalFragment(), "FragmentSignal")
+                .addToBackStack("FragmentSettingMenu").commit();
     }
     
     /**
@@ -163,17 +163,17 @@ public class SettingMenuFragment extends BaseListFragment implements OnSharedPre
     private void showAboutFragment() {
         // The class name of the about screen comes from resources.
         String fragmentPath = getString(R.string.about_path);
-        android.support.v4.app.g fragment;
+        android.support.v4.app.Fragment fragment;
         
         try {
-            fragment = (android.support.v4.app.g)Class.forName(fragmentPath).newInstance();
+            fragment = (android.support.v4.app.Fragment)Class.forName(fragmentPath).newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
         
         // The class name doubles as the fragment tag.
-        getFragmentManager().a().b(R.id.setting_content_container, fragment, fragmentPath)
-                .a("FragmentSettingMenu").b();
+        getFragmentManager().beginTransaction().replace(R.id.setting_content_container, fragment, fragmentPath)
+                .addToBackStack("FragmentSettingMenu").commit();
     }
     
     private void showFeedbackMenu() {
@@ -184,8 +184,8 @@ public class SettingMenuFragment extends BaseListFragment implements OnSharedPre
         // area.
         args.putInt("key.container.id", R.id.setting_content_container);
         fragment.setArguments(args);
-        getFragmentManager().a().b(R.id.setting_content_container, fragment, "FragmentFeedbackMenu")
-                .a("FragmentSettingMenu").b();
+        getFragmentManager().beginTransaction().replace(R.id.setting_content_container, fragment, "FragmentFeedbackMenu")
+                .addToBackStack("FragmentSettingMenu").commit();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class SettingMenuFragment extends BaseListFragment implements OnSharedPre
         } else if (item.titleRes == R.string.show_wizard_again) {
             ActivityMain activity = (ActivityMain)getActivity();
             
-            activity.showWizard();
+            activity.requestBluetoothPermissions();
         } else if (item.titleRes == R.string.about) {
             showAboutFragment();
         } else if (item.titleRes == R.string.device_bluetooth_control) {

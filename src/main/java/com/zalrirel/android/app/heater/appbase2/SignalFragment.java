@@ -102,7 +102,7 @@ public class SignalFragment extends DeviceListFragment implements View.OnClickLi
     }
     
     @Override
-    public void onDeviceEvent(BleDevice device, int event, Object param) {
+    public void onDeviceUpdated(BleDevice device, int event, Object param) {
         switch (event) {
         case 10000:
             int stateToSet = (Integer)param;
@@ -138,7 +138,7 @@ public class SignalFragment extends DeviceListFragment implements View.OnClickLi
 	}
 	
 	@Override
-	public void onDeviceRemoved(BleDevice device) {
+	public void onDeviceDeleted(BleDevice device) {
 	    if (signalDevices.remove(device)) {
 	        ((SignalAdapter)getListAdapter()).notifyDataSetChanged();
 	    }
@@ -153,7 +153,7 @@ public class SignalFragment extends DeviceListFragment implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.back) {
-			getFragmentManager().b();
+			getFragmentManager().popBackStack();
 		}
 	}
 	

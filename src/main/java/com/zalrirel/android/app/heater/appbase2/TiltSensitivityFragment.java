@@ -58,7 +58,7 @@ public class TiltSensitivityFragment extends HeaterFragment implements View.OnCl
     }
 
     @Override
-    public void onDeviceEvent(BleDevice device, int event, Object param) {
+    public void onDeviceUpdated(BleDevice device, int event, Object param) {
         if (heater != device) {
             return;
         }
@@ -87,7 +87,7 @@ public class TiltSensitivityFragment extends HeaterFragment implements View.OnCl
     }
     
     @Override
-    public void onDeviceRemoved(BleDevice device) {
+    public void onDeviceDeleted(BleDevice device) {
         if (targetDevice == device) {
             close();
         }

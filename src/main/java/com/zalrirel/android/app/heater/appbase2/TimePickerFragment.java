@@ -24,7 +24,7 @@ public class TimePickerFragment extends BaseDialogFragment implements TimePicker
     private boolean timeSet;
 
     public TimePickerFragment() {
-        b(false);
+        setCancelable(false);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class TimerFragment extends DeviceFragment implements OnCheckedChangeList
     }
 
     @Override
-    public void onDeviceEvent(BleDevice device, int event, Object param) {
+    public void onDeviceUpdated(BleDevice device, int event, Object param) {
         Heater heater = (Heater)device;
         
         switch (event) {
@@ -219,7 +219,7 @@ public class TimerFragment extends DeviceFragment implements OnCheckedChangeList
     }
     
     @Override
-    public void onDeviceRemoved(BleDevice device) {
+    public void onDeviceDeleted(BleDevice device) {
         removeTimerDevice(device);
     }
     
