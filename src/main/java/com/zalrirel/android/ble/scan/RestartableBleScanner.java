@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.zalrirel.android.common.Logger;
+import com.zalrirel.android.util.Logger;
 import com.zalrirel.android.common.state.State;
 import com.zalrirel.android.common.state.StateHandler;
 import com.zalrirel.android.common.state.Worker;

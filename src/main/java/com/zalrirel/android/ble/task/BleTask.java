@@ -1,6 +1,6 @@
 package com.zalrirel.android.ble.task;
 
-import com.zalrirel.android.common.Logger;
+import com.zalrirel.android.util.Logger;
 import com.zalrirel.android.ble.connection.BleDevice;
 
 /**

@@ -6,9 +6,9 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Message;
 
-import com.zalrirel.android.common.Logger;
-import com.zalrirel.android.common.MessageBundle;
-import com.zalrirel.android.sdk.ble.gatt.core.GattCharacteristic;
+import com.zalrirel.android.util.Logger;
+import com.zalrirel.android.util.MessageBundle;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
 
 import java.util.UUID;
 
@@ -41,7 +41,7 @@ public abstract class CharacteristicNotificationTask extends BleTask {
         BluetoothGattService service = bleManager.getGatt().getService(serviceUuid);
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
         BluetoothGattDescriptor descriptor = characteristic
-            .getDescriptor(GattCharacteristic.CLIENT_CONFIG_UUID);
+            .getDescriptor(Characteristic.CLIENT_CONFIG_UUID);
 
         boolean success = bleManager.getGatt().setCharacteristicNotification(characteristic, enable);
 
@@ -85,7 +85,7 @@ public abstract class CharacteristicNotificationTask extends BleTask {
 
             // Results for other descriptors return false and stay with other handlers.
             if (descriptor.getCharacteristic().getUuid().equals(characteristicUuid)
-                && descriptor.getUuid().equals(GattCharacteristic.CLIENT_CONFIG_UUID)) {
+                && descriptor.getUuid().equals(Characteristic.CLIENT_CONFIG_UUID)) {
 
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     listener.onProgress(errorCode);

@@ -5,9 +5,9 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.os.Message;
 
-import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.util.MessageBundle;
 import com.zalrirel.android.sdk.ble.gatt.core.CharacteristicData;
-import com.zalrirel.android.sdk.ble.gatt.core.GattCharacteristic;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
 
 import java.util.UUID;
 
@@ -17,7 +17,7 @@ import java.util.UUID;
  */
 public abstract class CharacteristicReadTask extends BleTask {
 
-    protected GattCharacteristic result;
+    protected Characteristic result;
 
     private UUID                 serviceUuid;
     private UUID                 characteristicUuid;

@@ -4,18 +4,18 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 
-import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.util.MessageBundle;
 import com.zalrirel.android.sdk.ble.gatt.core.CharacteristicData;
-import com.zalrirel.android.sdk.ble.gatt.core.GattCharacteristic;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
 
 /**
  * Subclasses build the request with its value set. The error code is taken once at start.
  */
 public abstract class CharacteristicWriteTask extends BleTask {
 
-    protected GattCharacteristic result;
+    protected Characteristic result;
 
-    private GattCharacteristic   request;
+    private Characteristic   request;
     private int                  errorCode;
 
     @Override
@@ -56,7 +56,7 @@ public abstract class CharacteristicWriteTask extends BleTask {
         return false;
     }
 
-    protected abstract GattCharacteristic createRequest();
+    protected abstract Characteristic createRequest();
 
     protected abstract int getErrorCode();
 

@@ -2,9 +2,9 @@ package com.zalrirel.android.ble.task;
 
 import android.os.Message;
 
-import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.util.MessageBundle;
 import com.zalrirel.android.sdk.ble.gatt.core.CharacteristicData;
-import com.zalrirel.android.sdk.ble.gatt.core.GattCharacteristic;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
 import com.zalrirel.android.ble.characteristic.identify.IdentifyCharacteristic;
 
 /**
@@ -38,7 +38,7 @@ public class CheckFirmwareTask extends CompositeTask {
             CharacteristicData data = (CharacteristicData) ((MessageBundle) msg.obj)
                 .get("attachment.gatt.characteristic.data");
 
-            GattCharacteristic characteristic = this.bleManager.getProfile().parseCharacteristic(data);
+            Characteristic characteristic = this.bleManager.getProfile().parseCharacteristic(data);
 
             if ((characteristic instanceof IdentifyCharacteristic)) {
 

@@ -2,7 +2,7 @@ package com.zalrirel.android.ble.task;
 
 import android.os.Message;
 
-import com.zalrirel.android.common.Logger;
+import com.zalrirel.android.util.Logger;
 
 /**
  * Runs one sub task at a time and receives its callbacks. The state tells subclasses which step

@@ -3,7 +3,7 @@ package com.zalrirel.android.ble.task;
 import android.bluetooth.BluetoothGatt;
 import android.os.Message;
 
-import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.util.MessageBundle;
 
 /**
  * Every 1008 message is consumed. Success with CONNECTED completes; a failed status or

@@ -3,7 +3,7 @@ package com.zalrirel.android.ble.task;
 import android.bluetooth.BluetoothDevice;
 import android.os.Message;
 
-import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.util.MessageBundle;
 
 public class CreateBondTask extends BleTask {
 

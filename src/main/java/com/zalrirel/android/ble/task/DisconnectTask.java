@@ -11,6 +11,7 @@ public class DisconnectTask extends BleTask {
 
         if (!BluetoothUtils.isBluetoothEnabled(bleManager.getContext())) {
             listener.onComplete();
+            return;
         }
 
         // Close follows disconnect. The task then completes without waiting for a callback.

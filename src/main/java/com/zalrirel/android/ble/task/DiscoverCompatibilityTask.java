@@ -2,7 +2,7 @@ package com.zalrirel.android.ble.task;
 
 import android.bluetooth.BluetoothGattService;
 
-import com.zalrirel.android.common.Logger;
+import com.zalrirel.android.util.Logger;
 import com.zalrirel.android.sdk.ble.gatt.profile.info.GattService;
 
 /**

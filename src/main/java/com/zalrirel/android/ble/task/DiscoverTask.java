@@ -3,7 +3,7 @@ package com.zalrirel.android.ble.task;
 import android.bluetooth.BluetoothGatt;
 import android.os.Message;
 
-import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.util.MessageBundle;
 
 /**
  * Handles only 1009, the service discovery result. A status other than success reports 100004.

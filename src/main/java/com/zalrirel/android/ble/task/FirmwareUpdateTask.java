@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.os.Message;
 
-import com.zalrirel.android.common.Logger;
-import com.zalrirel.android.ble.characteristic.identify.IdentifyInfo;
+import com.zalrirel.android.util.Logger;
+import com.zalrirel.android.ble.characteristic.identify.IdentifyCharacteristic.IdentifyInfo;
 
 // check which firmware file to update according to the identity
 public class FirmwareUpdateTask extends CompositeTask {

@@ -3,7 +3,7 @@ package com.zalrirel.android.ble.task;
 import android.bluetooth.BluetoothGatt;
 import android.os.Message;
 
-import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.util.MessageBundle;
 
 /**
  * Reads the RSSI once; the value is valid only after onComplete.

@@ -3,8 +3,8 @@ package com.zalrirel.android.ble.task;
 import android.bluetooth.BluetoothDevice;
 import android.os.Message;
 
-import com.zalrirel.android.common.Logger;
-import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.util.Logger;
+import com.zalrirel.android.util.MessageBundle;
 import com.zalrirel.android.ble.util.BluetoothUtils;
 
 /**

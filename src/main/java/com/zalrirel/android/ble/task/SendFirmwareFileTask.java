@@ -3,12 +3,12 @@ package com.zalrirel.android.ble.task;
 import android.net.Uri;
 import android.os.Message;
 
-import com.zalrirel.android.ble.core.gatt.data.CharacteristicData;
-import com.zalrirel.android.common.ByteUtils;
-import com.zalrirel.android.common.Logger;
-import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.sdk.ble.gatt.core.CharacteristicData;
+import com.zalrirel.android.util.ByteUtils;
+import com.zalrirel.android.util.Logger;
+import com.zalrirel.android.util.MessageBundle;
 import com.zalrirel.android.ble.core.gatt.service.oad.BlockCharacteristic;
-import com.zalrirel.android.ble.characteristic.identify.IdentifyInfo;
+import com.zalrirel.android.ble.characteristic.identify.IdentifyCharacteristic.IdentifyInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,8 +89,8 @@ public class SendFirmwareFileTask extends CompositeTask {
         }
         // Header words are little endian: bytes 4 and 5 give the version, bytes 6 and 7 the length
         // in 4-byte words.
-        short version = ByteUtils.bytesToShort(firmwareBytes[5], firmwareBytes[4]);
-        short length = ByteUtils.bytesToShort(firmwareBytes[7], firmwareBytes[6]);
+        short version = ByteUtils.toShort(firmwareBytes[5], firmwareBytes[4]);
+        short length = ByteUtils.toShort(firmwareBytes[7], firmwareBytes[6]);
         // The lowest version bit selects the image slot: odd is 'B', even is 'A'.
         int flipType = (version & 1) == 1 ? 'B' : 'A';
         Logger.debug(getTag(), "file's version = " + version + ", type = " + (char)flipType + ", length = " + length);
@@ -191,7 +191,7 @@ public class SendFirmwareFileTask extends CompositeTask {
                             .get("attachment.gatt.characteristic.data");
                     // While the header is sent, any notification that maps to the block
                     // characteristic counts as the device accepting the header.
-                    if (bleManager.getCharacteristicMapper().map(data) instanceof BlockCharacteristic) {
+                    if (bleManager.getProfile().parseCharacteristic(data) instanceof BlockCharacteristic) {
                     	Logger.debug(getTag(), "receive a notification for BlockCharacteristic when STEP_SEND_FIRMWARE_HEADER");
                     	waitForWriteHeaderNotification=false;
                     	startBlockWrites();

@@ -2,10 +2,10 @@ package com.zalrirel.android.ble.task;
 
 import android.os.Message;
 
-import com.zalrirel.android.ble.core.gatt.data.CharacteristicData;
-import com.zalrirel.android.common.ByteUtils;
-import com.zalrirel.android.common.Logger;
-import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.sdk.ble.gatt.core.CharacteristicData;
+import com.zalrirel.android.util.ByteUtils;
+import com.zalrirel.android.util.Logger;
+import com.zalrirel.android.util.MessageBundle;
 import com.zalrirel.android.ble.core.gatt.service.oad.BlockCharacteristic;
 
 /**
@@ -55,7 +55,7 @@ class SetOadBlocksTask extends BleTask
         void setIndexDeviceWants(int idx) {
             indexDeviceWants = idx;
             // Posts progress as a fraction of all blocks, e.g. index 32 of 64 gives 0.5.
-            bleManager.getEventBus().post(bleManager, 10005,
+            bleManager.notifyListener(10005,
                     1.0f * indexDeviceWants / totalBlocks);
         }
 

@@ -2,7 +2,7 @@ package com.zalrirel.android.ble.task;
 
 import android.os.Message;
 
-import com.zalrirel.android.common.Logger;
+import com.zalrirel.android.util.Logger;
 import com.zalrirel.android.ble.core.gatt.service.connection.ConnectionUuids;
 
 public class SetOadConnectionParametersTask extends CompositeTask {

@@ -2,8 +2,8 @@ package com.zalrirel.android.ble.task;
 
 import android.os.Message;
 
-import com.zalrirel.android.common.Logger;
-import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.util.Logger;
+import com.zalrirel.android.util.MessageBundle;
 import com.zalrirel.android.ble.connection.BleDevice;
 import com.zalrirel.android.sdk.ble.gatt.core.CharacteristicData;
 
@@ -235,7 +235,7 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
     }
 
     @Override
-    public void addTask2(OadTask task) {
+    public void addTask(OadTask task) {
 
         if (!(task instanceof ReadRssiTask)) {
             Logger.info(getLogTag(), "addTask(" + task + ")");
@@ -266,6 +266,11 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
 
             executeNextTask();
         }
+    }
+
+    @Override
+    public boolean isSilent() {
+        return false;
     }
 
     @Override

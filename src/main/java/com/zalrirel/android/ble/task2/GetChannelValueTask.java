@@ -40,9 +40,9 @@ public class GetChannelValueTask extends BleTask {
         // Accepts only response frames of type 2 whose start and end bytes match the requested
         // range. Frames for other ranges are logged and ignored.
         if (GroupValueCommand.RESPONSE_UUID.equals(characteristicData.uuid)
-                && ByteUtils.toUnsignedInt(characteristicData.value[0]) == 2) {
-            int start = ByteUtils.toUnsignedInt(characteristicData.value[2]);
-            int end = ByteUtils.toUnsignedInt(characteristicData.value[3]);
+                && ByteUtils.toUnsigned(characteristicData.value[0]) == 2) {
+            int start = ByteUtils.toUnsigned(characteristicData.value[2]);
+            int end = ByteUtils.toUnsigned(characteristicData.value[3]);
             if (start == startIndex && end == endIndex) {
                 return true;
             } else {

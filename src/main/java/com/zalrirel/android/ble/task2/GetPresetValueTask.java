@@ -39,8 +39,8 @@ public class GetPresetValueTask extends BleTask {
         // Accepts type-5 responses whose byte 2 matches the preset id; others are ignored without
         // logging.
         return GroupValueCommand.RESPONSE_UUID.equals(characteristicData.uuid)
-                    && ByteUtils.toUnsignedInt(characteristicData.value[0]) == 5
-                    && ByteUtils.toUnsignedInt(characteristicData.value[2]) == startIndex;
+                    && ByteUtils.toUnsigned(characteristicData.value[0]) == 5
+                    && ByteUtils.toUnsigned(characteristicData.value[2]) == startIndex;
 
     }
 

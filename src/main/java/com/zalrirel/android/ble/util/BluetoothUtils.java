@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
-import com.zalrirel.android.common.ByteUtils;
+import com.zalrirel.android.util.ByteUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -15,7 +15,7 @@ public class ResetTiltTask extends CompositeTask {
     }
 
     @Override
-    public void onError(int error) {
+    public void onProgress(int error) {
         listener.onProgress(100603);
     }
 
@@ -25,11 +25,11 @@ public class ResetTiltTask extends CompositeTask {
     }
 
     @Override
-    public void onSubTaskComplete() {
+    public void onComplete() {
         switch (state) {
             case 0:
-                // currentTask is still the read task here, so the cast holds only in state 0.
-                BluetoothController controller = ((ReadControllerTask) currentTask).getController();
+                // subTask is still the read task here, so the cast holds only in state 0.
+                BluetoothController controller = ((ReadControllerTask) subTask).getController();
                 controller.setTiltReset(true);
                 WriteControllerTask task = new WriteControllerTask();
                 task.setData(controller.getData());

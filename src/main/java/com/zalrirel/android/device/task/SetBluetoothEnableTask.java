@@ -18,7 +18,7 @@ public class SetBluetoothEnableTask extends CompositeTask {
     }
 
     @Override
-    public void onError(int error) {
+    public void onProgress(int error) {
         listener.onProgress(100605);
     }
 
@@ -32,10 +32,10 @@ public class SetBluetoothEnableTask extends CompositeTask {
     }
 
     @Override
-    public void onSubTaskComplete() {
+    public void onComplete() {
         switch (state) {
             case 0:
-                BluetoothController controller = ((ReadControllerTask) currentTask).getController();
+                BluetoothController controller = ((ReadControllerTask) subTask).getController();
                 controller.setBluetoothViaButton(enabled);
                 WriteControllerTask task = new WriteControllerTask();
                 task.setData(controller.getData());
@@ -45,7 +45,7 @@ public class SetBluetoothEnableTask extends CompositeTask {
             case 1:
                 // Keeps the controller reported by the write step; getController() returns null
                 // until this state is reached.
-                this.controller = ((WriteControllerTask) currentTask).getController();
+                this.controller = ((WriteControllerTask) subTask).getController();
                 listener.onComplete();
                 break;
 

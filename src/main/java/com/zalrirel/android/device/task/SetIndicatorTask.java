@@ -18,7 +18,7 @@ public class SetIndicatorTask extends CompositeTask {
     }
 
     @Override
-    public void onError(int error) {
+    public void onProgress(int error) {
         listener.onProgress(100602);
     }
 
@@ -32,10 +32,10 @@ public class SetIndicatorTask extends CompositeTask {
     }
 
     @Override
-    public void onSubTaskComplete() {
+    public void onComplete() {
         switch (state) {
             case 0:
-                BluetoothController controller = ((ReadControllerTask) currentTask).getController();
+                BluetoothController controller = ((ReadControllerTask) subTask).getController();
                 controller.setIndicator(indicator);
                 WriteControllerTask task = new WriteControllerTask();
                 task.setData(controller.getData());
@@ -45,7 +45,7 @@ public class SetIndicatorTask extends CompositeTask {
             case 1:
                 // Holds the written controller for getController(), which returns null before the
                 // write completes.
-                this.controller = ((WriteControllerTask) currentTask).getController();
+                this.controller = ((WriteControllerTask) subTask).getController();
                 listener.onComplete();
                 break;
 

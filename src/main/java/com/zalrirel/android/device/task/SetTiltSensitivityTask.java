@@ -18,7 +18,7 @@ public class SetTiltSensitivityTask extends CompositeTask {
     }
 
     @Override
-    public void onError(int error) {
+    public void onProgress(int error) {
         listener.onProgress(100604);
     }
 
@@ -32,10 +32,10 @@ public class SetTiltSensitivityTask extends CompositeTask {
     }
 
     @Override
-    public void onSubTaskComplete() {
+    public void onComplete() {
         switch(state) {
             case 0:
-                BluetoothController controller = ((ReadControllerTask) currentTask).getController();
+                BluetoothController controller = ((ReadControllerTask) subTask).getController();
                 controller.setTiltSensitivity(sensitivity);
                 WriteControllerTask task = new WriteControllerTask();
                 task.setData(controller.getData());
@@ -44,7 +44,7 @@ public class SetTiltSensitivityTask extends CompositeTask {
 
             case 1:
                 // Saved only after a successful write, so getController() is null until then.
-                this.controller = ((WriteControllerTask) currentTask).getController();
+                this.controller = ((WriteControllerTask) subTask).getController();
                 listener.onComplete();
                 break;
 

@@ -39,17 +39,17 @@ public class BaseApplication extends Application {
     protected BleSupport.SupportCallbacks createSupportCallbacks() {
         return new BleSupport.SupportCallbacks() {
             @Override
-            public boolean isSupported(BleDevice device) {
+            public boolean isUpdateAllowed(BleDevice device) {
                 return false;
             }
 
             @Override
-            public boolean needsFirmwareUpdate(BleDevice device) {
+            public boolean isUpdateAvailable(BleDevice device) {
                 return false;
             }
 
             @Override
-            public String getFirmwareVersion(BleDevice device) {
+            public String getFirmwareFileName(BleDevice device) {
                 return null;
             }
         };

@@ -335,7 +335,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
         }
 
         protected void showFirmwareUpdate() {
-            if (BleSupport.hasFirmwareUpdate(device)) {
+            if (BleSupport.hasUpdate(device)) {
                 ByteUtils.showToast(activity,
                         activity.getString(R.string.firmware_update_notification, device.getName()), Toast.LENGTH_LONG);
             }

@@ -2,8 +2,8 @@ package com.zalrirel.android.app.heater.appbase;
 
 import android.os.Bundle;
 
-import com.zalrirel.android.ble.heater.device.Heater;
-import com.zalrirel.android.app.base.ble.firmware.BleSupport;
+import com.zalrirel.android.ble.model.heater.Heater;
+import com.zalrirel.android.app.base.ble.service.BleSupport;
 import com.zalrirel.android.app.base.app.DefaultDeviceManager;
 import com.zalrirel.android.app.base.app.OkDialog;
 import com.zalrirel.android.app.heater.service.DeviceFilter;
@@ -149,7 +149,7 @@ public class HeaterAppDelegate extends DefaultDeviceManager {
                     return;
                 }
             }
-            ByteUtils.show(activity,
+            ByteUtils.showToast(activity,
                 activity.getString(AppResourceIds.StringIds.firmware_update_notification, device.getName()), 1);
         }
     }

@@ -14,7 +14,7 @@ import com.zalrirel.android.app.base.app.OkDialog;
 import com.zalrirel.android.app.heater.appbase.HeaterFragment;
 import com.zalrirel.android.ble.connection.BleDevice;
 import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
-import com.zalrirel.android.util.ToastUtils;
+import com.zalrirel.android.util.ByteUtils;
 
 /**
  * Screen for changing the heater password; the request is sent through heater and results arrive
@@ -41,19 +41,19 @@ public class ChangePasswordFragment extends HeaterFragment implements View.OnCli
         // Event 10102 means success; every other outcome arrives as 10001 with a code.
         case 10102:
             hideProgress();
-            ToastUtils.show(getContext(), R.string.password_change_success);
+            ByteUtils.showToast(getContext(), R.string.password_change_success);
             break;
         case 10001:
             // Each handled code clears the progress dialog; an unhandled code leaves it showing.
             switch ((Integer)data) {
             case 20105:
                 hideProgress();
-                ToastUtils.show(getContext(), R.string.password_change_error, Toast.LENGTH_LONG);
+                ByteUtils.showToast(getContext(), R.string.password_change_error, Toast.LENGTH_LONG);
                 break;
 
             case 20106:
                 hideProgress();
-                ToastUtils.show(getContext(), R.string.password_change_error_partial, Toast.LENGTH_LONG);
+                ByteUtils.showToast(getContext(), R.string.password_change_error_partial, Toast.LENGTH_LONG);
                 break;
 
             case 20107:
@@ -241,7 +241,7 @@ public class ChangePasswordFragment extends HeaterFragment implements View.OnCli
             securityDialog.setOkCancelListener(new OkCancelDialog.OkCancelListener() {
                 @Override
                 public void onOk() {
-                    DeviceSecurity.setSecurityReduced(getContext(), true);
+                    DeviceSecurity.setReduceSecurityLevel(getContext(), true);
                     dismissSecurityDialog();
                 }
                 @Override

@@ -75,10 +75,10 @@ public class RenameFragment extends HeaterBaseFragment implements View.OnClickLi
                 // show a different toast, and other codes are ignored.
                 switch ((Integer)extra) {
                     case 20110:
-                        ByteUtils.showToastWithDuration(getContext(), R.string.name_change_error_invalid_name, 1);
+                        ByteUtils.showToast(getContext(), R.string.name_change_error_invalid_name, 1);
                         break;
                     case 20109:
-                        ByteUtils.showToastWithDuration(getContext(), R.string.name_change_error, 1);
+                        ByteUtils.showToast(getContext(), R.string.name_change_error, 1);
                         break;
                 }
                 break;

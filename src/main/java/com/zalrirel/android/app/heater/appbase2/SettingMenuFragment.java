@@ -19,7 +19,7 @@ import com.zalrirel.android.app.base.app.BaseListFragment;
 import com.zalrirel.android.app.base.app.FeedbackMenuFragment;
 import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
 import com.zalrirel.android.util.Logger;
-import com.zalrirel.android.util.ToastUtils;
+import com.zalrirel.android.util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,10 +220,10 @@ public class SettingMenuFragment extends BaseListFragment implements OnSharedPre
             // Clearing the flag also fires onSharedPreferenceChanged while the listener is
             // registered, which rebuilds the list; the explicit remove and refresh keep the row
             // gone at once either way.
-            DeviceSecurity.setSecurityLevelReduced(getContext(), false);
+            DeviceSecurity.setReduceSecurityLevel(getContext(), false);
             menuItems.remove(recoverSecurityItem);
             ((MenuAdapter)getListAdapter()).notifyDataSetChanged();
-            ToastUtils.show(getContext(), R.string.recover_security_level_done);
+            ByteUtils.showToast(getContext(), R.string.recover_security_level_done);
         } else if (item.titleRes == R.string.feedback) {
             showFeedbackMenu();
         }

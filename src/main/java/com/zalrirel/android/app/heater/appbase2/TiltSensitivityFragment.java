@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.zalrirel.android.app.heater.appbase.HeaterFragment;
 import com.zalrirel.android.ble.connection.BleDevice;
-import com.zalrirel.android.util.ToastUtils;
+import com.zalrirel.android.util.ByteUtils;
 
 /**
  * Shows and saves the tilt sensitivity of one heater; the seek bar value is written only when Save
@@ -73,7 +73,7 @@ public class TiltSensitivityFragment extends HeaterFragment implements View.OnCl
             break;
         
         case 10001:
-            ToastUtils.show(getContext(), R.string.tilt_sensitivity_set_error, Toast.LENGTH_LONG);
+            ByteUtils.showToast(getContext(), R.string.tilt_sensitivity_set_error, Toast.LENGTH_LONG);
             break;
             
         case 10000:

@@ -20,7 +20,7 @@ import com.zalrirel.android.app.heater.service.DeviceFilter;
 import com.zalrirel.android.ble.connection.BleDevice;
 import com.zalrirel.android.lib.heater.device.Heater;
 import com.zalrirel.android.util.Logger;
-import com.zalrirel.android.util.ToastUtils;
+import com.zalrirel.android.util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -194,7 +194,7 @@ public class TimerFragment extends DeviceFragment implements OnCheckedChangeList
                 adapter.notifyDataSetChanged();
                 // The limit is shown in minutes; the refresh resets the switch to the heater's
                 // real timer after the rejected set.
-                ToastUtils.show(getContext(), getString(R.string.timer_value_wrong, heater.getTimerLimit() / 60));
+                ByteUtils.showToast(getContext(), getString(R.string.timer_value_wrong, heater.getTimerLimit() / 60));
                 adapter.notifyDataSetChanged();
                 return;
                 

@@ -1,8 +1,8 @@
 package com.zalrirel.android.ble.characteristic.identify;
 
 import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
-import com.zalrirel.android.common.ByteUtils;
-import com.zalrirel.android.common.Logger;
+import com.zalrirel.android.util.ByteUtils;
+import com.zalrirel.android.util.Logger;
 
 import java.util.UUID;
 

@@ -1,8 +1,8 @@
 package com.zalrirel.android.ble.characteristic.value;
 
 import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
-import com.zalrirel.android.common.ByteUtils;
-import com.zalrirel.android.common.Logger;
+import com.zalrirel.android.util.ByteUtils;
+import com.zalrirel.android.util.Logger;
 
 import java.util.UUID;
 
@@ -81,7 +81,7 @@ public class BasicInformationCharacteristic extends Characteristic {
     @Override
     protected void onRead() {
         if (rawValue == null || rawValue.length == 0) {
-            Logger.error("BasicInformationCharacteristic", "invalid mValue:" + ByteUtils.toHex(rawValue));
+            Logger.error("BasicInformationCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
             return;
         }
         // only version 1 is parsed, others are ignored silently
@@ -107,7 +107,7 @@ public class BasicInformationCharacteristic extends Characteristic {
                 // By this point the version byte was 1, but the version field is still unchanged,
                 // so this logs the earlier value, initially -1.
                 Logger.error("BasicInformationCharacteristic", "invalid mValue for version " + version + ":" +
-                        ByteUtils.toHex(rawValue));
+                        ByteUtils.toHexString(rawValue));
                 break;
         }
     }

@@ -1,8 +1,8 @@
 package com.zalrirel.android.ble.characteristic.value;
 
 import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
-import com.zalrirel.android.common.ByteUtils;
-import com.zalrirel.android.common.Logger;
+import com.zalrirel.android.util.ByteUtils;
+import com.zalrirel.android.util.Logger;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -59,7 +59,7 @@ public class ChannelValueCharacteristic extends Characteristic {
     @Override
     protected void onRead() {
         if (rawValue == null || rawValue.length < 2) {
-            Logger.error("ChannelValueCharacteristic", "invalid mValue:" + ByteUtils.toHex(rawValue));
+            Logger.error("ChannelValueCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
             return;
         }
         final int minor = ByteUtils.toUnsigned(rawValue[0]);
@@ -72,7 +72,7 @@ public class ChannelValueCharacteristic extends Characteristic {
             return;
         }
         if (major < minor) {
-            Logger.error("ChannelValueCharacteristic", "invalid mValue:" + ByteUtils.toHex(rawValue));
+            Logger.error("ChannelValueCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
             return;
         }
         // The payload must hold exactly one byte per channel in the range. For 3..5 that means a
@@ -83,7 +83,7 @@ public class ChannelValueCharacteristic extends Characteristic {
             setChannelData(Arrays.copyOfRange(rawValue, 2, rawValue.length));
             return;
         }
-        Logger.error("ChannelValueCharacteristic", "invalid mValue:" + ByteUtils.toHex(rawValue));
+        Logger.error("ChannelValueCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
     }
 
     public int getChannel() {

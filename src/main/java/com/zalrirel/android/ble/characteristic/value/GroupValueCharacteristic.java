@@ -1,8 +1,8 @@
 package com.zalrirel.android.ble.characteristic.value;
 
 import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
-import com.zalrirel.android.common.ByteUtils;
-import com.zalrirel.android.common.Logger;
+import com.zalrirel.android.util.ByteUtils;
+import com.zalrirel.android.util.Logger;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -76,7 +76,7 @@ public class GroupValueCharacteristic extends Characteristic {
     @Override
     protected void onRead() {
         if (rawValue == null || rawValue.length < 1) {
-            Logger.error("GroupValueCharacteristic", "invalid mValue:" + ByteUtils.toHex(rawValue));
+            Logger.error("GroupValueCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
             return;
         }
         // The type keeps its bit position (0x00, 0x40, 0x80 or 0x60), which is why the cases

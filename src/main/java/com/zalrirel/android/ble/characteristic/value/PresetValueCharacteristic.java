@@ -1,8 +1,8 @@
 package com.zalrirel.android.ble.characteristic.value;
 
 import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
-import com.zalrirel.android.common.ByteUtils;
-import com.zalrirel.android.common.Logger;
+import com.zalrirel.android.util.ByteUtils;
+import com.zalrirel.android.util.Logger;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -70,7 +70,7 @@ public class PresetValueCharacteristic extends Characteristic {
     @Override
     protected void onRead() {
         if (rawValue == null || rawValue.length < 1) {
-            Logger.error("PresetValueCharacteristic", "invalid mValue:" + ByteUtils.toHex(rawValue));
+            Logger.error("PresetValueCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
             return;
         }
         // A first byte of 0xFF is rewritten as 63 (0x3F), which reads as type 0x20 with index 31.

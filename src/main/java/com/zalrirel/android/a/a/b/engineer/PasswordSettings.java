@@ -105,13 +105,13 @@ public abstract class PasswordSettings extends BleDeviceConnection {
 	@Override
 	protected void onTaskEvent(TaskContext taskContext, OadTask task) {
 		// The task events below all pass this flag on to the update methods.
-		boolean isSilent = !taskContext.isSilent();
+		boolean isSilent = taskContext.isSilent();
 		if (task instanceof ChangePasswordTask) {
 			updatePasswordInternal(
 					((ChangePasswordTask) task).getPendingPassword(), isSilent);
 		} else if (task instanceof CheckStateTask) {
 			updateEngineerMode(
-					((CheckStateTask) task).getResult().isEnabled(), isSilent);
+					((CheckStateTask) task).getResult().isBit7Set(), isSilent);
 		} else if (task instanceof CheckFeatureStateTask) {
 			// Engineer mode is taken from bit 7 of the security characteristic in all three check
 			// tasks.

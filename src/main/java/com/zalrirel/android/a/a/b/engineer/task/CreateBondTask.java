@@ -2,7 +2,6 @@ package com.zalrirel.android.a.a.b.engineer.task;
 
 import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
 import com.zalrirel.android.a.a.b.engineer.PasswordSettings;
-import com.zalrirel.android.ble.core.connection.task.BleCreateBondTask;
 import com.zalrirel.android.ble.task.CompositeTask;
 
 public class CreateBondTask extends CompositeTask {
@@ -22,7 +21,7 @@ public class CreateBondTask extends CompositeTask {
 	@Override
 	public void start() {
 		if (shouldCreateBond()) {
-			executeSubTask(new BleCreateBondTask(), 0);
+			executeSubTask(new com.zalrirel.android.ble.task.CreateBondTask(), 0);
 		} else {
 			runSetSecurityLevel();
 		}

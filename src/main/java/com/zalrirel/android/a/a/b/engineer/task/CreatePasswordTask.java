@@ -15,7 +15,7 @@ public class CreatePasswordTask extends CompositeTask {
 	@Override
 	public void start() {
 		state = 0;
-		bleManager.getListener().onEvent(bleManager, 10100, null);
+		bleManager.notifyListener(10100, null);
 	}
 
 	@Override

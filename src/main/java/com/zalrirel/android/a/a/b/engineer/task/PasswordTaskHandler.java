@@ -26,7 +26,7 @@ public abstract class PasswordTaskHandler extends TaskQueue {
 			currentTask = null;
 			executeNextTask();
 		} else {
-			listener.onStatus(TaskContext.TaskRunnerListener.Status.ERROR);
+			listener.onStatusChanged(TaskContext.TaskRunnerListener.Status.ERROR);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.zalrirel.android.a.a.b.engineer.task;
 
 import android.os.Message;
 
-import com.zalrirel.android.common.MessageBundle;
+import com.zalrirel.android.util.MessageBundle;
 import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
 import com.zalrirel.android.ble.task.CompositeTask;
 import com.zalrirel.android.ble.characteristic.control.ControlCharacteristic;
@@ -68,7 +68,7 @@ public class VerifyPasswordTask extends CompositeTask {
 
         // State 0 waits for a 1101 message carrying the password.
         state = 0;
-        this.bleManager.sendMessage(10101, null);
+        this.bleManager.notifyListener(10101, null);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class VerifyPasswordTask extends CompositeTask {
 
                 // Reached only from the breaks in cases 11 and 13.
                 state = 0;
-                this.bleManager.sendMessage(10101, null);
+                this.bleManager.notifyListener(10101, null);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.zalrirel.android.a.a.b.engineer.task;
 
-import com.zalrirel.android.sdk.ble.gatt.core.GattCharacteristic;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
 import com.zalrirel.android.sdk.ble.gatt.profile.control.ControlService;
 import com.zalrirel.android.sdk.ble.gatt.profile.control.SuperPasswordCharacteristic;
 
@@ -15,7 +15,7 @@ public class WriteSuperPasswordTask extends PasswordWriteTask {
     }
 
     @Override
-    protected GattCharacteristic createRequest() {
+    protected Characteristic createRequest() {
 
         // The cast assumes the profile maps this UUID to a SuperPasswordCharacteristic.
         SuperPasswordCharacteristic superPasswordCharacteristic = (SuperPasswordCharacteristic) this.bleManager

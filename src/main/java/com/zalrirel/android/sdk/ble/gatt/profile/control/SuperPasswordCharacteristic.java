@@ -1,0 +1,14 @@
+package com.zalrirel.android.sdk.ble.gatt.profile.control;
+
+import java.util.UUID;
+
+/** The super password of the control service. */
+public class SuperPasswordCharacteristic extends PasswordCharacteristic {
+
+    public static final UUID CHARACTERISTIC_UUID = UUID.fromString("00009f02-a37d-e411-bedb-50ed7800a5a5");
+
+    @Override
+    public UUID getUuid() {
+        return CHARACTERISTIC_UUID;
+    }
+}
