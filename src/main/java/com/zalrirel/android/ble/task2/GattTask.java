@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 
 import com.zalrirel.android.ble.task.BleTask;
-import com.zalrirel.android.ble.core.model.characteristic.BaseCharacteristic;
-import com.zalrirel.android.ble.core.model.characteristic.CharacteristicData;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
+import com.zalrirel.android.sdk.ble.gatt.core.CharacteristicData;
 import com.zalrirel.android.ble.characteristic.value.GroupValueCommand;
 import com.zalrirel.android.util.MessageBundle;
 
@@ -16,8 +16,8 @@ import com.zalrirel.android.util.MessageBundle;
  */
 public abstract class GattTask extends BleTask {
 
-    protected BaseCharacteristic request;
-    private BaseCharacteristic request2;
+    protected Characteristic request;
+    private Characteristic request2;
 
     private int errorCode;
     private boolean dataReceived;
@@ -30,9 +30,9 @@ public abstract class GattTask extends BleTask {
         // acknowledgement and a matching response have arrived, in either order.
         request2 = createRequest();
         errorCode = getCommandCode();
-        BluetoothGattCharacteristic gattCharacteristic = bleManager.getGattClient().findCharacteristic(request2);
+        BluetoothGattCharacteristic gattCharacteristic = bleManager.getGatt().findCharacteristic(request2);
 
-        bleManager.getGattClient().writeCharacteristic(gattCharacteristic);
+        bleManager.getGatt().writeCharacteristic(gattCharacteristic);
 
     }
 
@@ -72,14 +72,14 @@ public abstract class GattTask extends BleTask {
             // characteristic value received
             case 1012: {
                 CharacteristicData data = (CharacteristicData) ((MessageBundle) msg.obj).get("attachment.gatt.characteristic.data");
-                BaseCharacteristic frame = bleManager.getProfile().parseCharacteristic(data);
+                Characteristic frame = bleManager.getProfile().parseCharacteristic(data);
                 // Frames that are not group value commands fall through to return false so other
                 // handlers can see them.
                 if (!(frame instanceof GroupValueCommand)) {
                     break;
                 }
 
-                BaseCharacteristic result = ((GroupValueCommand) frame).getResponse();
+                Characteristic result = ((GroupValueCommand) frame).getResponse();
                 if (!matchesResult(result)) {
                     break;
                 }
@@ -109,11 +109,11 @@ public abstract class GattTask extends BleTask {
      * Default match is by UUID only; subclasses narrow it to reject responses for other requests
      * on the same characteristic.
      */
-    protected boolean matchesResult(BaseCharacteristic result) {
+    protected boolean matchesResult(Characteristic result) {
         return result.getUuid().equals(request2.getUuid());
     }
 
-    protected abstract BaseCharacteristic createRequest();
+    protected abstract Characteristic createRequest();
 
     protected abstract int getCommandCode();
 }

@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 
-import com.zalrirel.android.ble.core.gatt.characteristic.Characteristic;
-import com.zalrirel.android.ble.core.gatt.characteristic.CharacteristicData;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
+import com.zalrirel.android.sdk.ble.gatt.core.CharacteristicData;
 import com.zalrirel.android.util.Logger;
 import com.zalrirel.android.util.ByteUtils;
 import com.zalrirel.android.util.MessageBundle;
@@ -64,7 +64,7 @@ public class GetChannelValueTask extends BleTask {
     private Characteristic buildRequest() {
         ChannelValueCharacteristic characteristic = ((ChannelValueCharacteristic) bleManager.getProfile()
                 .getService(ServiceIds.CONTROL_SERVICE)
-                .getCharacteristic(ChannelValueCharacteristic.CHARACTERISTIC_UUID));
+                .getCharacteristic(ChannelValueCharacteristic.channelValueUuid));
         characteristic.setRange((short) startIndex, (short) endIndex);
         return characteristic;
     }
@@ -154,7 +154,7 @@ public class GetChannelValueTask extends BleTask {
         request = buildRequest();
         errorCode = getErrorCode();
         BluetoothGattCharacteristic rawCharacteristic =
-                bleManager.getGatt().toGattCharacteristic(request);
+                bleManager.getGatt().findCharacteristic(request);
         bleManager.getGatt().writeCharacteristic(rawCharacteristic);
     }
 

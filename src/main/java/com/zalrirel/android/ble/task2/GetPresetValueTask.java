@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 
-import com.zalrirel.android.ble.core.gatt.characteristic.Characteristic;
-import com.zalrirel.android.ble.core.gatt.characteristic.CharacteristicData;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
+import com.zalrirel.android.sdk.ble.gatt.core.CharacteristicData;
 import com.zalrirel.android.util.Logger;
 import com.zalrirel.android.util.ByteUtils;
 import com.zalrirel.android.util.MessageBundle;
@@ -53,8 +53,8 @@ public class GetPresetValueTask extends BleTask {
     private Characteristic buildRequest() {
         PresetValueCharacteristic presetValueCharacteristic = ((PresetValueCharacteristic)
                 bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
-                        .getCharacteristic(PresetValueCharacteristic.CHARACTERISTIC_UUID));
-        presetValueCharacteristic.setType((byte) startIndex);
+                        .getCharacteristic(PresetValueCharacteristic.presetValueUuid));
+        presetValueCharacteristic.setSingleByte(startIndex);
         return presetValueCharacteristic;
     }
 
@@ -135,7 +135,7 @@ public class GetPresetValueTask extends BleTask {
         request = buildRequest();
         errorCode = getErrorCode();
         BluetoothGattCharacteristic rawCharacteristic =
-                bleManager.getGatt().toGattCharacteristic(request);
+                bleManager.getGatt().findCharacteristic(request);
         bleManager.getGatt().writeCharacteristic(rawCharacteristic);
     }
 

@@ -1,8 +1,8 @@
 package com.zalrirel.android.ble.task2;
 
 import com.zalrirel.android.ble.task.CharacteristicWriteTask;
-import com.zalrirel.android.ble.core.model.characteristic.BaseCharacteristic;
-import com.zalrirel.android.ble.device.controller.characteristic.DeviceService;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
+import com.zalrirel.android.ble.light.device.characteristic.ServiceIds;
 import com.zalrirel.android.ble.characteristic.value.PresetValueCharacteristic;
 
 public class WritePresetValueTask extends CharacteristicWriteTask {
@@ -48,14 +48,14 @@ public class WritePresetValueTask extends CharacteristicWriteTask {
     }
 
     @Override
-    protected BaseCharacteristic createRequest() {
-        PresetValueCharacteristic frame = (PresetValueCharacteristic) bleManager.getProfile().getService(DeviceService.serviceUuid)
-                .createCharacteristic(PresetValueCharacteristic.presetValueUuid);
+    protected Characteristic createRequest() {
+        PresetValueCharacteristic frame = (PresetValueCharacteristic) bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+                .getCharacteristic(PresetValueCharacteristic.presetValueUuid);
         switch (operation) {
             case APPLY:
                 // APPLY and SAVE send only the index, truncated to one byte; data is not used for
                 // them.
-                frame.setIndex((byte) index);
+                frame.setFlagOn(index);
                 break;
 
             case SAVE:

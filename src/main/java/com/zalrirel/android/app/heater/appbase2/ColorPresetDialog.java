@@ -17,11 +17,11 @@ import com.zalrirel.android.app.base.app.DeviceFragment;
 import com.zalrirel.android.app.base.app.RenameDialog;
 import com.zalrirel.android.app.heater.service.HeaterDeviceWrapper;
 import com.zalrirel.android.ble.connection.BleDevice;
-import com.zalrirel.android.ble.model.core.DeviceModule.Feature;
-import com.zalrirel.android.ble.model.core.DeviceModule.Preset;
-import com.zalrirel.android.ble.model.core.DeviceModule.PresetSaver;
+import com.zalrirel.android.ble.light.device.DeviceModule.DeviceFeature;
+import com.zalrirel.android.ble.light.device.DeviceModule.Preset;
+import com.zalrirel.android.ble.light.device.DeviceModule.PresetSaver;
 import com.zalrirel.android.ble.model.settings.DeviceSettings;
-import com.zalrirel.android.ble.model.settings.DeviceSettings.LedStatus;
+import com.zalrirel.android.ble.model.settings.DeviceSettings.LedState;
 import com.zalrirel.android.util.ByteUtils;
 
 /**
@@ -34,7 +34,7 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
 
     private DeviceSettings       heater;
 
-    private LedStatus            ledStatus;
+    private LedState            ledStatus;
 
     private PresetSaver          presetSaver;
 
@@ -258,11 +258,11 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
     }
 
     private void loadReferences() {
-        for (Feature feature : this.heater.getFeatures()) {
+        for (DeviceFeature feature : this.heater.getFeatures()) {
             // Uses the LED status feature with index 0; if none exists ledStatus stays null and
             // binding would fail.
-            if ((feature instanceof LedStatus) && feature.getIndex() == 0) {
-                this.ledStatus = (LedStatus) feature;
+            if ((feature instanceof LedState) && feature.getIndex() == 0) {
+                this.ledStatus = (LedState) feature;
             }
         }
         for (PresetSaver presetSaver : this.heater.getPresetSavers()) {
@@ -329,7 +329,7 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
         args.putString("key.title", getString(R.string.preset_rename, new Object[] { Integer.valueOf(index + 1) }));
         // Preset names must be at least 2 long; the maximum comes from the device settings.
         args.putInt("key.name.length.min", 2);
-        args.putInt("key.name.length.max", this.heater.getNameMaxLength());
+        args.putInt("key.name.length.max", this.heater.getMaxPresetNameLength());
         // The index goes back through the result so onActivityResult can find the preset again.
         args.putInt("key.index", index);
         for (Preset preset : this.heater.getPresets()) {

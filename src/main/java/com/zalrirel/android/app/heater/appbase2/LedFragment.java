@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrirel.android.ble.connection.BleDevice;
-import com.zalrirel.android.ble.model.protocol.feature.DeviceFeature;
-import com.zalrirel.android.ble.model.protocol.feature.Preset;
+import com.zalrirel.android.ble.light.device.DeviceModule.DeviceFeature;
+import com.zalrirel.android.ble.light.device.DeviceModule.Preset;
 import com.zalrirel.android.ble.model.settings.DeviceSettings;
 import com.zalrirel.android.ble.model.settings.DeviceSettings.LedState;
 import com.zalrirel.android.app.base.app.DeviceDialogFragment;

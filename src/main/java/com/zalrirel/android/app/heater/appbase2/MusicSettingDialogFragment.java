@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.zalrirel.android.app.base.app.DeviceFragment;
 import com.zalrirel.android.app.heater.service.HeaterDeviceWrapper;
 import com.zalrirel.android.ble.connection.BleDevice;
-import com.zalrirel.android.ble.model.base.DeviceModule.DeviceFeature;
-import com.zalrirel.android.ble.model.speaker.DeviceSettings;
-import com.zalrirel.android.ble.model.speaker.DeviceSettings.Toggle;
-import com.zalrirel.android.ble.model.speaker.DeviceSettings.Volume;
+import com.zalrirel.android.ble.light.device.DeviceModule.DeviceFeature;
+import com.zalrirel.android.ble.model.settings.DeviceSettings;
+import com.zalrirel.android.ble.model.settings.DeviceSettings.Toggle;
+import com.zalrirel.android.ble.model.settings.DeviceSettings.Volume;
 
 /**
  * Dialog for the speaker music switch, pairing trigger and volume slider; the slider shows device
@@ -50,7 +50,7 @@ public class MusicSettingDialogFragment extends DeviceFragment implements View.O
         super.onCreate(savedInstanceState);
         // Assumes the bound device is a HeaterDeviceWrapper; any other device type throws
         // ClassCastException here.
-        service = ((HeaterDeviceWrapper)device).getDeviceSettings();
+        service = ((HeaterDeviceWrapper)device).getSettings();
     }
 
     @Override

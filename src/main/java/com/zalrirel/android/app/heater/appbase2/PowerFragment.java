@@ -23,9 +23,9 @@ import com.zalrirel.android.app.heater.appbase2.widget.AbstractPowerSeekBar;
 import com.zalrirel.android.app.heater.service.DeviceFilter;
 import com.zalrirel.android.app.heater.service.HeaterDeviceWrapper;
 import com.zalrirel.android.ble.connection.BleDevice;
-import com.zalrirel.android.device.heater.feature.FeatureSet;
-import com.zalrirel.android.device.heater.model.Heater;
-import com.zalrirel.android.device.heater.settings.DeviceSettings;
+import com.zalrirel.android.ble.light.device.DeviceModule.DeviceFeature;
+import com.zalrirel.android.ble.model.heater.Heater;
+import com.zalrirel.android.ble.model.settings.DeviceSettings;
 import com.zalrirel.android.util.ByteUtils;
 import com.zalrirel.android.util.Logger;
 
@@ -532,13 +532,13 @@ public class PowerFragment extends BaseDialogFragment {
                         hasBtSpeaker = settings.hasBtSpeaker();
                     }
                     if (settings != null) {
-                        for (FeatureSet.Feature settingFeature : settings.getFeatures()) {
+                        for (DeviceFeature settingFeature : settings.getFeatures()) {
                             // The switch feature with id 1 decides whether the speaker indicator
                             // shows on.
-                            if (settingFeature instanceof DeviceSettings.SwitchFeature
+                            if (settingFeature instanceof DeviceSettings.Toggle
                                     &&
-                                    settingFeature.getId() == 1) {
-                                btSpeakerOn = ((DeviceSettings.SwitchFeature)settingFeature).isOn();
+                                    settingFeature.getIndex() == 1) {
+                                btSpeakerOn = ((DeviceSettings.Toggle)settingFeature).isEnabled();
                             }
                         }
                     }

@@ -14,11 +14,11 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.zalrirel.android.app.base.app.DeviceFragment;
+import com.zalrirel.android.app.base.app.BaseDialogFragment;
 import com.zalrirel.android.app.base.app.DeviceListFragment;
 import com.zalrirel.android.app.heater.service.DeviceFilter;
 import com.zalrirel.android.ble.connection.BleDevice;
-import com.zalrirel.android.lib.heater.device.Heater;
+import com.zalrirel.android.ble.model.heater.Heater;
 import com.zalrirel.android.util.Logger;
 import com.zalrirel.android.util.ByteUtils;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Lists heaters in state 3 with a switch each; turning a switch on asks for a clock time, turning
  * it off clears the timer.
  */
-public class TimerFragment extends DeviceFragment implements OnCheckedChangeListener {
+public class TimerFragment extends BaseDialogFragment implements OnCheckedChangeListener {
 	private class TimerAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 		

@@ -1,5 +1,7 @@
 package com.zalrirel.android.app.heater.service;
 
+import com.zalrirel.android.ble.connection.BleDevice;
+
 /**
  * A heater that reports its own operating mode (1 while it takes a firmware update).
  */
@@ -11,4 +13,14 @@ public interface DeviceFilter {
     }
 
     LocalDevice getLocalDevice();
+
+    /** A heater taking a firmware update (mode 1) is left out of the power list. */
+    static boolean isFiltered(BleDevice device) {
+        return device instanceof DeviceFilter && ((DeviceFilter) device).getLocalDevice().getMode() == 1;
+    }
+
+    /** The same for the timer list. */
+    static boolean isExcluded(BleDevice device) {
+        return isFiltered(device);
+    }
 }

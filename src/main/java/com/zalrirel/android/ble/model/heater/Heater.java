@@ -12,14 +12,37 @@ import com.zalrirel.android.a.a.b.engineer.task.CreatePasswordTask;
 import com.zalrirel.android.a.a.b.engineer.task.PasswordTaskHandler;
 import com.zalrirel.android.a.a.b.engineer.task.VerifyPasswordTask;
 import com.zalrirel.android.ble.characteristic.control.ControlCharacteristic;
+import com.zalrirel.android.app.heater.service.HeaterDeviceWrapper;
 import com.zalrirel.android.ble.characteristic.identify.IdentifyCharacteristic;
+import com.zalrirel.android.ble.characteristic.value.ChannelValueCharacteristic;
+import com.zalrirel.android.ble.characteristic.value.GroupValueCommand;
+import com.zalrirel.android.ble.characteristic.value.PresetFrame;
+import com.zalrirel.android.ble.characteristic.value.PresetValueCharacteristic;
 import com.zalrirel.android.ble.core.gatt.service.oad.BlockCharacteristic;
 import com.zalrirel.android.ble.connection.GattProfile;
 import com.zalrirel.android.ble.device.product.settings.BluetoothController;
+import com.zalrirel.android.ble.light.device.DeviceModule;
+import com.zalrirel.android.ble.light.device.characteristic.ServiceIds;
+import com.zalrirel.android.ble.model.settings.DeviceSettings;
+import com.zalrirel.android.ble.product.feature.model.HeaterTimer;
+import com.zalrirel.android.ble.task.CharacteristicNotificationTask;
+import com.zalrirel.android.ble.task.CharacteristicReadTask;
 import com.zalrirel.android.ble.task.ConnectTask;
 import com.zalrirel.android.ble.task.DiscoverCompatibilityTask;
 import com.zalrirel.android.ble.task.OadTask;
 import com.zalrirel.android.ble.task.TaskContext;
+import com.zalrirel.android.ble.task2.ApplyPresetValueTask;
+import com.zalrirel.android.ble.task2.ChangeColorLedTask;
+import com.zalrirel.android.ble.task2.ChangeRelayTask;
+import com.zalrirel.android.ble.task2.ChangeScrTask;
+import com.zalrirel.android.ble.task2.GetChannelValueTask;
+import com.zalrirel.android.ble.task2.GetPresetNamesTask;
+import com.zalrirel.android.ble.task2.GetPresetValueTask;
+import com.zalrirel.android.ble.task2.RenamePresetTask;
+import com.zalrirel.android.ble.task2.SavePresetValueTask;
+import com.zalrirel.android.ble.task2.SetChannelValueTask;
+import com.zalrirel.android.ble.task2.SetColorLedBrightnessTask;
+import com.zalrirel.android.ble.task2.WritePresetValueTask;
 import com.zalrirel.android.device.task.ReadControllerTask;
 import com.zalrirel.android.device.task.ResetTiltTask;
 import com.zalrirel.android.sdk.ble.gatt.core.CharacteristicData;
@@ -27,16 +50,61 @@ import com.zalrirel.android.sdk.ble.gatt.profile.control.AdminPasswordCharacteri
 import com.zalrirel.android.sdk.ble.gatt.profile.control.ControlService;
 import com.zalrirel.android.sdk.ble.gatt.profile.control.NameCharacteristic;
 import com.zalrirel.android.sdk.ble.gatt.profile.control.SuperPasswordCharacteristic;
+import com.zalrirel.android.security.tasks.WriteHeaterTimerTask;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * A heater: connects through its security step, then reads its controller settings. Tilt changes
- * that it notifies raise event 10700.
+ * A heater: connects through its security step, then reads its controller settings, its channel
+ * values, presets and timer. Tilt changes that it notifies raise event 10700.
+ * Channels of its controller module: power (SCR, 0 to 100), swing (relay), the colour LED (red,
+ * green, blue, effect), music, pairing and volume.
  */
-public class Heater extends PasswordSettings {
+public class Heater extends PasswordSettings implements HeaterDeviceWrapper, DeviceModule {
+
+    public static final int CHANNEL_POWER = 0;
+    public static final int CHANNEL_SWING = 1;
+    public static final int CHANNEL_LED = 2;
+    public static final int CHANNEL_MUSIC = 6;
+    public static final int CHANNEL_PAIRING = 7;
+    public static final int CHANNEL_VOLUME = 8;
+    public static final int CHANNEL_COUNT = 9;
+
+    private static final int TIMER_LIMIT_HOURS = 12;
+
+    /** Reads the timer: the hours set and the minutes left. */
+    static class TimerReadTask extends CharacteristicReadTask {
+
+        TimerReadTask() {
+            super(ControlService.SERVICE_UUID, HeaterTimer.CHARACTERISTIC_ID, 100706);
+        }
+
+        @Override
+        protected String getTag() {
+            return "TimerReadTask";
+        }
+
+        HeaterTimer getTimer() {
+            return (HeaterTimer) result;
+        }
+    }
+
+    /** Turns on the notifications of a characteristic: module answers and the timer. */
+    static class NotificationTask extends CharacteristicNotificationTask {
+
+        NotificationTask(java.util.UUID service, java.util.UUID characteristic) {
+            super(service, characteristic, false, true, 100019);
+        }
+
+        @Override
+        protected String getTag() {
+            return "NotificationTask";
+        }
+    }
 
     /**
      * The heater's queue: connect, discover, the password check (bonding first when the heater
@@ -69,6 +137,9 @@ public class Heater extends PasswordSettings {
     }
 
     private boolean tilted;
+    private final byte[] channels = new byte[CHANNEL_COUNT];
+    private final DeviceSettings settings = new DeviceSettings(this);
+    private HeaterTimer timer = new HeaterTimer();
 
     public Heater(Context context, BluetoothDevice device, Looper looper) {
         super(context, device, 1, true, looper, false);
@@ -78,7 +149,9 @@ public class Heater extends PasswordSettings {
     protected GattProfile createProfile() {
         return new GattProfile(new UUID[] {ControlService.SERVICE_UUID}, ControlCharacteristic.class,
                 SuperPasswordCharacteristic.class, AdminPasswordCharacteristic.class, NameCharacteristic.class,
-                BluetoothController.class, IdentifyCharacteristic.class, BlockCharacteristic.class);
+                BluetoothController.class, IdentifyCharacteristic.class, BlockCharacteristic.class,
+                ChannelValueCharacteristic.class, PresetValueCharacteristic.class, PresetFrame.class,
+                GroupValueCommand.class, HeaterTimer.class);
     }
 
     @Override
@@ -94,6 +167,96 @@ public class Heater extends PasswordSettings {
         addTask(new ResetTiltTask());
     }
 
+    public int getPower() {
+        return channels[CHANNEL_POWER] & 0xFF;
+    }
+
+    public void setPower(int power) {
+        addTask(new ChangeScrTask(new DeviceModule.Scr.ScrValues(CHANNEL_POWER, new byte[] {(byte) power}), 1));
+    }
+
+    public boolean isSwingSupported() {
+        return true;
+    }
+
+    public boolean isSwingOn() {
+        return channels[CHANNEL_SWING] != 0;
+    }
+
+    public void setSwingOn(boolean on) {
+        addTask(new ChangeRelayTask(new DeviceModule.Relay.ModuleValues(CHANNEL_SWING, new byte[] {(byte) (on ? 1 : 0)})));
+    }
+
+    /** Seconds until the heater turns off; 0 without a timer. */
+    public int getTimer() {
+        return timer.getMinutesLeft() * 60;
+    }
+
+    /** The hours the timer was set to. */
+    public int getTimerState() {
+        return timer.getHours();
+    }
+
+    public void setTimer(int seconds) {
+        addTask(new WriteHeaterTimerTask(seconds / 60 + (seconds % 60 > 0 ? 1 : 0)));
+    }
+
+    public int getTimerLimit() {
+        return TIMER_LIMIT_HOURS * 3600;
+    }
+
+    @Override
+    public DeviceSettings getSettings() {
+        return settings;
+    }
+
+    @Override
+    public byte[] getChannelValues() {
+        return channels;
+    }
+
+    /** After the controller settings: the channels, presets and timer. */
+    private void readModule() {
+        addTask(new NotificationTask(ServiceIds.CONTROL_SERVICE, GroupValueCommand.RESPONSE_UUID));
+        addTask(new NotificationTask(ControlService.SERVICE_UUID, HeaterTimer.CHARACTERISTIC_ID));
+        GetChannelValueTask channelTask = new GetChannelValueTask();
+        channelTask.setRange(0, CHANNEL_COUNT - 1);
+        addTask(channelTask);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < DeviceSettings.PRESET_COUNT; i++) {
+            GetPresetValueTask presetTask = new GetPresetValueTask();
+            presetTask.setRange(i, DeviceSettings.PRESET_SIZE);
+            addTask(presetTask);
+            ids.add(i);
+        }
+        GetPresetNamesTask namesTask = new GetPresetNamesTask();
+        namesTask.addPresetIds(ids);
+        addTask(namesTask);
+        addTask(new TimerReadTask());
+    }
+
+    /** Channel values as the heater answered them: 10701 for power, 10706 swing or speaker, 10200. */
+    private void updateChannels(ChannelValueCharacteristic value) {
+        if (value == null || value.getChannelData() == null) {
+            return;
+        }
+        int power = getPower();
+        System.arraycopy(value.getChannelData(), 0, channels, value.getChannel(),
+                Math.min(value.getChannelData().length, CHANNEL_COUNT - value.getChannel()));
+        if (power != getPower()) {
+            notifyListener(10701, getPower());
+        }
+        notifyListener(10706, null);
+        notifyListener(10200, null);
+    }
+
+    private void updatePreset(PresetValueCharacteristic value) {
+        if (value != null && value.getPresetData() != null) {
+            settings.setPreset(value.getIndex(), value.getPresetData(), null);
+            notifyListener(10203, value.getIndex());
+        }
+    }
+
     private void updateController(BluetoothController controller) {
         if (controller.isTilted() != tilted) {
             tilted = controller.isTilted();
@@ -105,8 +268,58 @@ public class Heater extends PasswordSettings {
     protected void onTaskEvent(TaskContext taskContext, OadTask task) {
         if (task instanceof ReadControllerTask) {
             updateController(((ReadControllerTask) task).getController());
+            readModule();
+        } else if (task instanceof GetChannelValueTask) {
+            updateChannels(((GetChannelValueTask) task).getResult());
+        } else if (task instanceof SetChannelValueTask) {
+            updateChannels(((SetChannelValueTask) task).getValue());
+        } else if (task instanceof ChangeScrTask) {
+            updateChannels(((ChangeScrTask) task).getResult());
+        } else if (task instanceof ChangeRelayTask) {
+            updateChannels(((ChangeRelayTask) task).getResult());
+        } else if (task instanceof ChangeColorLedTask) {
+            updateChannels(((ChangeColorLedTask) task).getResult());
+        } else if (task instanceof SetColorLedBrightnessTask) {
+            updateChannels(((SetColorLedBrightnessTask) task).getValue());
+        } else if (task instanceof ApplyPresetValueTask) {
+            updateChannels(((ApplyPresetValueTask) task).getValue());
+        } else if (task instanceof GetPresetValueTask) {
+            updatePreset(((GetPresetValueTask) task).getResult());
+        } else if (task instanceof SavePresetValueTask) {
+            updatePreset(((SavePresetValueTask) task).getValue());
+        } else if (task instanceof WritePresetValueTask) {
+            updatePreset(((WritePresetValueTask) task).getFrame());
+        } else if (task instanceof GetPresetNamesTask) {
+            android.util.SparseArray<String> names = ((GetPresetNamesTask) task).getNames();
+            for (int i = 0; i < names.size(); i++) {
+                settings.setPreset(names.keyAt(i), null, names.valueAt(i));
+            }
+            notifyListener(10204, null);
+        } else if (task instanceof RenamePresetTask) {
+            PresetFrame frame = ((RenamePresetTask) task).getResult();
+            settings.setPreset(frame.getId(), null, frame.getName());
+            notifyListener(10204, frame.getId());
+        } else if (task instanceof WriteHeaterTimerTask) {
+            addTask(new TimerReadTask());
+        } else if (task instanceof TimerReadTask) {
+            updateTimer(((TimerReadTask) task).getTimer());
         } else {
             super.onTaskEvent(taskContext, task);
+        }
+    }
+
+    private void updateTimer(HeaterTimer value) {
+        timer = value;
+        notifyListener(10702, getTimer());
+    }
+
+    /** A timer beyond the heater's limit is refused: 20703. */
+    @Override
+    protected void onTaskError(TaskContext context, OadTask task, int error) {
+        if (error == 100705) {
+            notifyError(20703, false);
+        } else {
+            super.onTaskError(context, task, error);
         }
     }
 
@@ -114,6 +327,8 @@ public class Heater extends PasswordSettings {
     protected void onCharacteristicChanged(TaskContext context, CharacteristicData data) {
         if (BluetoothController.CHARACTERISTIC_UUID.equals(data.uuid)) {
             updateController((BluetoothController) getProfile().parseCharacteristic(data));
+        } else if (HeaterTimer.CHARACTERISTIC_ID.equals(data.uuid)) {
+            updateTimer((HeaterTimer) getProfile().parseCharacteristic(data));
         }
     }
 }
