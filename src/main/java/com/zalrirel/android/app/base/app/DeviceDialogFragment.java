@@ -34,6 +34,8 @@ public abstract class DeviceDialogFragment extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // A tab shown again may be given another device.
+        device = deviceManager.getDevice(getArguments().getString("key.device.address"));
 
         // A dialog with no connected device pops itself off the back stack instead of showing
         // stale controls.

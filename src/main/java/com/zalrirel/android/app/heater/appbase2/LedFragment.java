@@ -77,6 +77,9 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
 
     @Override
     protected void onConnected() {
+        // The cast requires the device to be a HeaterDeviceWrapper; the tab may show another one.
+        device2 = ((HeaterDeviceWrapper) device).getSettings();
+        findLedState();
         updateViews(getView());
     }
 
@@ -246,9 +249,6 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The cast requires the device to be a HeaterDeviceWrapper; onCreate runs before
-        // onCreateView, so device2 is set before findLedState reads it.
-        device2 = ((HeaterDeviceWrapper) device).getSettings();
     }
 
         private void updateViews(View root)
@@ -361,7 +361,6 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
             View root = inflater.inflate(R.layout.fragment_led, container, false);
 
             ((TextView) root.findViewById(R.id.title)).setText(R.string.colour);
-            findLedState();
 
             root.findViewById(R.id.back).setOnClickListener(this);
             root.findViewById(R.id.led_on_off).setOnClickListener(this);

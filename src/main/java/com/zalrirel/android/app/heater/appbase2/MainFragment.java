@@ -7,7 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.zalrirel.android.app.base.app.BluetoothActivity;
+import com.zalrirel.android.app.base.app.DeviceListFragment;
 import com.zalrirel.android.app.base.app.SimpleFragment;
+import com.zalrirel.android.ble.connection.BleDevice;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The main screen: one tab a screen, in the order the wizard walks through them, each tab shown
@@ -27,18 +34,40 @@ public class MainFragment extends SimpleFragment {
         tabHost.setup(getActivity(), getChildFragmentManager(), R.id.main_content);
 
         // The wizard's first slot, the device list, has no screen of its own yet.
-        addTab(tabHost, "FragmentPower", R.drawable.power_tab_indicator_ic, PowerFragment.class);
-        addTab(tabHost, "FragmentTimer", R.drawable.timer_tab_indicator_ic, TimerFragment.class);
+        addTab(tabHost, "FragmentPower", R.drawable.power_tab_indicator_ic, PowerFragment.class, null);
+        addTab(tabHost, "FragmentTimer", R.drawable.timer_tab_indicator_ic, TimerFragment.class, null);
         if (getResources().getBoolean(R.bool.support_led_ui)) {
-            addTab(tabHost, "FragmentLed", R.drawable.led_tab_indicator_ic, LedFragment.class);
+            // The LED screen is for one heater: the first connected one when the tab opens.
+            final Bundle ledArgs = new Bundle();
+            addTab(tabHost, "FragmentLed", R.drawable.led_tab_indicator_ic, LedFragment.class, ledArgs);
+            tabHost.setOnTabChangedListener(tag -> {
+                if ("FragmentLed".equals(tag)) {
+                    String address = firstConnectedAddress();
+                    ledArgs.putString("key.device.address", address);
+                    if (address == null) {
+                        tabHost.post(() -> tabHost.setCurrentTab(0));
+                    }
+                }
+            });
         }
-        addTab(tabHost, "FragmentSetting", R.drawable.setting_tab_indicator_ic, SettingFragment.class);
+        addTab(tabHost, "FragmentSetting", R.drawable.setting_tab_indicator_ic, SettingFragment.class, null);
         return view;
     }
 
-    private void addTab(FragmentTabHost tabHost, String tag, int iconRes, Class<?> fragmentClass) {
+    private String firstConnectedAddress() {
+        List<BleDevice> devices = new ArrayList<>(((BluetoothActivity) getActivity()).getManager().getDevices().values());
+        Collections.sort(devices, DeviceListFragment.DEVICE_COMPARATOR);
+        for (BleDevice device : devices) {
+            if (device.getState() == 3) {
+                return device.getAddress();
+            }
+        }
+        return null;
+    }
+
+    private void addTab(FragmentTabHost tabHost, String tag, int iconRes, Class<?> fragmentClass, Bundle args) {
         ImageView indicator = new ImageView(getContext());
         indicator.setImageResource(iconRes);
-        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator), fragmentClass, null);
+        tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator), fragmentClass, args);
     }
 }
