@@ -2,8 +2,8 @@ package com.zalrirel.android.app.heater.appbase;
 
 import android.os.Bundle;
 
-import com.zalrirel.android.a.a.b.engineer.PasswordSettings;
 import com.zalrirel.android.ble.connection.BleDevice;
+import com.zalrirel.android.ble.model.heater.Heater;
 
 /**
  * Screen for one heater that sends requests to it; a pending request is cancelled when the screen
@@ -12,7 +12,7 @@ import com.zalrirel.android.ble.connection.BleDevice;
 public abstract class HeaterFragment extends HeaterBaseFragment {
 
     /** The heater that requests are sent to. */
-    protected PasswordSettings heater;
+    protected Heater heater;
 
     /** The same device, for matching device events. */
     protected BleDevice targetDevice;
@@ -20,7 +20,7 @@ public abstract class HeaterFragment extends HeaterBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        heater = device;
+        heater = (Heater) device;
         targetDevice = target;
     }
 

@@ -1,5 +1,6 @@
 package com.zalrirel.android.app.heater.appbase2;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,12 @@ public class FragmentAbout extends SimpleFragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.fragment_about, parent, false);
         view.findViewById(R.id.back).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.title)).setText(R.string.about);
+        try {
+            ((TextView) view.findViewById(R.id.app_version)).setText(getString(R.string.app_version,
+                    getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName));
+        } catch (PackageManager.NameNotFoundException e) {
+            // Only the version line stays empty.
+        }
         return view;
     }
 

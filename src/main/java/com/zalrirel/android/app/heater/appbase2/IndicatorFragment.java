@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zalrirel.android.app.base.app.DeviceListFragment;
 import com.zalrirel.android.ble.connection.BleDevice;
-import com.zalrirel.android.ble.model.device.Heater;
+import com.zalrirel.android.ble.model.heater.Heater;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zalrirel.android.app.base.app.DeviceListFragment;
 import com.zalrirel.android.ble.connection.BleDevice;
-import com.zalrirel.android.lib.heater.device.Heater;
+import com.zalrirel.android.ble.model.heater.Heater;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,7 +117,7 @@ public class SignalFragment extends DeviceListFragment implements View.OnClickLi
                 // Only state 3 starts polling here; heaters added in state 1 get polling only from
                 // onStart.
                 if (stateToSet == 3) {
-                    device.setRssiPolling(true);
+                    ((Heater)device).setRssiPolling(true);
                 }
                 
                 break;
