@@ -41,7 +41,7 @@ public class CancelPresetInUseTask extends CompositeTask {
                 break;
 
             case 1:
-                data = ((GetChannelValueTask) subTask).getResult().getValue();
+                data = ((GetChannelValueTask) subTask).getResult().getChannelData();
                 listener.onComplete();
                 break;
         }

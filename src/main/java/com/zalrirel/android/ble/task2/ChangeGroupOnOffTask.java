@@ -23,14 +23,14 @@ public class ChangeGroupOnOffTask extends CompositeTask {
     
     private void sendGroupRequest() {
         GetGroupValueTask task = new GetGroupValueTask(
-                params.group.getId());
+                params.group.getIndex());
         executeSubTask(task, 1);
     }
     
     private void sendGroupValue() {
         GetPresetValueTask task = new GetPresetValueTask();
         // Here the second argument is the LED count, used as the end of the range.
-        task.setRange(params.preset.getId(), groupId);
+        task.setRange(params.preset.getIndex(), groupId);
         executeSubTask(task, 2);
     }
     
@@ -39,10 +39,10 @@ public class ChangeGroupOnOffTask extends CompositeTask {
 
         // On writes the preset index; off writes the value 0.
         if (params.on) {
-            task = new WriteGroupValueTask(params.group.getId(),
-                    params.preset.getId(), WriteGroupValueTask.GroupValueType.PRESET_INDEX);
+            task = new WriteGroupValueTask(params.group.getIndex(),
+                    params.preset.getIndex(), WriteGroupValueTask.GroupValueType.PRESET_INDEX);
         } else {
-            task = new WriteGroupValueTask(params.group.getId(),
+            task = new WriteGroupValueTask(params.group.getIndex(),
                     0, WriteGroupValueTask.GroupValueType.VALUE);
         }
 

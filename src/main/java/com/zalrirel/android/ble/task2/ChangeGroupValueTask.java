@@ -23,13 +23,13 @@ public class ChangeGroupValueTask extends CompositeTask {
     
     private void sendGroupSelect() {
         GetGroupValueTask task = new GetGroupValueTask(
-                params.group.getId());
+                params.group.getIndex());
         executeSubTask(task, 1);
     }
     
     private void sendValue() {
         WriteGroupValueTask task;
-        task = new WriteGroupValueTask(params.group.getId(),
+        task = new WriteGroupValueTask(params.group.getIndex(),
                 params.value, WriteGroupValueTask.GroupValueType.VALUE);
         executeSubTask(task, 2);
     }

@@ -50,8 +50,8 @@ public class GetGroupValuesTask extends CompositeTask {
     @Override
     public void onComplete() {
         // A repeated group id overwrites the earlier entry.
-        values.put(((GetGroupValueTask) subTask).getResult().getGroupId(),
-                ((GetGroupValueTask) subTask).getResult().getValues());
+        values.put(((GetGroupValueTask) subTask).getResult().getIndex(),
+                ((GetGroupValueTask) subTask).getResult().getGroupData());
 
         if (index < groupIds.size()) {
             start();

@@ -1,7 +1,7 @@
 package com.zalrirel.android.ble.task2;
 
-import com.zalrirel.android.ble.core.model.characteristic.BaseCharacteristic;
-import com.zalrirel.android.ble.device.controller.characteristic.DeviceService;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
+import com.zalrirel.android.ble.light.device.characteristic.ServiceIds;
 import com.zalrirel.android.ble.characteristic.value.SensorDataCommand;
 import com.zalrirel.android.util.Logger;
 
@@ -37,7 +37,7 @@ public class GetSensorDataTask extends GattTask {
     }
 
     @Override
-    protected boolean matchesResult(BaseCharacteristic result) {
+    protected boolean matchesResult(Characteristic result) {
         if (result instanceof SensorDataCommand) {
             SensorDataCommand r = (SensorDataCommand) result;
             int r1 = r.getStartIndex();
@@ -57,16 +57,16 @@ public class GetSensorDataTask extends GattTask {
     }
 
     @Override
-    protected BaseCharacteristic createRequest() {
-        SensorDataCommand command = (SensorDataCommand) bleManager.getProfile().getService(DeviceService.serviceUuid)
-                .createCharacteristic(SensorDataCommand.sensorDataUuid);
+    protected Characteristic createRequest() {
+        SensorDataCommand command = (SensorDataCommand) bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+                .getCharacteristic(SensorDataCommand.sensorDataUuid);
 
         byte[] data = new byte[2];
         // Indexes are sent as single bytes, so values above 255 wrap; for example 300 is sent as
         // 44.
         data[0] = (byte) startIndex;
         data[1] = (byte) endIndex;
-        command.setValue(data);
+        command.setRawValue(data);
         return command;
     }
 

@@ -27,7 +27,7 @@ public class GetTimerValuesTask extends CompositeTask {
 
         // Reads one timer at a time; index is advanced before the sub-task runs, so it names the
         // next timer to fetch.
-        executeSubTask(new GetTimerValueTask(timerIndexes.get(index++)), 0);
+        executeSubTask(new GetTimerTask(timerIndexes.get(index++)), 0);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class GetTimerValuesTask extends CompositeTask {
     public void onComplete() {
         // Results are keyed by the timer index reported in the response, so a repeated index
         // overwrites the earlier value.
-        valuesByIndex.put(((GetTimerValueTask) subTask).getResult().getTimerIndex(),
-                ((GetTimerValueTask) subTask).getResult().getTimerData());
+        valuesByIndex.put(((GetTimerTask) subTask).getResult().getId(),
+                ((GetTimerTask) subTask).getResult().getData());
 
         // start() is reused to launch the next read until every requested index has been fetched.
         if (index < timerIndexes.size()) {

@@ -1,7 +1,7 @@
 package com.zalrirel.android.ble.task2;
 
 import com.zalrirel.android.ble.task.CompositeTask;
-import com.zalrirel.android.ble.device.controller.DeviceModule;
+import com.zalrirel.android.ble.light.device.DeviceModule;
 import com.zalrirel.android.ble.characteristic.value.ModuleFrame;
 
 public class RenameModuleTask extends CompositeTask {

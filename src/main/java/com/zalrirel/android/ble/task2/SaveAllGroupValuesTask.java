@@ -3,7 +3,7 @@ package com.zalrirel.android.ble.task2;
 import android.util.SparseArray;
 
 import com.zalrirel.android.ble.task.CompositeTask;
-import com.zalrirel.android.ble.device.controller.DeviceModule;
+import com.zalrirel.android.ble.light.device.DeviceModule;
 import com.zalrirel.android.ble.characteristic.value.ChannelValueCharacteristic;
 import com.zalrirel.android.util.Logger;
 

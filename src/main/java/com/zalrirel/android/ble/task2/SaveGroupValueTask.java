@@ -1,7 +1,7 @@
 package com.zalrirel.android.ble.task2;
 
 import com.zalrirel.android.ble.task.CompositeTask;
-import com.zalrirel.android.ble.device.controller.DeviceModule;
+import com.zalrirel.android.ble.light.device.DeviceModule;
 import com.zalrirel.android.ble.characteristic.value.ChannelValueCharacteristic;
 import com.zalrirel.android.ble.characteristic.value.GroupValueCharacteristic;
 import com.zalrirel.android.ble.characteristic.value.PresetValueCharacteristic;
@@ -55,13 +55,13 @@ public class SaveGroupValueTask extends CompositeTask {
 
     private void changeGroupOff(int state) {
         ChangeGroupOnOffTask task = new ChangeGroupOnOffTask();
-        task.setData(entry.getOnOffData(false), index);
+        task.setParams(entry.getOnOffData(false), index);
         executeSubTask(task, state);
     }
 
     private void changeGroupOn(int state) {
         ChangeGroupOnOffTask task = new ChangeGroupOnOffTask();
-        task.setData(entry.getOnOffData(true), index);
+        task.setParams(entry.getOnOffData(true), index);
         executeSubTask(task, state);
     }
 
@@ -77,7 +77,7 @@ public class SaveGroupValueTask extends CompositeTask {
         if (module instanceof DeviceModule.ChannelFeature) {
             DeviceModule.ChannelFeature.ModuleValues values = ((DeviceModule.ChannelFeature) module).getModuleValues();
 
-            task.setChannelBytes(values.getStartIndex(), values.getValues());
+            task.setChannelBytes(values.getStartChannel(), values.getValues());
         } else {
             throw new RuntimeException("unsupported module " + module);
         }

@@ -1,8 +1,8 @@
 package com.zalrirel.android.ble.task2;
 
 import com.zalrirel.android.ble.task.CharacteristicWriteTask;
-import com.zalrirel.android.ble.core.model.characteristic.BaseCharacteristic;
-import com.zalrirel.android.ble.device.controller.characteristic.DeviceService;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
+import com.zalrirel.android.ble.light.device.characteristic.ServiceIds;
 import com.zalrirel.android.ble.characteristic.value.GroupValueCharacteristic;
 
 public class WriteGroupValueTask extends CharacteristicWriteTask {
@@ -48,7 +48,7 @@ public class WriteGroupValueTask extends CharacteristicWriteTask {
                 return;
         }
 
-        data = frame.getValue();
+        data = frame.getRawValue();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class WriteGroupValueTask extends CharacteristicWriteTask {
         GroupValueCharacteristic frame = new GroupValueCharacteristic();
         // The group index is truncated to a byte before being framed with the data.
         frame.setIndexData((byte) groupIndex, data);
-        this.data = frame.getValue();
+        this.data = frame.getRawValue();
     }
 
     public int getGroupIndex() {
@@ -69,10 +69,10 @@ public class WriteGroupValueTask extends CharacteristicWriteTask {
     }
 
     @Override
-    protected BaseCharacteristic createRequest() {
-        GroupValueCharacteristic groupValueFrame = (GroupValueCharacteristic) bleManager.getProfile().getService(DeviceService.serviceUuid)
-                .createCharacteristic(GroupValueCharacteristic.groupValueUuid);
-        groupValueFrame.setValue(data);
+    protected Characteristic createRequest() {
+        GroupValueCharacteristic groupValueFrame = (GroupValueCharacteristic) bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+                .getCharacteristic(GroupValueCharacteristic.groupValueUuid);
+        groupValueFrame.setRawValue(data);
         return groupValueFrame;
     }
 
