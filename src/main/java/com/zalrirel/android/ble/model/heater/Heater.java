@@ -16,14 +16,18 @@ import com.zalrirel.android.ble.characteristic.control.ControlCharacteristic;
 import com.zalrirel.android.app.heater.service.HeaterDeviceWrapper;
 import com.zalrirel.android.ble.characteristic.identify.IdentifyCharacteristic;
 import com.zalrirel.android.ble.characteristic.value.ChannelValueCharacteristic;
+import com.zalrirel.android.ble.characteristic.value.GroupValueCharacteristic;
 import com.zalrirel.android.ble.characteristic.value.GroupValueCommand;
+import com.zalrirel.android.ble.characteristic.value.ModuleFrame;
 import com.zalrirel.android.ble.characteristic.value.PresetFrame;
 import com.zalrirel.android.ble.characteristic.value.PresetValueCharacteristic;
+import com.zalrirel.android.ble.characteristic.value.SensorDataCommand;
 import com.zalrirel.android.ble.core.gatt.service.oad.BlockCharacteristic;
 import com.zalrirel.android.ble.connection.GattProfile;
 import com.zalrirel.android.ble.device.product.settings.BluetoothController;
 import com.zalrirel.android.ble.light.device.DeviceModule;
 import com.zalrirel.android.ble.light.device.characteristic.ServiceIds;
+import com.zalrirel.android.ble.light.device.characteristic.TimerCharacteristic;
 import com.zalrirel.android.ble.model.settings.DeviceSettings;
 import com.zalrirel.android.ble.product.feature.model.HeaterTimer;
 import com.zalrirel.android.ble.task.CharacteristicNotificationTask;
@@ -155,7 +159,8 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
                 SuperPasswordCharacteristic.class, AdminPasswordCharacteristic.class, NameCharacteristic.class,
                 BluetoothController.class, IdentifyCharacteristic.class, BlockCharacteristic.class,
                 ChannelValueCharacteristic.class, PresetValueCharacteristic.class, PresetFrame.class,
-                GroupValueCommand.class, HeaterTimer.class);
+                GroupValueCommand.class, HeaterTimer.class, GroupValueCharacteristic.class, ModuleFrame.class,
+                TimerCharacteristic.class, SensorDataCommand.class);
     }
 
     @Override
