@@ -1,6 +1,6 @@
 package com.zalrirel.android.password.task;
 
-import com.teranovo.app.android.security.w318.Security;
+import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
 import com.zalrirel.android.ble.characteristic.control.ControlCharacteristic;
 import com.zalrirel.android.ble.task.BleTask;
 import com.zalrirel.android.ble.task.CompositeTask;
@@ -40,6 +40,7 @@ public class ChangePasswordTask extends CompositeTask {
     @Override
     public void onProgress(int code) {
         switch (state) {
+            case STATE_GET_ADMIN_PASSWORD:
             // A failure while verifying the old password is reported as the generic 100110.
             case STATE_WRITE_USER_PASSWORD:
                 break;
@@ -89,7 +90,7 @@ public class ChangePasswordTask extends CompositeTask {
                 break;
 
             case STATE_CHECK_SET_ADMIN_PASSWORD_RESULT:
-                ControlCharacteristic characteristic = ((CheckSecurityStateTask) subTask).getResult();
+                ControlCharacteristic characteristic = ((CheckSecurityStateTask) subTask).getCharacteristic();
                 // Bit 4 set, or bit 6 clear, means the old password was not accepted. No further
                 // subtask is started, so the task stops here.
                 if (characteristic.isBit4Set() || !characteristic.isBit6Set()) {
@@ -105,7 +106,7 @@ public class ChangePasswordTask extends CompositeTask {
             // The new password is stored locally only after the device write has completed.
             case STATE_WRITE_ADMIN_PASSWORD:
                 savedPassword = newPassword;
-                Security.savePassword(bleManager.getContext(), bleManager.getDeviceAddress(), newPassword);
+                DeviceSecurity.savePassword(bleManager.getContext(), bleManager.getAddress(), newPassword);
                 listener.onComplete();
                 break;
         }

@@ -1,6 +1,6 @@
 package com.zalrirel.android.password.task;
 
-import com.teranovo.app.android.security.w318.Security;
+import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
 import com.zalrirel.android.ble.task.BleTask;
 import com.zalrirel.android.ble.task.CompositeTask;
 import com.zalrirel.android.ble.task.OadTask;
@@ -19,11 +19,11 @@ public class CheckPasswordTask extends CompositeTask {
     private byte[] key;
 
     private boolean hasStoredPassword() {
-        return Security.hasPassword(bleManager.getContext(), bleManager.getDeviceAddress());
+        return DeviceSecurity.loadPassword(bleManager.getContext(), bleManager.getAddress()) != null;
     }
 
     private void clearPassword() {
-        Security.clearPassword(bleManager.getContext(), bleManager.getDeviceAddress());
+        DeviceSecurity.savePassword(bleManager.getContext(), bleManager.getAddress(), null);
     }
 
     @Override

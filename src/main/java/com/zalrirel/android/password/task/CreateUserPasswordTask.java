@@ -2,7 +2,7 @@ package com.zalrirel.android.password.task;
 
 import android.os.Message;
 
-import com.teranovo.app.android.security.w318.Security;
+import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
 import com.zalrirel.android.ble.task.CompositeTask;
 import com.zalrirel.android.util.MessageBundle;
 
@@ -18,13 +18,13 @@ public class CreateUserPasswordTask extends CompositeTask {
     private String newPassword;
 
     private void savePassword() {
-        Security.savePassword(bleManager.getContext(), bleManager.getDeviceAddress(), newPassword);
+        DeviceSecurity.savePassword(bleManager.getContext(), bleManager.getAddress(), newPassword);
     }
 
     @Override
     public void start() {
         state = STATE_GET_USER_PASSWORD;
-        bleManager.getEventListener().onEvent(bleManager, 10100, null);
+        bleManager.notifyListener(10100, null);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class SetPasswordTask extends CompositeTask {
                 break;
 
             case 1:
-                ControlCharacteristic characteristic1 = ((CheckSecurityStateTask) subTask).getResult();
+                ControlCharacteristic characteristic1 = ((CheckSecurityStateTask) subTask).getCharacteristic();
                 if (!characteristic1.isBit4Set() && characteristic1.isBit6Set()) {
                     task = new WriteAdminPasswordTask(key, WriteMode.CREATE, password, forceFlag);
                     nextState = 2;
@@ -85,7 +85,7 @@ public class SetPasswordTask extends CompositeTask {
                 break;
 
             case 3:
-                ControlCharacteristic characteristic = ((CheckSecurityStateTask) subTask).getResult();
+                ControlCharacteristic characteristic = ((CheckSecurityStateTask) subTask).getCharacteristic();
                 if (!characteristic.isBit4Set() && characteristic.isBit5Set()) {
                     listener.onComplete();
                 } else {

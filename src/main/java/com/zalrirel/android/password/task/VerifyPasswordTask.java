@@ -1,6 +1,6 @@
 package com.zalrirel.android.password.task;
 
-import com.teranovo.app.android.security.w318.Security;
+import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
 import com.zalrirel.android.ble.characteristic.control.ControlCharacteristic;
 import com.zalrirel.android.ble.task.BleTask;
 import com.zalrirel.android.ble.task.CharacteristicWriteTask;
@@ -32,7 +32,7 @@ public class VerifyPasswordTask extends CompositeTask {
      */
     private byte[] getPasswordBytes() {
         if (password == null) {
-            return Security.getPassword(bleManager.getContext(), bleManager.getDeviceAddress());
+            return DeviceSecurity.loadPassword(bleManager.getContext(), bleManager.getAddress()).getBytes();
         }
         return password.getBytes();
     }
@@ -105,7 +105,7 @@ public class VerifyPasswordTask extends CompositeTask {
                 break;
 
             case 1:
-                ControlCharacteristic characteristic1 = ((CheckSecurityStateTask) subTask).getResult();
+                ControlCharacteristic characteristic1 = ((CheckSecurityStateTask) subTask).getCharacteristic();
                 if (!characteristic1.isBit4Set() && characteristic1.isBit6Set()) {
                     // After a successful verify, the same password is written again through
                     // SetPasswordTask.
@@ -127,7 +127,7 @@ public class VerifyPasswordTask extends CompositeTask {
                 break;
 
             case 4:
-                ControlCharacteristic characteristic2 = ((CheckSecurityStateTask) subTask).getResult();
+                ControlCharacteristic characteristic2 = ((CheckSecurityStateTask) subTask).getCharacteristic();
                 if (!characteristic2.isBit4Set() && characteristic2.isBit5Set()) {
                     finish();
                 } else {

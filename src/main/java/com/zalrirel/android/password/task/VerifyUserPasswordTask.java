@@ -2,7 +2,7 @@ package com.zalrirel.android.password.task;
 
 import android.os.Message;
 
-import com.teranovo.app.android.security.w318.Security;
+import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
 import com.zalrirel.android.ble.task.BleTask;
 import com.zalrirel.android.ble.task.CompositeTask;
 import com.zalrirel.android.util.MessageBundle;
@@ -19,13 +19,13 @@ public class VerifyUserPasswordTask extends CompositeTask {
     private byte[] key;
 
     private void savePassword() {
-        Security.savePassword(bleManager.getContext(), bleManager.getDeviceAddress(), password);
+        DeviceSecurity.savePassword(bleManager.getContext(), bleManager.getAddress(), password);
     }
 
     @Override
     public void start() {
         state = STATE_GET_USER_PASSWORD;
-        bleManager.dispatchEvent(10101, null);
+        bleManager.notifyListener(10101, null);
     }
 
     @Override

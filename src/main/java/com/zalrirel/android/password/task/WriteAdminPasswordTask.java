@@ -1,10 +1,10 @@
 package com.zalrirel.android.password.task;
 
-import com.zalrirel.android.ble.core.gatt.request.CharacteristicRequest;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
 import com.zalrirel.android.ble.task.CharacteristicWriteTask;
 import com.zalrirel.android.a.a.b.engineer.task.PasswordWriteTask;
-import com.zalrirel.android.ble.device.profile.service.gatt.security.characteristic.AdminPasswordCharacteristic;
-import com.zalrirel.android.ble.device.profile.service.gatt.security.characteristic.SecurityService;
+import com.zalrirel.android.sdk.ble.gatt.profile.control.AdminPasswordCharacteristic;
+import com.zalrirel.android.sdk.ble.gatt.profile.control.ControlService;
 
 /**
  * Writes through the admin password characteristic in create or verify mode. A failure is reported
@@ -16,7 +16,7 @@ public class WriteAdminPasswordTask extends CharacteristicWriteTask {
     private final PasswordWriteTask.WriteMode mode;
     private final boolean flag;
 
-    WriteAdminPasswordTask(byte[] data, PasswordWriteTask.WriteMode mode, byte[] key, boolean flag) {
+    WriteAdminPasswordTask(byte[] key, PasswordWriteTask.WriteMode mode, byte[] data, boolean flag) {
         this.data = data;
         this.mode = mode;
         this.key = key;
@@ -24,17 +24,17 @@ public class WriteAdminPasswordTask extends CharacteristicWriteTask {
     }
 
     @Override
-    protected CharacteristicRequest createRequest() {
+    protected Characteristic createRequest() {
         // The cast assumes the profile maps this UUID to an AdminPasswordCharacteristic.
         AdminPasswordCharacteristic request = (AdminPasswordCharacteristic) bleManager.getProfile()
-                .getService(SecurityService.SERVICE_UUID)
+                .getService(ControlService.SERVICE_UUID)
                 .getCharacteristic(AdminPasswordCharacteristic.CHARACTERISTIC_UUID);
         switch (mode) {
             case CREATE:
-                request.create(data, key, flag);
+                request.create(new String(data));
                 break;
             case VERIFY:
-                request.verify(data, key, flag);
+                request.verify(new String(data));
                 break;
             // Any mode other than CREATE or VERIFY throws rather than sending a request.
             default:

@@ -2,7 +2,7 @@ package com.zalrirel.android.security.tasks;
 
 import android.os.Message;
 import com.zalrirel.android.ble.task.CompositeTask;
-import com.zalrirel.android.ble.common.task.base.CreateBondTask;
+import com.zalrirel.android.ble.task.CreateBondTask;
 import com.zalrirel.android.a.a.b.engineer.task.PasswordWriteTask;
 import com.zalrirel.android.ble.product.feature.model.SecurityState;
 

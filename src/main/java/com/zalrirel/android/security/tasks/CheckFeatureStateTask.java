@@ -3,7 +3,6 @@ package com.zalrirel.android.security.tasks;
 import android.os.Message;
 import com.zalrirel.android.ble.task.BleTask;
 import com.zalrirel.android.ble.task.OadTask;
-import com.zalrirel.android.ble.common.task.security.password.PasswordSetupTask;
 
 /**
  * Decides the next task from the device's security state.
@@ -41,10 +40,10 @@ public class CheckFeatureStateTask extends BleTask implements OadTask.TaskListen
 
     @Override
     public void onComplete() {
-        // taskClass is set to PasswordSetupTask only when admin access is not authorized.
+        // taskClass is set to CreatePasswordTask only when admin access is not authorized.
         // Otherwise it keeps its earlier value.
         if (!task.getState().isAdminAuthorized()) {
-            taskClass = PasswordSetupTask.class;
+            taskClass = CreatePasswordTask.class;
         }
 
         listener.onComplete();

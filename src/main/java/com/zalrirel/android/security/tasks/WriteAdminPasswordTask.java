@@ -1,9 +1,9 @@
 package com.zalrirel.android.security.tasks;
 
-import com.zalrirel.android.ble.common.gatt.request.GattRequest;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
 import com.zalrirel.android.a.a.b.engineer.task.PasswordWriteTask;
-import com.zalrirel.android.ble.product.feature.model.AdminPasswordRecord;
-import com.zalrirel.android.ble.product.feature.model.ServiceIds;
+import com.zalrirel.android.sdk.ble.gatt.profile.control.AdminPasswordCharacteristic;
+import com.zalrirel.android.sdk.ble.gatt.profile.control.ControlService;
 
 /**
  * 구동자 암호 기록 태스크
@@ -15,18 +15,18 @@ public class WriteAdminPasswordTask extends PasswordWriteTask {
     }
 
     @Override
-    protected GattRequest createRequest() {
+    protected Characteristic createRequest() {
         // The characteristic object is taken from the profile and filled in. CREATE sets the new
         // password and VERIFY sets the current one. Any other mode leaves it unchanged.
-        AdminPasswordRecord request = (AdminPasswordRecord) bleManager.getProfile()
-                .getService(ServiceIds.MAIN_SERVICE).getCharacteristic(AdminPasswordRecord.CHARACTERISTIC_ID);
+        AdminPasswordCharacteristic request = (AdminPasswordCharacteristic) bleManager.getProfile()
+                .getService(ControlService.SERVICE_UUID).getCharacteristic(AdminPasswordCharacteristic.CHARACTERISTIC_UUID);
         switch (mode) {
             case CREATE:
-                request.setNewPassword(password);
+                request.create(password);
                 break;
 
             case VERIFY:
-                request.setCurrentPassword(password);
+                request.verify(password);
                 break;
 
             default:

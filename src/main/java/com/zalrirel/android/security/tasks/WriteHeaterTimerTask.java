@@ -1,9 +1,9 @@
 package com.zalrirel.android.security.tasks;
 
-import com.zalrirel.android.ble.common.gatt.request.GattRequest;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
 import com.zalrirel.android.ble.task.CharacteristicWriteTask;
 import com.zalrirel.android.ble.product.feature.model.HeaterTimer;
-import com.zalrirel.android.ble.product.feature.model.ServiceIds;
+import com.zalrirel.android.sdk.ble.gatt.profile.control.ControlService;
 
 public class WriteHeaterTimerTask extends CharacteristicWriteTask {
 
@@ -12,9 +12,9 @@ public class WriteHeaterTimerTask extends CharacteristicWriteTask {
     }
 
     @Override
-    protected GattRequest createRequest() {
+    protected Characteristic createRequest() {
         HeaterTimer timer = (HeaterTimer) bleManager.getProfile()
-                .getService(ServiceIds.MAIN_SERVICE).getCharacteristic(HeaterTimer.CHARACTERISTIC_ID);
+                .getService(ControlService.SERVICE_UUID).getCharacteristic(HeaterTimer.CHARACTERISTIC_ID);
 
         // 분 단위 시간을 시 단위로 올림하여 변환한다
         int hours = mSetTimerTime / 60 + (mSetTimerTime % 60 > 0 ? 1 : 0);

@@ -16,6 +16,7 @@ import com.zalrirel.android.ble.characteristic.identify.IdentifyCharacteristic;
 import com.zalrirel.android.ble.core.gatt.service.oad.BlockCharacteristic;
 import com.zalrirel.android.ble.connection.GattProfile;
 import com.zalrirel.android.ble.device.product.settings.BluetoothController;
+import com.zalrirel.android.ble.product.feature.model.HeaterTimer;
 import com.zalrirel.android.ble.task.ConnectTask;
 import com.zalrirel.android.ble.task.DiscoverCompatibilityTask;
 import com.zalrirel.android.ble.task.OadTask;
@@ -78,7 +79,7 @@ public class Heater extends PasswordSettings {
     protected GattProfile createProfile() {
         return new GattProfile(new UUID[] {ControlService.SERVICE_UUID}, ControlCharacteristic.class,
                 SuperPasswordCharacteristic.class, AdminPasswordCharacteristic.class, NameCharacteristic.class,
-                BluetoothController.class, IdentifyCharacteristic.class, BlockCharacteristic.class);
+                BluetoothController.class, HeaterTimer.class, IdentifyCharacteristic.class, BlockCharacteristic.class);
     }
 
     @Override
