@@ -20,7 +20,7 @@ public class RemoveBondTask extends BleTask {
         // With Bluetooth off or no bond, there is nothing to remove and the task completes at
         // once.
         if (BluetoothUtils.isBluetoothEnabled(bleManager.getContext())
-                && bleManager.getGatt().getState() != BluetoothDevice.BOND_NONE) {
+                && bleManager.getGatt().getBondState() != BluetoothDevice.BOND_NONE) {
             bleManager.getGatt().removeBond();
             // keepRetrying is never cleared here, so completion always waits for a state message
             // after removeBond.

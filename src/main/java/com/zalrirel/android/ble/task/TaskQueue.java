@@ -254,18 +254,24 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
         Iterator<OadTask> iterator = this.queuedTasks.iterator();
 
         while (iterator.hasNext()) {
-            if ((iterator.next() instanceof FirmwareUpdateTask)) {
+            if (isFirmwareUpdate(iterator.next())) {
                 iterator.remove();
             }
         }
 
         // A running firmware update is stopped, and the next queued task starts.
-        if ((this.currentTask != null) && ((this.currentTask instanceof FirmwareUpdateTask))) {
+        if ((this.currentTask != null) && (isFirmwareUpdate(this.currentTask))) {
             this.currentTask.stop();
             this.currentTask = null;
 
             executeNextTask();
         }
+    }
+
+    /** Either kind of update: OAD, or the rows of an update file. */
+    private static boolean isFirmwareUpdate(OadTask task) {
+        return task instanceof FirmwareUpdateTask
+                || task instanceof com.zalrirel.android.device.task.firmware.FirmwareUpdateTask;
     }
 
     @Override

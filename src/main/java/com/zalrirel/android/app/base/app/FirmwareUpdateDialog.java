@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zalrirel.android.app.base.device.command.CommandFactory;
 import com.zalrirel.android.ble.connection.BleDevice;
+import com.zalrirel.android.ble.model.heater.Heater;
 import com.zalrirel.android.util.Logger;
 
 /**
@@ -45,7 +45,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_firmware_update, null);
         progressBar = (ProgressBar) view.findViewById(R.id.firmware_update_progress_bar);
         statusText = (TextView) view.findViewById(R.id.firmware_update_text);
-        return builder.setTitle(device.getTitle())
+        return builder.setTitle(device.getName())
                 .setView(view)
                 .setNegativeButton(R.string.cancel, this).create();
     }
@@ -60,9 +60,9 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
             // With no file URI the device is only connected with a connect command and no update
             // is started.
             if (firmwareFileUri == null) {
-                device.connect(CommandFactory.createConnectCommand(device));
+                device.connect();
             } else {
-                device.startFirmwareUpdate(firmwareFileUri);
+                ((Heater) device).startUpdate(firmwareFileUri);
             }
         }
     }
@@ -129,7 +129,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
         if (resultDialog == null) {
             resultDialog = new OkDialog();
             Bundle bundle = new Bundle();
-            bundle.putCharSequence("key.title", device.getTitle());
+            bundle.putCharSequence("key.title", device.getName());
             bundle.putCharSequence("key.content", getActivity().getString(message));
             resultDialog.setArguments(bundle);
             resultDialog.setOkListener(new OkDialog.OkListener() {
@@ -158,7 +158,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Cancel stops the update before leaving, so the device is not left mid-update.
-        device.stopFirmwareUpdate();
+        ((Heater) device).cancelUpdate();
         onDisconnected();
     }
 

@@ -1,7 +1,8 @@
 package com.zalrirel.android.app.heater.appbase;
 
-import com.zalrirel.android.app.base.ble.firmware.BleSupport.SupportCallbacks;
+import com.zalrirel.android.app.base.ble.service.BleSupport.SupportCallbacks;
 import com.zalrirel.android.ble.connection.BleDevice;
+import com.zalrirel.android.ble.model.heater.Heater;
 
 /**
  * Per hardware version, holds target versions for update checks. fwVersion is compared against the
@@ -10,7 +11,8 @@ import com.zalrirel.android.ble.connection.BleDevice;
  */
 class HeaterFirmwareChecker implements SupportCallbacks {
     @Override
-    public boolean isUpdateAvailable(BleDevice device) {
+    public boolean isUpdateAvailable(BleDevice bleDevice) {
+        Heater device = (Heater) bleDevice;
         // Defaults apply when a branch sets only one target. Hardware 8.1 keeps fwVersion 3.6, and
         // the 3.x, 4.x and 5.0 branches keep hwVersion 3.1.
         float fwVersion = 3.6f;
@@ -61,7 +63,8 @@ class HeaterFirmwareChecker implements SupportCallbacks {
     }
 
     @Override
-    public boolean isUpdateAllowed(BleDevice device) {
+    public boolean isUpdateAllowed(BleDevice bleDevice) {
+        Heater device = (Heater) bleDevice;
         float fwVersion = 3.6f;
         float hwVersion = 3.1f;
         boolean result = false;
@@ -102,7 +105,8 @@ class HeaterFirmwareChecker implements SupportCallbacks {
     }
 
     @Override
-    public String getFirmwareFileName(BleDevice device) {
+    public String getFirmwareFileName(BleDevice bleDevice) {
+        Heater device = (Heater) bleDevice;
         // Returns null for unlisted hardware and for 8.2 without firmware 3.7. Hardware 4.0 and
         // 4.1 share a target but use different files.
         String result = null;

@@ -13,8 +13,9 @@ import android.widget.TextView;
 
 import com.zalrirel.android.app.base.app.DeviceFragment;
 import com.zalrirel.android.app.base.app.OkDialog;
-import com.zalrirel.android.app.base.ble.support.BleSupport;
+import com.zalrirel.android.app.base.ble.service.BleSupport;
 import com.zalrirel.android.ble.connection.BleDevice;
+import com.zalrirel.android.ble.model.heater.Heater;
 import com.zalrirel.android.util.Logger;
 
 /**
@@ -105,7 +106,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
                 // flashing.
                 switch (((Integer) arg).intValue()) {
                 case 1:
-                    this.device.enterOtaMode();
+                    ((Heater) this.device).enterOtaMode();
                     return;
                 case 3:
                     startFlash();
@@ -208,9 +209,9 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
 
     private void startFlash() {
         if (this.firmwareUri == null) {
-            this.device.reportError(BleSupport.getErrorMessage(device));
+            ((Heater) this.device).reportError(BleSupport.getErrorMessage(device));
         } else {
-            this.device.startUpdate(this.firmwareUri);
+            ((Heater) this.device).startUpdate(this.firmwareUri);
         }
     }
 
@@ -223,7 +224,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.device.cancelUpdate();
+        ((Heater) this.device).cancelUpdate();
         onDisconnected();
     }
 }

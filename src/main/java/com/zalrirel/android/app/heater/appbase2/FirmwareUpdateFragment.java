@@ -2,6 +2,7 @@ package com.zalrirel.android.app.heater.appbase2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -13,11 +14,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalrirel.android.app.base.app.DeviceListFragment;
-import com.zalrirel.android.app.base.firmware.support.BleSupport;
+import com.zalrirel.android.app.base.ble.service.BleSupport;
 import com.zalrirel.android.app.heater.service.DeviceFilter;
 import com.zalrirel.android.util.Logger;
 import com.zalrirel.android.ble.connection.BleDevice;
-import com.zalrirel.android.ble.model.device.Heater;
+import com.zalrirel.android.ble.model.heater.Heater;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +84,7 @@ public class FirmwareUpdateFragment extends DeviceListFragment implements OnClic
 			Button button = (Button) convertView.findViewById(R.id.button_update);
 			// The button needs the resource flag, plus either the generic check or a device that
 			// passes DeviceFilter and the heater-specific check.
-			if (supportFirmwareUpdate && ((BleSupport.isUpdatable(device)) || ((DeviceFilter.accepts(device)) && (BleSupport.isUpdatableHeater(device)))))
+			if (supportFirmwareUpdate && ((BleSupport.hasUpdate(device)) || ((DeviceFilter.accepts(device)) && (BleSupport.isUpdatableHeater(device)))))
 			{
 				button.setEnabled(true);
 				// A new listener is set on each bind because recycled rows would otherwise keep
@@ -124,8 +125,10 @@ public class FirmwareUpdateFragment extends DeviceListFragment implements OnClic
 		}
 		
 		Bundle args = new Bundle();
-		// The dialog gets only the address, so it must look the device up again itself.
+		// The dialog gets the address, so it must look the device up again itself, and the
+		// asset file that the checker names for the device.
 		args.putString("key.device.address", device.getAddress());
+		args.putParcelable("firmware_file_uri", Uri.parse("file:///android_asset/" + BleSupport.getFirmwareFileName(device)));
 		dialog.setArguments(args);
 		
 		dialog.show(getFragmentManager(), "DialogFirmwareUpdate");

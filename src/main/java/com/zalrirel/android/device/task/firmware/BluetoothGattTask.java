@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Message;
 
 import com.zalrirel.android.ble.task.BleTask;
-import com.zalrirel.android.ble.core.gatt.data.Characteristic;
-import com.zalrirel.android.ble.core.gatt.data.CharacteristicData;
+import com.zalrirel.android.ble.core.characteristic.base.Characteristic;
+import com.zalrirel.android.sdk.ble.gatt.core.CharacteristicData;
 import com.zalrirel.android.ble.device.product.control.profile.gatt.update.UpdateCharacteristic;
 import com.zalrirel.android.ble.device.product.control.profile.gatt.update.UpdateService;
 import com.zalrirel.android.ble.device.product.control.task.firmware.frame.Frame;
@@ -39,8 +39,8 @@ abstract class BluetoothGattTask extends BleTask {
     UpdateCharacteristic info = (UpdateCharacteristic) bleManager.getProfile().getService(UpdateService.ID)
         .getCharacteristic(UpdateCharacteristic.ID);
     info.setValue(frame.toBytes());
-    BluetoothGattCharacteristic characteristic = bleManager.getGattClient().getGattCharacteristic(info);
-    bleManager.getGattClient().writeCharacteristic(characteristic);
+    BluetoothGattCharacteristic characteristic = bleManager.getGatt().findCharacteristic(info);
+    bleManager.getGatt().writeCharacteristic(characteristic);
   }
 
   abstract Frame createRequest();
@@ -59,7 +59,7 @@ abstract class BluetoothGattTask extends BleTask {
             (MessageBundle) msg.obj).get("attachment.gatt.characteristic.data");
         // Write results for other characteristics are left unhandled so other handlers can see
         // them.
-        if (UpdateCharacteristic.ID.equals(data.id)) {
+        if (UpdateCharacteristic.ID.equals(data.uuid)) {
           if (status != BluetoothGatt.GATT_SUCCESS) {
             listener.onProgress(this.getErrorCode());
           } else {
@@ -75,10 +75,10 @@ abstract class BluetoothGattTask extends BleTask {
 
       case 1012:
         data = (CharacteristicData) ((MessageBundle) msg.obj).get("attachment.gatt.characteristic.data");
-        Characteristic ch = bleManager.getProfile().findCharacteristic(data);
+        Characteristic ch = bleManager.getProfile().parseCharacteristic(data);
         if (ch instanceof UpdateCharacteristic) {
           // Keeps the notified value as the reply; it stays null if no notification arrives.
-          response = ch.getValue();
+          response = ch.getRawValue();
 
           notified = true;
           // If the notification came first, the write acknowledgement branch completes the task

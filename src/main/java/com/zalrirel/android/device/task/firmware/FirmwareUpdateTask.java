@@ -3,7 +3,7 @@ package com.zalrirel.android.device.task.firmware;
 import com.zalrirel.android.ble.task.BleTask;
 import com.zalrirel.android.ble.task.CompositeTask;
 import com.zalrirel.android.ble.device.common.task.SwitchModeTask;
-import com.zalrirel.android.ble.device.product.control.DeviceBleManager;
+import com.zalrirel.android.ble.model.heater.Heater;
 import com.zalrirel.android.ble.device.product.control.task.firmware.frame.AddressRange;
 import com.zalrirel.android.ble.device.product.control.task.firmware.frame.DeviceInfo;
 
@@ -22,13 +22,13 @@ public class FirmwareUpdateTask extends CompositeTask {
 
   @Override
   public void start() {
-    DeviceBleManager manager = (DeviceBleManager) bleManager;
+    Heater manager = (Heater) bleManager;
     BleTask task;
     int state;
     // When the device is in another mode, only the mode switch runs. State 0 then stops the chain,
     // so the update has to be started again after the switch.
     if (manager.getMode() != 1) {
-      bleManager.sendMessage(10212, null);
+      bleManager.notifyListener(10212, null);
       task = new SwitchModeTask();
       state = 0;
     } else {
@@ -39,7 +39,7 @@ public class FirmwareUpdateTask extends CompositeTask {
   }
 
   @Override
-  public void onError(int error) {
+  public void onProgress(int error) {
     // Errors during the mode switch are not passed on.
     if (state != 0) {
       listener.onProgress(error);
@@ -52,7 +52,7 @@ public class FirmwareUpdateTask extends CompositeTask {
   }
 
   @Override
-  public void onSubTaskComplete() {
+  public void onComplete() {
     BleTask subTask;
     // This local copy shadows the field, and the chosen next state is passed to executeSubTask.
     int state = this.state;
@@ -61,30 +61,30 @@ public class FirmwareUpdateTask extends CompositeTask {
         return;
 
       case 1:
-        bleManager.sendMessage(10005, 0.02f);
-        updateFile = ((ReadUpdateFileTask) currentTask).getUpdateFile();
+        bleManager.notifyListener(10005, 0.02f);
+        updateFile = ((ReadUpdateFileTask) this.subTask).getUpdateFile();
         subTask = new BeginUpdateTask();
         state = 3;
         break;
 
       case 3:
-        bleManager.sendMessage(10005, 0.04f);
+        bleManager.notifyListener(10005, 0.04f);
         subTask = new ReadDeviceInfoTask(updateFile.getHeader().getCount());
         state = 4;
         break;
 
       case 4:
-        bleManager.sendMessage(10005, 0.06f);
-        DeviceInfo header = ((ReadDeviceInfoTask) currentTask).getDeviceInfo();
+        bleManager.notifyListener(10005, 0.06f);
+        DeviceInfo header = ((ReadDeviceInfoTask) this.subTask).getDeviceInfo();
         if (header == null) {
-          onError(101202);
+          onProgress(101202);
           return;
         }
         // The device must report the same version and model as the file header, compared without
         // regard to case.
         if (!header.getVersion().equalsIgnoreCase(updateFile.getHeader().getVersion())
             || !header.getModel().equalsIgnoreCase(updateFile.getHeader().getModel())) {
-          onError(101202);
+          onProgress(101202);
           return;
         }
         subTask = new ReadAddressRangeTask(updateFile.getRows().get(0).getType(),
@@ -93,17 +93,17 @@ public class FirmwareUpdateTask extends CompositeTask {
         break;
 
       case 5:
-        bleManager.sendMessage(10005, 0.08f);
-        AddressRange range = ((ReadAddressRangeTask) currentTask).getAddressRange();
+        bleManager.notifyListener(10005, 0.08f);
+        AddressRange range = ((ReadAddressRangeTask) this.subTask).getAddressRange();
         if (range == null) {
-          onError(101205);
+          onProgress(101205);
           return;
         }
         // The device range must start at the first row's address and end at the last row's
         // address.
         if (range.getStart() != updateFile.getRows().get(0).getAddress()
             || range.getEnd() != updateFile.getRows().get(updateFile.getRows().size() - 1).getAddress()) {
-          onError(101205);
+          onProgress(101205);
           return;
         }
         subTask = new ProgramRowTask(0, updateFile.getRows().get(0),
@@ -112,9 +112,9 @@ public class FirmwareUpdateTask extends CompositeTask {
         break;
 
       case 6:
-        int currentRow = ((ProgramRowTask) currentTask).getRowIndex();
+        int currentRow = ((ProgramRowTask) this.subTask).getRowIndex();
         // programming the rows covers the progress from 8% to 98%
-        bleManager.sendMessage(10005,
+        bleManager.notifyListener(10005,
             ((currentRow + 1) * 90f / updateFile.getRows().size() + 8f) / 100f);
         // Each row is programmed in order through its own sub-task; after the last row the image
         // is verified.
@@ -129,12 +129,12 @@ public class FirmwareUpdateTask extends CompositeTask {
         break;
 
       case 7:
-        bleManager.sendMessage(10005, 1.0f);
-
-        if (((VerifyImageTask) currentTask).getResult() == null) {
-          onError(101209);
+        if (((VerifyImageTask) this.subTask).getResult() == null) {
+          onProgress(101209);
           return;
         }
+        bleManager.notifyListener(10005, 1.0f);
+
         subTask = new FinishUpdateTask(updateFile.getHeader().getCount());
         state = 8;
         break;

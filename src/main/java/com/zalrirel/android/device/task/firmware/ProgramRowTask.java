@@ -24,7 +24,7 @@ class ProgramRowTask extends CompositeTask {
   }
 
   @Override
-  public void onError(int reason) {
+  public void onProgress(int reason) {
     listener.onProgress(101206);
   }
 
@@ -34,12 +34,12 @@ class ProgramRowTask extends CompositeTask {
   }
 
   @Override
-  public void onSubTaskComplete() {
+  public void onComplete() {
     switch(state) {
       case 0:
-        if (((WriteRowTask) currentTask).getResult()
+        if (((WriteRowTask) subTask).getResult()
             == null) {
-          onError(101206);
+          onProgress(101206);
           return;
         }
         // Verification starts only after the write has returned a result.
@@ -47,9 +47,9 @@ class ProgramRowTask extends CompositeTask {
         break;
 
       case 1:
-        if (((VerifyRowTask) currentTask).getResult()
+        if (((VerifyRowTask) subTask).getResult()
             == null) {
-          onError(101206);
+          onProgress(101206);
           return;
         }
         listener.onComplete();

@@ -32,4 +32,18 @@ public final class BleSupport {
     public static boolean hasUpdate(BleDevice device) {
         return callbacks != null && callbacks.isUpdateAvailable(device);
     }
+
+    /** The device's firmware may be written again, newer or not. */
+    public static boolean isUpdatableHeater(BleDevice device) {
+        return callbacks != null && callbacks.isUpdateAllowed(device);
+    }
+
+    public static String getFirmwareFileName(BleDevice device) {
+        return callbacks == null ? null : callbacks.getFirmwareFileName(device);
+    }
+
+    /** The error of a device whose update cannot start: update failed. */
+    public static int getErrorMessage(BleDevice device) {
+        return 20002;
+    }
 }
