@@ -246,9 +246,9 @@ public class ChooseDeviceFragment extends DeviceListFragment implements View.OnC
     private void showFirmwareDetail(Heater device) {
         FeedbackFragment fragment = new FeedbackFragment();
         String firmwareVersion = getString(R.string.firmware_version,
-                device.getDeviceInfo().getFirmwareVersion().getPrimaryVersion(),
-                device.getDeviceInfo().getFirmwareVersion().getSecondaryVersion(),
-                device.getDeviceInfo().getFirmwareVersion().getTertiaryVersion());
+                device.getDeviceInfo().getFirmwareVersion().getMajor(),
+                device.getDeviceInfo().getFirmwareVersion().getMinor(),
+                device.getDeviceInfo().getFirmwareVersion().getRevision());
         String deviceName = device.getName();
         Bundle bundle = new Bundle();
         bundle.putString("key.device.detail", firmwareVersion);
