@@ -158,7 +158,7 @@ public class UpdateFileData {
     }
 
     private static int parseAddress(StringBuilder buffer) {
-      // The two address bytes are swapped, so the little-endian "3412" is read as 0x1234.
+      // The address is read big-endian: "3412" is 0x3412.
       String data = reverseHexPairs(buffer.substring(2, 6));
 
       return ByteUtils.toShort(

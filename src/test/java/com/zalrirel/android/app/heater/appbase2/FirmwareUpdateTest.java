@@ -112,6 +112,7 @@ public class FirmwareUpdateTest {
         ListView list = host.findViewById(android.R.id.list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Version 3.5.0", ((TextView) row.findViewById(R.id.update_version)).getText().toString());
+        assertTrue(row.findViewById(R.id.button_update).isEnabled());
         row.findViewById(R.id.button_update).performClick();
     }
 

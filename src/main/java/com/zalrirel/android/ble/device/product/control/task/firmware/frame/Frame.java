@@ -3,8 +3,9 @@ package com.zalrirel.android.ble.device.product.control.task.firmware.frame;
 /**
  * A bootloader command as written to the update characteristic:
  * [0x01][command][length LE 2][data][checksum LE 2][0x17]. The checksum is the two's complement
- * of the sum of the bytes before it. The device answers with the same layout, a status byte in
- * place of the command.
+ * of the sum of the bytes before it (checksum type 0, the first field of the update file's header,
+ * which the update tasks are given as its count; the heater's files all name type 0). The device
+ * answers with the same layout, a status byte in place of the command.
  */
 public class Frame {
 
