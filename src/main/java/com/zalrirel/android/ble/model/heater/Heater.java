@@ -109,7 +109,9 @@ public class Heater extends PasswordSettings implements DeviceFilter, DeviceFilt
 
     @Override
     protected void onTaskEvent(TaskContext taskContext, OadTask task) {
-        if (task instanceof DiscoverCompatibilityTask) readDeviceInfo((DiscoverCompatibilityTask) task);
+        if (task instanceof DiscoverCompatibilityTask) {
+            readDeviceInfo((DiscoverCompatibilityTask) task);
+        }
         if (task instanceof ReadControllerTask) {
             updateController(((ReadControllerTask) task).getController());
         } else {

@@ -131,7 +131,9 @@ public class FirmwareUpdateTest {
         assertTrue(events.contains("10212 null"));
         assertTrue(events.contains("10005 0.305"));
         assertEquals("3.6", firmware.getApplicationVersion());
-        assertEquals(3, host.getManager().getDevices().get(ADDRESS).getState());
+        Heater heater = (Heater) host.getManager().getDevices().get(ADDRESS);
+        assertEquals(3, heater.getState());
+        assertEquals(3.6f, heater.getDeviceInfo().getVersion().getApplicationVersion(), 0);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
