@@ -277,7 +277,9 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
 
     @Override
     protected void onTaskEvent(TaskContext taskContext, OadTask task) {
-        if (task instanceof DiscoverCompatibilityTask) readDeviceInfo((DiscoverCompatibilityTask) task);
+        if (task instanceof DiscoverCompatibilityTask) {
+            readDeviceInfo((DiscoverCompatibilityTask) task);
+        }
         if (task instanceof ReadControllerTask) {
             updateController(((ReadControllerTask) task).getController());
             readModule();
