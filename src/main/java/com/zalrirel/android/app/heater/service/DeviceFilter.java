@@ -23,4 +23,9 @@ public interface DeviceFilter {
     static boolean isExcluded(BleDevice device) {
         return isFiltered(device);
     }
+
+    /** Whether the device is a heater that takes the heater's update. */
+    static boolean accepts(BleDevice device) {
+        return device instanceof DeviceFilter;
+    }
 }
