@@ -1,0 +1,280 @@
+package com.zalrirel.android.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalrirel.android.app.heater.appbase2.ActivityMain;
+import com.zalrirel.android.app.heater.service.HeaterService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stands in for the phone and the person holding it: starts the app under Robolectric as Android
+ * would (the application, ActivityMain, the bound HeaterService) with two stand-in heaters in range
+ * ("Heater 1" without a password, "Heater 2" with the password 1234), then runs the steps of the
+ * file named by -Dsteps, one a line:
+ * <pre>
+ *   tap ID-NAME | tap TEXT     click the view of that id (dialogs first), or the one showing TEXT
+ *   type ID-NAME TEXT          put TEXT into that field
+ *   back                       the back key
+ *   wait MILLIS                let time pass (for example for the welcome screen)
+ *   allow                      allow the permissions that the system asks for
+ *   heater N WORDS             change stand-in heater N (see StandInHeater.change)
+ * </pre>
+ * Lines starting with # are comments. After the start and after each step it prints the texts on
+ * screen (dialogs too, with the id names to tap, and the toasts shown) and writes
+ * target/launcher/step-NN.png. Not a test: surefire runs it only when named with -Dtest=AppLauncher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+    private final List<StandInHeater> heaters = new ArrayList<>();
+    private Application app;
+    private Activity activity;
+    private int shownToasts;
+
+    @Test
+    public void run() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        heaters.add(new StandInHeater("00:11:22:33:44:01", "Heater 1"));
+        heaters.add(new StandInHeater("00:11:22:33:44:02", "Heater 2"));
+        heaters.get(1).setPassword("1234");
+        HeaterService service = Robolectric.buildService(HeaterService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeaterService.class),
+                service.onBind(new Intent(app, HeaterService.class)));
+        activity = Robolectric.buildActivity(ActivityMain.class).setup().visible().get();
+        StandInHeater.pass(100);
+        String file = System.getProperty("steps");
+        List<String> steps = file != null ? Files.readAllLines(Paths.get(file)) : Arrays.asList("wait 3000");
+        int n = 0;
+        show(n++, "start");
+        for (String step : steps) {
+            step = step.trim();
+            if (!step.isEmpty() && !step.startsWith("#")) {
+                run(step.split("\\s+", 3));
+                StandInHeater.pass(300);
+                show(n++, step);
+            }
+        }
+    }
+
+    private void run(String[] words) {
+        switch (words[0]) {
+            case "tap":
+                View view = find(words.length > 2 ? words[1] + " " + words[2] : words[1]);
+                ViewParent parent = view.getParent();
+                if (!view.isClickable() && parent instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) parent;
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
+                break;
+            case "type":
+                ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "back":
+                Dialog dialog = topDialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
+                break;
+            case "wait":
+                StandInHeater.pass(Long.parseLong(words[1]));
+                break;
+            case "allow":
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                break;
+            case "heater":
+                String[] change = words[2].split("\\s+");
+                if (!heaters.get(Integer.parseInt(words[1]) - 1).change(change)) {
+                    throw new IllegalArgumentException("unknown heater change: " + words[2]);
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + String.join(" ", words));
+        }
+    }
+
+    // What is on screen
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    private Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                top = dialog;
+            }
+        }
+        return top;
+    }
+
+    /** The shown view of that id name, or showing that text; the last window's first. */
+    private View find(String name) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = find(roots.get(i), name);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view " + name + " on screen");
+    }
+
+    private View find(View view, String name) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (name.equals(idName(view))
+                || view instanceof TextView && !(view instanceof EditText) && name.equals(((TextView) view).getText().toString())) {
+            return clickable(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view itself, or the nearest clickable view or list row around it. */
+    private View clickable(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.isClickable() || v.getParent() instanceof AdapterView) {
+                return v;
+            }
+        }
+        return view;
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() < 0x01000000) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void show(int n, String step) throws IOException {
+        StringBuilder out = new StringBuilder("\n==== " + n + ": " + step + "\n");
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            out.append(i == 0 ? "-- screen\n" : "-- dialog\n");
+            texts(roots.get(i), out);
+        }
+        if (ShadowToast.shownToastCount() > shownToasts) {
+            shownToasts = ShadowToast.shownToastCount();
+            out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        for (StandInHeater heater : heaters) {
+            out.append("-- stand-in ").append(heater).append('\n');
+        }
+        System.out.print(out);
+        shot(new File("target/launcher/step-" + (n < 10 ? "0" : "") + n + ".png"), roots);
+    }
+
+    private void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().toString();
+            if (view instanceof EditText) {
+                boolean secret = (text.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
+                shown = "[" + (secret ? shown.replaceAll(".", "*") : shown) + "]"
+                        + (shown.isEmpty() && text.getHint() != null ? " " + text.getHint() : "")
+                        + (text.getError() != null ? " (" + text.getError() + ")" : "");
+            }
+            if (!shown.isEmpty()) {
+                String id = idName(view);
+                out.append("  ").append(id != null ? id + ": " : "").append(shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The activity's window, with each dialog drawn over it in the middle. */
+    private void shot(File file, List<View> roots) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        for (View dialog : roots.subList(1, roots.size())) {
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((screen.getWidth() - dialog.getWidth()) / 2f, (screen.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+    }
+}
