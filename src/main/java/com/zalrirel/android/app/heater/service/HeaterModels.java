@@ -10,12 +10,8 @@ public final class HeaterModels {
     private HeaterModels() {
     }
 
-    /**
-     * A heater that runs its update mode (DeviceFilter mode 1) offers only its details, not its
-     * settings.
-     */
+    /** A heater that runs its update mode offers only its details, not its settings. */
     public static boolean isLimited(Heater heater) {
-        Object device = heater;
-        return device instanceof DeviceFilter && ((DeviceFilter) device).getLocalDevice().getMode() == 1;
+        return DeviceFilter.isFiltered(heater);
     }
 }
