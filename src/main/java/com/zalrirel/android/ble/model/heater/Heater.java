@@ -2,6 +2,7 @@ package com.zalrirel.android.ble.model.heater;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 
@@ -12,24 +13,32 @@ import com.zalrirel.android.a.a.b.engineer.task.CreateBondTask;
 import com.zalrirel.android.a.a.b.engineer.task.CreatePasswordTask;
 import com.zalrirel.android.a.a.b.engineer.task.PasswordTaskHandler;
 import com.zalrirel.android.a.a.b.engineer.task.VerifyPasswordTask;
+import com.zalrirel.android.app.base.ble.service.BleSupport;
+import com.zalrirel.android.app.heater.service.DeviceFilter;
 import com.zalrirel.android.ble.characteristic.control.ControlCharacteristic;
 import com.zalrirel.android.app.heater.service.HeaterDeviceWrapper;
 import com.zalrirel.android.ble.characteristic.identify.IdentifyCharacteristic;
 import com.zalrirel.android.ble.characteristic.value.ChannelValueCharacteristic;
+import com.zalrirel.android.ble.characteristic.value.GroupValueCharacteristic;
 import com.zalrirel.android.ble.characteristic.value.GroupValueCommand;
+import com.zalrirel.android.ble.characteristic.value.ModuleFrame;
 import com.zalrirel.android.ble.characteristic.value.PresetFrame;
 import com.zalrirel.android.ble.characteristic.value.PresetValueCharacteristic;
+import com.zalrirel.android.ble.characteristic.value.SensorDataCommand;
 import com.zalrirel.android.ble.core.gatt.service.oad.BlockCharacteristic;
 import com.zalrirel.android.ble.connection.GattProfile;
+import com.zalrirel.android.ble.device.product.control.profile.gatt.update.UpdateCharacteristic;
 import com.zalrirel.android.ble.device.product.settings.BluetoothController;
 import com.zalrirel.android.ble.light.device.DeviceModule;
 import com.zalrirel.android.ble.light.device.characteristic.ServiceIds;
+import com.zalrirel.android.ble.light.device.characteristic.TimerCharacteristic;
 import com.zalrirel.android.ble.model.settings.DeviceSettings;
 import com.zalrirel.android.ble.product.feature.model.HeaterTimer;
 import com.zalrirel.android.ble.task.CharacteristicNotificationTask;
 import com.zalrirel.android.ble.task.CharacteristicReadTask;
 import com.zalrirel.android.ble.task.ConnectTask;
 import com.zalrirel.android.ble.task.DiscoverCompatibilityTask;
+import com.zalrirel.android.ble.task.DiscoverTask;
 import com.zalrirel.android.ble.task.OadTask;
 import com.zalrirel.android.ble.task.TaskContext;
 import com.zalrirel.android.ble.task2.ApplyPresetValueTask;
@@ -68,7 +77,8 @@ import java.util.UUID;
  * Channels of its controller module: power (SCR, 0 to 100), swing (relay), the colour LED (red,
  * green, blue, effect), music, pairing and volume.
  */
-public class Heater extends PasswordSettings implements HeaterDeviceWrapper, DeviceModule {
+public class Heater extends PasswordSettings implements HeaterDeviceWrapper, DeviceModule, DeviceFilter,
+        DeviceFilter.LocalDevice {
 
     public static final int CHANNEL_POWER = 0;
     public static final int CHANNEL_SWING = 1;
@@ -155,12 +165,13 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
                 SuperPasswordCharacteristic.class, AdminPasswordCharacteristic.class, NameCharacteristic.class,
                 BluetoothController.class, IdentifyCharacteristic.class, BlockCharacteristic.class,
                 ChannelValueCharacteristic.class, PresetValueCharacteristic.class, PresetFrame.class,
-                GroupValueCommand.class, HeaterTimer.class);
+                GroupValueCommand.class, HeaterTimer.class, UpdateCharacteristic.class, GroupValueCharacteristic.class,
+                ModuleFrame.class, TimerCharacteristic.class, SensorDataCommand.class);
     }
 
     @Override
     protected TaskContext createConnectingTasks() {
-        return new HeaterTaskHandler(this);
+        return tasks = mode == 1 ? new UpdateTaskHandler(this) : new HeaterTaskHandler(this);
     }
 
     public boolean isTilted() {
@@ -271,6 +282,9 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
 
     @Override
     protected void onTaskEvent(TaskContext taskContext, OadTask task) {
+        if (task instanceof DiscoverCompatibilityTask) {
+            readDeviceInfo((DiscoverCompatibilityTask) task);
+        }
         if (task instanceof ReadControllerTask) {
             updateController(((ReadControllerTask) task).getController());
             readModule();
@@ -310,9 +324,6 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
             updateTimer(((TimerReadTask) task).getTimer());
         } else if (getWrittenController(task) != null) {
             updateController(getWrittenController(task));
-        } else if (task instanceof DiscoverCompatibilityTask) {
-            deviceInfo = new DeviceInfo(((DiscoverCompatibilityTask) task).getFirmwareRevision());
-            super.onTaskEvent(taskContext, task);
         } else {
             super.onTaskEvent(taskContext, task);
         }
@@ -337,46 +348,6 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
     private BluetoothController controller;
     private int rssi = 10000;
     private boolean rssiPolling;
-    private DeviceInfo deviceInfo;
-
-    /** What the heater's device information service reported on connecting. */
-    public static class DeviceInfo {
-
-        private final Version firmwareVersion;
-
-        DeviceInfo(String firmwareRevision) {
-            firmwareVersion = new Version(firmwareRevision);
-        }
-
-        public Version getFirmwareVersion() {
-            return firmwareVersion;
-        }
-    }
-
-    /** A revision such as "3.7.1" by its parts; a missing part is 0. */
-    public static class Version {
-
-        private final int[] parts = new int[3];
-
-        Version(String revision) {
-            String[] fields = revision == null ? new String[0] : revision.split("\\.");
-            for (int i = 0; i < parts.length && i < fields.length; i++) {
-                parts[i] = Integer.parseInt("0" + fields[i].replaceAll("\\D", ""));
-            }
-        }
-
-        public int getPrimaryVersion() {
-            return parts[0];
-        }
-
-        public int getSecondaryVersion() {
-            return parts[1];
-        }
-
-        public int getTertiaryVersion() {
-            return parts[2];
-        }
-    }
 
     /** Keeps the block; a changed tilt sensitivity raises event 10703. */
     private void updateSettings(BluetoothController controller) {
@@ -403,6 +374,12 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
     /** A settings task that failed leaves the connection up and raises error event 10001. */
     @Override
     protected void onTaskError(TaskContext taskContext, OadTask task, int error) {
+        if (task instanceof com.zalrirel.android.device.task.firmware.FirmwareUpdateTask
+                || task instanceof com.zalrirel.android.ble.task.FirmwareUpdateTask) {
+            // A failed update, of either kind, is error 20002.
+            notifyError(20002, false);
+            return;
+        }
         switch (error) {
             case 100602: // indicator
             case 100603: // tilt reset
@@ -462,7 +439,96 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
         addTask(task);
     }
 
-    /** Null until the heater has been connected. */
+
+    // firmware
+
+    /**
+     * In its update mode the heater offers the update service and no password step: connect and
+     * discover.
+     */
+    static class UpdateTaskHandler extends PasswordTaskHandler {
+
+        UpdateTaskHandler(Heater heater) {
+            super(heater);
+        }
+
+        @Override
+        protected Map<Class, Class> createPredefinedTasks() {
+            Map<Class, Class> tasks = new LinkedHashMap<Class, Class>();
+            tasks.put(ConnectTask.class, DiscoverTask.class);
+            tasks.put(DiscoverTask.class, null);
+            return tasks;
+        }
+
+        @Override
+        protected String getLogTag() {
+            return "UpdateTaskHandler";
+        }
+    }
+
+    /** The heater's hardware, firmware and application versions, as its 180A service reads them. */
+    public static class DeviceInfo {
+
+        /** The versions as numbers: "3.7" is 3.7f. */
+        public class Version {
+
+            public float getHardwareVersion() {
+                return Float.parseFloat(hardware);
+            }
+
+            public float getFirmwareVersion() {
+                return Float.parseFloat(firmware);
+            }
+
+            public float getApplicationVersion() {
+                return Float.parseFloat(application);
+            }
+        }
+
+        /** The firmware version's parts: "3.7" is 3, 7 and 0. */
+        public class Revision {
+
+            public int getMajor() {
+                return part(0);
+            }
+
+            public int getMinor() {
+                return part(1);
+            }
+
+            public int getRevision() {
+                return part(2);
+            }
+        }
+
+        private final String hardware;
+        private final String firmware;
+        private final String application;
+
+        DeviceInfo(String hardware, String firmware, String application) {
+            this.hardware = hardware;
+            this.firmware = firmware;
+            this.application = application;
+        }
+
+        public Version getVersion() {
+            return new Version();
+        }
+
+        public Revision getFirmwareVersion() {
+            return new Revision();
+        }
+
+        private int part(int index) {
+            String[] parts = firmware.split("\\.");
+            return index < parts.length ? Integer.parseInt(parts[index]) : 0;
+        }
+    }
+
+    private DeviceInfo deviceInfo = new DeviceInfo("0", "0", "0");
+    private int mode;
+    private TaskContext tasks;
+
     public DeviceInfo getDeviceInfo() {
         return deviceInfo;
     }
@@ -487,11 +553,63 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
         }
     }
 
+    /** Keeps the versions that the connection read; a heater with an update raises 10007. */
+    private void readDeviceInfo(DiscoverCompatibilityTask task) {
+        deviceInfo = new DeviceInfo(task.getHardwareRevision(), task.getFirmwareRevision(),
+                task.getSoftwareRevision());
+        if (BleSupport.hasUpdate(this)) {
+            notifyListener(10007, null);
+        }
+    }
+
     @Override
     protected void onMessage(Message msg) {
         if (msg.what == 1019 && rssiPolling) {
             handler.sendEmptyMessageDelayed(1019, 1000);
         }
         super.onMessage(msg);
+    }
+
+    public LocalDevice getLocalDevice() {
+        return this;
+    }
+
+    /** 1 while connected to the heater's update mode, else 0. */
+    @Override
+    public int getMode() {
+        return mode;
+    }
+
+    /** The heater restarts in its update mode: the connection being made is to that mode. */
+    public void enterOtaMode() {
+        mode = 1;
+    }
+
+    @Override
+    protected void setState(int state) {
+        // The update mode holds for one connection.
+        if (state == 0) {
+            mode = 0;
+        }
+        super.setState(state);
+    }
+
+    /** Updates from an update file of the app's assets row by row, from any other image by OAD. */
+    public void startUpdate(Uri uri) {
+        if ("file".equals(uri.getScheme()) && uri.getPath().startsWith("/android_asset/")) {
+            addTask(new com.zalrirel.android.device.task.firmware.FirmwareUpdateTask(uri.getLastPathSegment()));
+        } else {
+            addTask(new com.zalrirel.android.ble.task.FirmwareUpdateTask(uri));
+        }
+    }
+
+    public void cancelUpdate() {
+        if (tasks != null) {
+            tasks.removeFirmwareUpdateTask2();
+        }
+    }
+
+    public void reportError(int code) {
+        notifyError(code, false);
     }
 }
