@@ -1,6 +1,8 @@
 package com.zalrirel.android.app.base.app;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -22,14 +24,29 @@ public abstract class BaseDialogFragment extends DialogFragment implements Devic
         deviceManager = ((BluetoothActivity) getActivity()).getManager();
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** Each device's state as event 10000, for a screen that has just started. */
+    private final Runnable replayStates = new Runnable() {
+        @Override
+        public void run() {
+            for (BleDevice device : deviceManager.getDevices().values()) {
+                onDeviceUpdated(device, 10000, device.getState());
+            }
+        }
+    };
+
     @Override
     public void onStart() {
         super.onStart();
         deviceManager.registerListener(this);
+        // A screen that starts again empties its lists in its own onStart; the states follow it.
+        handler.post(replayStates);
     }
 
     @Override
     public void onStop() {
+        handler.removeCallbacks(replayStates);
         deviceManager.unregisterListener(this);
         super.onStop();
     }

@@ -7,25 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.FragmentTabHost;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
-import com.zalrirel.android.app.heater.service.HeaterService;
-import com.zalrirel.android.ble.connection.BleDevice;
 import com.zalrirel.android.ble.device.product.settings.BluetoothController;
 import com.zalrirel.android.ble.model.heater.Heater;
 import com.zalrirel.android.standin.StandInHeater;
@@ -33,9 +26,7 @@ import com.zalrirel.android.standin.StandInHeater;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,39 +43,12 @@ public class SettingsScreensTest {
 
     @Before
     public void start() {
-        one = heater("00:11:22:33:44:01", "Heater 1");
-        two = heater("00:11:22:33:44:02", "Heater 2");
+        one = AppStart.heater("00:11:22:33:44:01", "Heater 1");
+        two = AppStart.heater("00:11:22:33:44:02", "Heater 2");
         shadowOf(one.getDevice()).setBondState(BluetoothDevice.BOND_BONDED);
-        WizardPrefs.markDone(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // The service binds as Android would bind it.
-        HeaterService service = Robolectric.buildService(HeaterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), HeaterService.class), service.onBind(new Intent()));
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        // The scan runs on its own thread, so the heaters are waited for rather than timed.
-        for (int i = 0; i < 150 && connected() < 2; i++) {
-            StandInHeater.pass(200);
-        }
-        assertEquals(2, connected());
+        activity = AppStart.start(2);
         ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("FragmentSetting");
         StandInHeater.pass(200);
-    }
-
-    private static StandInHeater heater(String address, String name) {
-        StandInHeater heater = new StandInHeater(address, name);
-        heater.setPassword("1234");
-        DeviceSecurity.savePassword(RuntimeEnvironment.getApplication(), address, "1234");
-        return heater;
-    }
-
-    private int connected() {
-        int n = 0;
-        for (BleDevice device : activity.getManager().getDevices().values()) {
-            n += device.getState() == 3 ? 1 : 0;
-        }
-        return n;
     }
 
     /** Taps the row of the list on screen that shows this text. */
@@ -103,22 +67,7 @@ public class SettingsScreensTest {
 
     /** The texts on screen, dialogs and rows scrolled out of sight left out. */
     private List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        collect(activity.findViewById(android.R.id.content), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return AppStart.texts(activity.findViewById(android.R.id.content));
     }
 
     private byte[] controller(StandInHeater heater) {

@@ -1,0 +1,174 @@
+package com.zalrirel.android.app.heater.appbase2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Switch;
+
+import com.zalrirel.android.ble.model.heater.Heater;
+import com.zalrirel.android.standin.StandInHeater;
+import com.zalrirel.android.standin.StandInModule;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** The power, timer and LED tabs from the app's start, with two stand-in heaters in range. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlScreensTest {
+
+    private StandInModule one;
+    private StandInModule two;
+    private ActivityMain activity;
+
+    @Before
+    public void start() {
+        one = AppStart.heater("00:11:22:33:44:01", "Heater 1").getModule();
+        two = AppStart.heater("00:11:22:33:44:02", "Heater 2").getModule();
+        activity = AppStart.start(2);
+    }
+
+    private void tab(String tag) {
+        ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        StandInHeater.pass(500);
+    }
+
+    private void tap(View view) {
+        view.performClick();
+        StandInHeater.pass(1000);
+    }
+
+    private void tap(int id) {
+        tap(activity.findViewById(id));
+    }
+
+    private View row(int list, int index) {
+        return ((ListView) activity.findViewById(list)).getChildAt(index);
+    }
+
+    /** A dialog of the tabs, which show them with the main screen's own fragment manager. */
+    private DialogFragment dialog(String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentMain")
+                .getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    private View dialogView(String tag, int id) {
+        return dialog(tag).getDialog().findViewById(id);
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Drags the power dial's top thumb upwards, along its arc. */
+    private void dragThumb() {
+        ViewGroup seekBar = activity.findViewById(R.id.seekbar);
+        View thumb = seekBar.getChildAt(seekBar.getChildCount() - 1);
+        float x = thumb.getLeft() + thumb.getWidth() / 2f;
+        float y = thumb.getTop() + thumb.getHeight() / 2f;
+        touch(seekBar, MotionEvent.ACTION_DOWN, x, y);
+        touch(seekBar, MotionEvent.ACTION_MOVE, x + 60, y - 120);
+        touch(seekBar, MotionEvent.ACTION_UP, x + 60, y - 120);
+        StandInHeater.pass(1000);
+    }
+
+    @Test
+    public void draggingAThumbSetsThatHeatersPower() {
+        ListView list = activity.findViewById(R.id.power_list);
+        list.performItemClick(row(R.id.power_list, 1), 1, list.getItemIdAtPosition(1));
+        dragThumb();
+        assertEquals(0, one.getChannel(Heater.CHANNEL_POWER));
+        assertTrue(two.getChannel(Heater.CHANNEL_POWER) > 0);
+        assertTrue(AppStart.texts(row(R.id.power_list, 1)).contains("" + two.getChannel(Heater.CHANNEL_POWER)));
+    }
+
+    @Test
+    public void theAllThumbAndTheMasterSwitchSetEveryHeater() {
+        tap(R.id.select_all);
+        dragThumb();
+        int power = one.getChannel(Heater.CHANNEL_POWER);
+        assertTrue(power > 0);
+        assertEquals(power, two.getChannel(Heater.CHANNEL_POWER));
+        tap(R.id.master_switch);
+        assertEquals(0, one.getChannel(Heater.CHANNEL_POWER) + two.getChannel(Heater.CHANNEL_POWER));
+        tap(R.id.master_switch);
+        assertEquals(200, one.getChannel(Heater.CHANNEL_POWER) + two.getChannel(Heater.CHANNEL_POWER));
+    }
+
+    @Test
+    public void swingIsRefusedWhileOffAndToggledWhileOn() {
+        tap(row(R.id.power_list, 0).findViewById(R.id.swing));
+        assertEquals(activity.getString(R.string.power_heater_on_first), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, one.getChannel(Heater.CHANNEL_SWING));
+        tap(R.id.master_switch);
+        tap(row(R.id.power_list, 0).findViewById(R.id.swing));
+        assertEquals(1, one.getChannel(Heater.CHANNEL_SWING));
+        assertEquals(0, two.getChannel(Heater.CHANNEL_SWING));
+    }
+
+    @Test
+    public void theSpeakerDialogSwitchesMusicPairsAndSetsTheVolume() {
+        tap(row(R.id.power_list, 0).findViewById(R.id.btn_music));
+        tap(dialogView("DialogMusicSetting", R.id.music_on_off));
+        tap(dialogView("DialogMusicSetting", R.id.pairing));
+        SeekBar volume = (SeekBar) dialogView("DialogMusicSetting", R.id.volume_seekbar);
+        volume.setProgress(9);
+        ((SeekBar.OnSeekBarChangeListener) dialog("DialogMusicSetting")).onStopTrackingTouch(volume);
+        StandInHeater.pass(1000);
+        assertEquals(1, one.getChannel(Heater.CHANNEL_MUSIC));
+        assertEquals(1, one.getChannel(Heater.CHANNEL_PAIRING));
+        assertEquals(9, one.getChannel(Heater.CHANNEL_VOLUME));
+        tap(dialogView("DialogMusicSetting", R.id.music_on_off));
+        assertEquals(0, one.getChannel(Heater.CHANNEL_MUSIC));
+    }
+
+    /** Switches a heater's timer on and picks the clock time this many minutes from now. */
+    private void setTimer(int row, int minutes) {
+        tap(row(R.id.timer_list, row).findViewById(R.id.timer_switch));
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, minutes);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+        tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void aTimerIsSetAndCancelled() {
+        tab("FragmentTimer");
+        setTimer(1, 90);
+        assertEquals(2, two.getTimerHours());
+        assertEquals(0, one.getTimerHours());
+        Switch timerSwitch = row(R.id.timer_list, 1).findViewById(R.id.timer_switch);
+        assertTrue(timerSwitch.isChecked());
+        assertTrue(AppStart.texts(row(R.id.timer_list, 1)).contains(activity.getString(R.string.timer_value, 2, 0)));
+        tap(timerSwitch);
+        assertEquals(0, two.getTimerHours());
+        assertEquals(false, timerSwitch.isChecked());
+    }
+
+    @Test
+    public void aTimerBeyondTheLimitIsRefused() {
+        tab("FragmentTimer");
+        setTimer(0, 13 * 60);
+        assertEquals(activity.getString(R.string.timer_value_wrong, 720), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, one.getTimerHours());
+        assertEquals(false, ((Switch) row(R.id.timer_list, 0).findViewById(R.id.timer_switch)).isChecked());
+    }
+}
