@@ -1,5 +1,6 @@
 package com.zalrirel.android.app.heater.appbase2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.zalrirel.android.ble.model.heater.Heater;
@@ -170,5 +173,85 @@ public class ControlScreensTest {
         assertEquals(activity.getString(R.string.timer_value_wrong, 720), ShadowToast.getTextOfLatestToast());
         assertEquals(0, one.getTimerHours());
         assertEquals(false, ((Switch) row(R.id.timer_list, 0).findViewById(R.id.timer_switch)).isChecked());
+    }
+
+    private int[] led(StandInModule module) {
+        int[] led = new int[4];
+        for (int i = 0; i < 4; i++) {
+            led[i] = module.getChannel(Heater.CHANNEL_LED + i);
+        }
+        return led;
+    }
+
+    /** Opens the LED tab and picks the colour at the right edge of the wheel: red. */
+    private void pickRed() {
+        tab("FragmentLed");
+        ImageView wheel = activity.findViewById(R.id.color_picker_background);
+        float[] edge = {wheel.getDrawable().getIntrinsicWidth() - 16, wheel.getDrawable().getIntrinsicHeight() / 2f};
+        wheel.getImageMatrix().mapPoints(edge);
+        touch(wheel, MotionEvent.ACTION_DOWN, edge[0], edge[1]);
+        touch(wheel, MotionEvent.ACTION_UP, edge[0], edge[1]);
+        StandInHeater.pass(1000);
+    }
+
+    @Test
+    public void aColourIsPickedAndTheEffectsAndSwitchChangeIt() {
+        pickRed();
+        int[] red = led(one);
+        assertTrue(red[0] > 200 && red[1] < 100 && red[2] < 100 && red[3] == 0);
+        assertEquals(0, led(two)[0]);
+        tap(R.id.smooth);
+        assertEquals(61, led(one)[3]);
+        tap(R.id.beat);
+        assertEquals(112, led(one)[3]);
+        tap(R.id.led_on_off);
+        assertArrayEquals(new int[4], led(one));
+        tap(R.id.led_on_off);
+        assertEquals(112, led(one)[3]);
+    }
+
+    @Test
+    public void brightnessChangesAStaticColourAndIsRefusedDuringAnEffect() {
+        pickRed();
+        int red = led(one)[0];
+        tap(R.id.brightness_decrease);
+        assertEquals((int) (red * 0.8f), led(one)[0]);
+        tap(R.id.brightness_increase);
+        assertTrue(led(one)[0] > (int) (red * 0.8f));
+        tap(R.id.smooth);
+        ShadowToast.reset();
+        tap(R.id.brightness_increase);
+        assertEquals(activity.getString(R.string.toast_brightness_change_alert), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSavedPresetIsAppliedRenamedAndDeleted() {
+        tab("FragmentLed");
+        tap(R.id.save);
+        assertEquals(activity.getString(R.string.color_led_off), ShadowToast.getTextOfLatestToast());
+        pickRed();
+        tap(R.id.save);
+        ((Spinner) dialogView("DialogColorLedPresetSave", R.id.preset_index)).setSelection(2);
+        ((EditText) dialogView("DialogColorLedPresetSave", R.id.preset_name)).setText("Warm");
+        tap(((AlertDialog) dialog("DialogColorLedPresetSave").getDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Warm", one.getPresetName(2));
+        assertEquals(1, one.getPreset(2)[0]);
+        assertEquals(led(one)[0], one.getPreset(2)[1 + Heater.CHANNEL_LED] & 0xFF);
+
+        tap(R.id.led_on_off);
+        tap(R.id.preset);
+        tap(dialogView("DialogColorLedPreset", R.id.preset_3_icon));
+        assertEquals(one.getPreset(2)[1 + Heater.CHANNEL_LED] & 0xFF, led(one)[0]);
+
+        tap(dialogView("DialogColorLedPreset", R.id.modify_icon));
+        tap(dialogView("DialogColorLedPreset", R.id.preset_3_icon));
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.name)).setText("Cosy");
+        tap(rename.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Cosy", one.getPresetName(2));
+
+        tap(dialogView("DialogColorLedPreset", R.id.preset_3_delete));
+        assertEquals(0, one.getPreset(2)[0]);
+        assertEquals(activity.getString(R.string.preset_index, 3), one.getPresetName(2));
     }
 }
