@@ -2,6 +2,7 @@ package com.zalrirel.android.standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,12 +15,12 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalrirel.android.app.heater.appbase2.ActivityMain;
+import com.zalrirel.android.app.heater.appbase2.WizardPrefs;
 import com.zalrirel.android.app.heater.service.HeaterService;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,7 @@ import java.util.List;
  * file named by -Dsteps, one a line:
  * <pre>
  *   tap ID-NAME | tap TEXT     click the view of that id (dialogs first), or the one showing TEXT
+ *   tap ID-NAME N              click item N (from 1) of that list, or child N of that group (tabs)
  *   type ID-NAME TEXT          put TEXT into that field
  *   back                       the back key
  *   wait MILLIS                let time pass (for example for the welcome screen)
@@ -61,7 +64,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h780dp-xhdpi")
 public class AppLauncher {
 
     private final List<StandInHeater> heaters = new ArrayList<>();
@@ -75,11 +78,7 @@ public class AppLauncher {
         heaters.add(new StandInHeater("00:11:22:33:44:01", "Heater 1"));
         heaters.add(new StandInHeater("00:11:22:33:44:02", "Heater 2"));
         heaters.get(1).setPassword("1234");
-        HeaterService service = Robolectric.buildService(HeaterService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeaterService.class),
-                service.onBind(new Intent(app, HeaterService.class)));
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().visible().get();
-        StandInHeater.pass(100);
+        activity = launch().get();
         String file = System.getProperty("steps");
         List<String> steps = file != null ? Files.readAllLines(Paths.get(file)) : Arrays.asList("wait 3000");
         int n = 0;
@@ -94,21 +93,43 @@ public class AppLauncher {
         }
     }
 
+    /** Starts the app: the service that ActivityMain binds, then the activity, shown. */
+    public static ActivityController<ActivityMain> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        HeaterService service = Robolectric.buildService(HeaterService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HeaterService.class),
+                service.onBind(new Intent(app, HeaterService.class)));
+        ActivityController<ActivityMain> activity = Robolectric.buildActivity(ActivityMain.class).setup().visible();
+        StandInHeater.pass(100);
+        return activity;
+    }
+
+    /** Starts the app as on a later launch: the wizard was done and the permissions allowed before. */
+    public static ActivityController<ActivityMain> relaunch() {
+        Application app = RuntimeEnvironment.getApplication();
+        WizardPrefs.markDone(app);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        return launch();
+    }
+
     private void run(String[] words) {
         switch (words[0]) {
             case "tap":
-                View view = find(words.length > 2 ? words[1] + " " + words[2] : words[1]);
-                ViewParent parent = view.getParent();
-                if (!view.isClickable() && parent instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) parent;
-                    int position = list.getPositionForView(view);
-                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                if (words.length > 2 && words[2].matches("\\d+") && find(words[1], false, false) != null) {
+                    tapChild(find(words[1], false, true), Integer.parseInt(words[2]) - 1);
+                    break;
+                }
+                View view = clickable(find(words.length > 2 ? words[1] + " " + words[2] : words[1], true, true));
+                if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    tapChild(list, list.getPositionForView(view));
                 } else {
                     view.performClick();
                 }
                 break;
             case "type":
-                ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                ((EditText) find(words[1], false, true)).setText(words.length > 2 ? words[2] : "");
                 break;
             case "back":
                 Dialog dialog = topDialog();
@@ -139,6 +160,19 @@ public class AppLauncher {
         }
     }
 
+    /** Clicks a list's item at that position, or a group's child (a tab). */
+    private void tapChild(View parent, int position) {
+        if (parent instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                    list.getItemIdAtPosition(position));
+        } else if (position < ((ViewGroup) parent).getChildCount()) {
+            ((ViewGroup) parent).getChildAt(position).performClick();
+        } else {
+            throw new IllegalArgumentException(idName(parent) + " has " + ((ViewGroup) parent).getChildCount() + " items");
+        }
+    }
+
     // What is on screen
 
     private List<View> roots() {
@@ -163,28 +197,31 @@ public class AppLauncher {
     }
 
     /** The shown view of that id name, or showing that text; the last window's first. */
-    private View find(String name) {
+    private View find(String name, boolean text, boolean needed) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = find(roots.get(i), name);
+            View view = find(roots.get(i), name, text);
             if (view != null) {
                 return view;
             }
         }
-        throw new IllegalArgumentException("no view " + name + " on screen");
+        if (needed) {
+            throw new IllegalArgumentException("no view " + name + " on screen");
+        }
+        return null;
     }
 
-    private View find(View view, String name) {
+    private View find(View view, String name, boolean text) {
         if (!view.isShown()) {
             return null;
         }
-        if (name.equals(idName(view))
-                || view instanceof TextView && !(view instanceof EditText) && name.equals(((TextView) view).getText().toString())) {
-            return clickable(view);
+        if (name.equals(idName(view)) || text && view instanceof TextView && !(view instanceof EditText)
+                && name.equals(((TextView) view).getText().toString())) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name);
+                View found = find(((ViewGroup) view).getChildAt(i), name, text);
                 if (found != null) {
                     return found;
                 }
@@ -254,6 +291,10 @@ public class AppLauncher {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getCount() > ((AdapterView<?>) view).getChildCount()) {
+            out.append("  ").append(idName(view)).append(": ").append(((AdapterView<?>) view).getCount())
+                    .append(" items, the rest below (tap ").append(idName(view)).append(" N)\n");
         }
     }
 

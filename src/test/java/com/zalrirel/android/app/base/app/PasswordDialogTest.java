@@ -6,20 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
-import com.zalrirel.android.app.heater.appbase.HeaterAppDelegate;
-import com.zalrirel.android.app.heater.service.HeaterService;
+import com.zalrirel.android.app.heater.appbase2.ActivityMain;
+import com.zalrirel.android.app.heater.appbase2.SettingMenuFragment;
 import com.zalrirel.android.ble.connection.BleDevice;
+import com.zalrirel.android.standin.AppLauncher;
 import com.zalrirel.android.standin.StandInHeater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,20 +28,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordDialogTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private final StandInHeater heater = new StandInHeater("00:11:22:33:44:01", "Heater 1");
+    private ActivityMain activity;
 
-    private BleDevice connect() {
-        return connect(4000);
-    }
-
+    /** The app started with the heater in range, for that long. */
     private BleDevice connect(long millis) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DeviceManager manager = new HeaterAppDelegate(activity);
-        manager.onServiceConnected(Robolectric.buildService(HeaterService.class).create().get());
-        manager.onStart();
-        manager.startScan();
+        activity = AppLauncher.relaunch().get();
         StandInHeater.pass(millis);
-        return manager.getDevice(heater.getAddress());
+        return ((BluetoothActivity) activity).getManager().getDevice(heater.getAddress());
     }
 
     private AlertDialog dialog() {
@@ -58,19 +54,19 @@ public class PasswordDialogTest {
 
     @Test
     public void aNewHeaterTakesThePasswordCreated() {
-        BleDevice device = connect();
+        BleDevice device = connect(6000);
         type(R.id.new_password, "1234");
         type(R.id.new_password_confirm, "1234");
         tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, device.getState());
         assertEquals("1234", heater.getPassword());
-        assertEquals("1234", DeviceSecurity.loadPassword(RuntimeEnvironment.getApplication(), heater.getAddress()));
+        assertEquals("1234", DeviceSecurity.loadPassword(app, heater.getAddress()));
     }
 
     @Test
     public void aWrongPasswordIsAskedAgainAndTheRightOneConnects() {
         heater.setPassword("1234");
-        BleDevice device = connect();
+        BleDevice device = connect(6000);
         type(R.id.password, "9999");
         tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, device.getState());
@@ -83,21 +79,28 @@ public class PasswordDialogTest {
     @Test
     public void cancelDisconnects() {
         heater.setPassword("1234");
-        BleDevice device = connect();
+        BleDevice device = connect(6000);
         tap(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, device.getState());
         assertFalse(heater.isConnected());
     }
 
     @Test
-    public void noAnswerToThePasswordCheckOffersToReduceTheSecurityLevel() {
+    public void noAnswerToThePasswordCheckOffersToReduceTheSecurityLevelAndTheSettingsRecoverIt() {
         heater.setPassword("1234");
-        connect(1600);
+        connect(3600);
         heater.setAnswering(false);
         StandInHeater.pass(9000);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.device_compatibility_issue_reduce_security_level),
+        assertEquals(app.getString(R.string.device_compatibility_issue_reduce_security_level),
                 shadowOf(dialog()).getMessage().toString());
         tap(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(DeviceSecurity.isSecurityLevelReduced(RuntimeEnvironment.getApplication()));
+        assertTrue(DeviceSecurity.isSecurityLevelReduced(app));
+        SettingMenuFragment menu = new SettingMenuFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, menu).commitNow();
+        ListView list = menu.getListView();
+        int last = list.getCount() - 1;
+        assertEquals(R.string.recover_security_level, ((SettingMenuFragment.MenuItem) list.getItemAtPosition(last)).titleRes);
+        list.performItemClick(null, last, last);
+        assertFalse(DeviceSecurity.isSecurityLevelReduced(app));
     }
 }
