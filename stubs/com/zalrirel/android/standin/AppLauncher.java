@@ -1,3 +1,4 @@
+// Stand-in for the phone and its user: starts the app under Robolectric and runs steps (not a test).
 package com.zalrirel.android.standin;
 
 import static org.robolectric.Shadows.shadowOf;

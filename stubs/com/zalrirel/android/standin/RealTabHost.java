@@ -1,3 +1,4 @@
+// Stand-in for Robolectric's TabHost shadows: the platform's TabHost runs, as on a phone.
 package com.zalrirel.android.standin;
 
 import android.widget.TabHost;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's bonding with a stand-in heater.
 package com.zalrirel.android.standin;
 
 import android.bluetooth.BluetoothDevice;
