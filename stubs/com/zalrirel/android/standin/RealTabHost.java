@@ -1,4 +1,3 @@
-// Stand-in for Robolectric's TabHost shadows: the platform's TabHost runs, as on a phone.
 package com.zalrirel.android.standin;
 
 import android.widget.TabHost;
@@ -7,13 +6,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Stands in for Robolectric's TabHost shadows, which keep the tabs out of the tab bar: with these
- * empty shadows the platform's own TabHost runs, so the main screen's tab bar is there to tap and
- * to draw, as on a phone. Named in src/test/resources/robolectric.properties.
+ * Part of the test host, not app code: lets Android's own TabHost run under Robolectric. The
+ * shadow that Robolectric brings for it keeps tabs in a list and puts their indicators over the
+ * host instead of in its TabWidget, so the tabs could not be tapped or seen.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
 
+    /** Android's own tab spec, for the same reason. */
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
     }
