@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.zalrirel.android.app.heater.appbase2.ActivityMain;
 import com.zalrirel.android.app.heater.appbase2.WizardPrefs;
 import com.zalrirel.android.app.heater.service.HeaterService;
+import com.zalrirel.android.ble.connection.BleDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -263,6 +264,11 @@ public class AppLauncher {
             shownToasts = ShadowToast.shownToastCount();
             out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
+        out.append("-- the app's heaters:");
+        for (BleDevice device : ((ActivityMain) activity).getManager().getDevices().values()) {
+            out.append(' ').append(device.getName()).append(" (state ").append(device.getState()).append(')');
+        }
+        out.append('\n');
         for (StandInHeater heater : heaters) {
             out.append("-- stand-in ").append(heater).append('\n');
         }
