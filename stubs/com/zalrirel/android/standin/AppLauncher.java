@@ -77,6 +77,10 @@ public class AppLauncher {
     @Test
     public void run() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        File[] old = new File("target/launcher").listFiles();
+        for (File png : old != null ? old : new File[0]) {
+            png.delete();
+        }
         heaters.add(new StandInHeater("00:11:22:33:44:01", "Heater 1"));
         heaters.add(new StandInHeater("00:11:22:33:44:02", "Heater 2"));
         heaters.get(1).setPassword("1234");
