@@ -20,6 +20,8 @@ public abstract class BleDevice {
     protected BleGatt gatt;
     protected GattProfile profile;
     private int state;
+    /** Set when the user has ended the connection; the scan then leaves the device alone. */
+    protected boolean disconnectedByUser;
     private DeviceCallback callback;
 
     public Context getContext() {
@@ -36,6 +38,10 @@ public abstract class BleDevice {
 
     public int getState() {
         return state;
+    }
+
+    public boolean isDisconnectedByUser() {
+        return disconnectedByUser;
     }
 
     public Handler getHandler() {

@@ -248,6 +248,7 @@ public abstract class BleDeviceConnection extends BleDevice {
             return;
         }
         Logger.log(getTag(), "connect()");
+        disconnectedByUser = false;
         if (state != 0 || reconnectsLeft <= 0) {
             reconnectsLeft = reconnections;
         }
@@ -264,6 +265,7 @@ public abstract class BleDeviceConnection extends BleDevice {
     @Override
     public void disconnect() {
         Logger.log(getTag(), "disconnect()");
+        disconnectedByUser = true;
         stopTasks();
         setState(4);
         runTasks(createDisconnectingTasks());

@@ -69,6 +69,14 @@ public class PowerFragment extends BaseDialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The controllers hold this view's widgets; a new view, as a tab shown again gets, needs
+        // new ones.
+        powerController = null;
+    }
+
+    @Override
     public void onDeviceAdded(BleDevice device) {
     }
 

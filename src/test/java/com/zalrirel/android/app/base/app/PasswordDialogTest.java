@@ -81,6 +81,8 @@ public class PasswordDialogTest {
         heater.setPassword("1234");
         BleDevice device = connect(6000);
         tap(DialogInterface.BUTTON_NEGATIVE);
+        // The heater still advertises; the scan leaves it as the user left it.
+        StandInHeater.pass(3000);
         assertEquals(0, device.getState());
         assertFalse(heater.isConnected());
     }

@@ -1,21 +1,16 @@
 package com.zalrirel.android.app.heater.appbase2;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
-import com.zalrirel.android.app.heater.service.HeaterService;
 import com.zalrirel.android.ble.connection.BleDevice;
+import com.zalrirel.android.standin.AppLauncher;
 import com.zalrirel.android.standin.StandInHeater;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -33,14 +28,7 @@ class AppStart {
 
     /** Starts the app and waits until the heaters in range are connected. */
     static ActivityMain start(int heaters) {
-        WizardPrefs.markDone(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // The service binds as Android would bind it.
-        HeaterService service = Robolectric.buildService(HeaterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), HeaterService.class), service.onBind(new Intent()));
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().visible().get();
+        ActivityMain activity = AppLauncher.relaunch().get();
         // The scan runs on its own thread, so the heaters are waited for rather than timed.
         for (int i = 0; i < 150 && connected(activity) < heaters; i++) {
             StandInHeater.pass(200);

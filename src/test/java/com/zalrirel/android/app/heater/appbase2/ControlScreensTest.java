@@ -65,6 +65,11 @@ public class ControlScreensTest {
         return ((ListView) activity.findViewById(list)).getChildAt(index);
     }
 
+    /** The power list's row of this heater; the rows keep the order the heaters connected in. */
+    private int powerRow(String name) {
+        return AppStart.texts(row(R.id.power_list, 0)).contains(name) ? 0 : 1;
+    }
+
     /** A dialog of the tabs, which show them with the main screen's own fragment manager. */
     private DialogFragment dialog(String tag) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentMain")
@@ -95,15 +100,19 @@ public class ControlScreensTest {
     @Test
     public void draggingAThumbSetsThatHeatersPower() {
         ListView list = activity.findViewById(R.id.power_list);
-        list.performItemClick(row(R.id.power_list, 1), 1, list.getItemIdAtPosition(1));
+        int row = powerRow("Heater 2");
+        list.performItemClick(row(R.id.power_list, row), row, list.getItemIdAtPosition(row));
         dragThumb();
         assertEquals(0, one.getChannel(Heater.CHANNEL_POWER));
         assertTrue(two.getChannel(Heater.CHANNEL_POWER) > 0);
-        assertTrue(AppStart.texts(row(R.id.power_list, 1)).contains("" + two.getChannel(Heater.CHANNEL_POWER)));
+        assertTrue(AppStart.texts(row(R.id.power_list, row)).contains("" + two.getChannel(Heater.CHANNEL_POWER)));
     }
 
     @Test
     public void theAllThumbAndTheMasterSwitchSetEveryHeater() {
+        // The power tab shown again lists the heaters again.
+        tab("FragmentTimer");
+        tab("FragmentPower");
         tap(R.id.select_all);
         dragThumb();
         int power = one.getChannel(Heater.CHANNEL_POWER);
@@ -117,18 +126,18 @@ public class ControlScreensTest {
 
     @Test
     public void swingIsRefusedWhileOffAndToggledWhileOn() {
-        tap(row(R.id.power_list, 0).findViewById(R.id.swing));
+        tap(row(R.id.power_list, powerRow("Heater 1")).findViewById(R.id.swing));
         assertEquals(activity.getString(R.string.power_heater_on_first), ShadowToast.getTextOfLatestToast());
         assertEquals(0, one.getChannel(Heater.CHANNEL_SWING));
         tap(R.id.master_switch);
-        tap(row(R.id.power_list, 0).findViewById(R.id.swing));
+        tap(row(R.id.power_list, powerRow("Heater 1")).findViewById(R.id.swing));
         assertEquals(1, one.getChannel(Heater.CHANNEL_SWING));
         assertEquals(0, two.getChannel(Heater.CHANNEL_SWING));
     }
 
     @Test
     public void theSpeakerDialogSwitchesMusicPairsAndSetsTheVolume() {
-        tap(row(R.id.power_list, 0).findViewById(R.id.btn_music));
+        tap(row(R.id.power_list, powerRow("Heater 1")).findViewById(R.id.btn_music));
         tap(dialogView("DialogMusicSetting", R.id.music_on_off));
         tap(dialogView("DialogMusicSetting", R.id.pairing));
         SeekBar volume = (SeekBar) dialogView("DialogMusicSetting", R.id.volume_seekbar);

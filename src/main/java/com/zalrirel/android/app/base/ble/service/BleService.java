@@ -164,7 +164,7 @@ public abstract class BleService extends Service implements ScanCallback, Device
                     return;
                 }
                 lastSeen.put(device.getAddress(), SystemClock.elapsedRealtime());
-                if (device.getState() == 0) {
+                if (device.getState() == 0 && !device.isDisconnectedByUser()) {
                     device.connect();
                 }
             }
