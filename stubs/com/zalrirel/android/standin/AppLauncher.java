@@ -7,17 +7,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zalrirel.android.app.heater.appbase2.ActivityMain;
@@ -44,6 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -58,6 +65,10 @@ import java.util.List;
  *   back                       the back key
  *   wait MILLIS                let time pass (for example for the welcome screen)
  *   allow                      allow the permissions that the system asks for
+ *   touch ID-NAME X Y          a finger on that view at X and Y percent of its size (the colour wheel)
+ *   drag ID-NAME DX DY         drag the view's topmost child (the power dial's thumb) by DX, DY pixels
+ *   set ID-NAME N              set a seek bar to N, or choose item N of a spinner
+ *   time HH:MM | time +MIN     choose that time, or the time MIN minutes from now, in the time picker
  *   heater N WORDS             change stand-in heater N (see StandInHeater.change)
  * </pre>
  * Lines starting with # are comments. After the start and after each step it prints the texts on
@@ -148,6 +159,33 @@ public class AppLauncher {
             case "wait":
                 StandInHeater.pass(Long.parseLong(words[1]));
                 break;
+            case "touch":
+            case "drag":
+                drag(find(words[1], false, true), words[0], words[2].split("\\s+"));
+                break;
+            case "set":
+                View field = find(words[1], false, true);
+                if (field instanceof Spinner) {
+                    ((Spinner) field).setSelection(Integer.parseInt(words[2]) - 1);
+                } else {
+                    SeekBar.OnSeekBarChangeListener listener = shadowOf((SeekBar) field).getOnSeekBarChangeListener();
+                    listener.onStartTrackingTouch((SeekBar) field);
+                    ((SeekBar) field).setProgress(Integer.parseInt(words[2]));
+                    listener.onStopTrackingTouch((SeekBar) field);
+                }
+                break;
+            case "time":
+                Calendar clock = Calendar.getInstance();
+                if (words[1].startsWith("+")) {
+                    clock.add(Calendar.MINUTE, Integer.parseInt(words[1].substring(1)));
+                } else {
+                    clock.set(Calendar.HOUR_OF_DAY, Integer.parseInt(words[1].split(":")[0]));
+                    clock.set(Calendar.MINUTE, Integer.parseInt(words[1].split(":")[1]));
+                }
+                TimePickerDialog picker = (TimePickerDialog) topDialog();
+                picker.updateTime(clock.get(Calendar.HOUR_OF_DAY), clock.get(Calendar.MINUTE));
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                break;
             case "allow":
                 ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
                 shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -164,6 +202,28 @@ public class AppLauncher {
             default:
                 throw new IllegalArgumentException("unknown step: " + String.join(" ", words));
         }
+    }
+
+    /**
+     * A finger on the view: "touch" at X and Y percent of its size, "drag" from the middle of its
+     * topmost child (the dial's selected thumb) by X and Y pixels.
+     */
+    private void drag(View view, String how, String[] xy) {
+        float x = Float.parseFloat(xy[0]);
+        float y = Float.parseFloat(xy[1]);
+        float startX = view.getWidth() * x / 100;
+        float startY = view.getHeight() * y / 100;
+        if (how.equals("drag")) {
+            View top = view instanceof ViewGroup ? ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1) : view;
+            startX = top == view ? view.getWidth() / 2f : top.getLeft() + top.getWidth() / 2f;
+            startY = top == view ? view.getHeight() / 2f : top.getTop() + top.getHeight() / 2f;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, startX, startY, 0));
+        float endX = how.equals("drag") ? startX + x : startX;
+        float endY = how.equals("drag") ? startY + y : startY;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, endX, endY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, endX, endY, 0));
     }
 
     /** Clicks a list's item at that position, or a group's child (a tab). */

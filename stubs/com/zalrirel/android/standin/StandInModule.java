@@ -277,6 +277,15 @@ public class StandInModule {
 
     @Override
     public String toString() {
-        return "channels=" + Arrays.toString(channels) + " timer=" + timerHours + "h/" + timerMinutes + "min";
+        StringBuilder text = new StringBuilder("channels=[");
+        for (int i = 0; i < channels.length; i++) {
+            text.append(i == 0 ? "" : ", ").append(getChannel(i));
+        }
+        text.append("] timer=").append(timerHours).append("h/").append(timerMinutes).append("min presets=[");
+        for (int i = 0; i < presets.length; i++) {
+            text.append(i == 0 ? "" : ", ").append(presets[i][0] != 0 ? names[i] + " " + (presets[i][1 + Heater.CHANNEL_LED] & 0xFF)
+                    + "/" + (presets[i][2 + Heater.CHANNEL_LED] & 0xFF) + "/" + (presets[i][3 + Heater.CHANNEL_LED] & 0xFF) : names[i]);
+        }
+        return text.append("]").toString();
     }
 }
