@@ -110,7 +110,7 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
     /** Turns on the notifications of a characteristic: module answers and the timer. */
     static class NotificationTask extends CharacteristicNotificationTask {
 
-        NotificationTask(java.util.UUID service, java.util.UUID characteristic) {
+        NotificationTask(UUID service, UUID characteristic) {
             super(service, characteristic, false, true, 100019);
         }
 
