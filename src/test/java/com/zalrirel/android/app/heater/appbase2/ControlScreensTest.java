@@ -2,6 +2,7 @@ package com.zalrirel.android.app.heater.appbase2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -238,6 +239,11 @@ public class ControlScreensTest {
         tab("FragmentLed");
         tap(R.id.save);
         assertEquals(activity.getString(R.string.color_led_off), ShadowToast.getTextOfLatestToast());
+        pickRed();
+        tap(R.id.smooth);
+        tap(R.id.save);
+        assertEquals(activity.getString(R.string.toast_brightness_change_alert), ShadowToast.getTextOfLatestToast());
+        assertNull(dialog("DialogColorLedPresetSave"));
         pickRed();
         tap(R.id.save);
         ((Spinner) dialogView("DialogColorLedPresetSave", R.id.preset_index)).setSelection(2);
