@@ -1,3 +1,4 @@
+// Part of the test host, not the app: lets the platform's own TabHost run under Robolectric.
 package com.zalrirel.android.standin;
 
 import android.widget.TabHost;

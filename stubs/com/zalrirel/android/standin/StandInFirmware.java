@@ -1,3 +1,4 @@
+// Stand-in for the heater's firmware side (versions, update mode, bootloader, OAD image), part of the stand-in heater.
 package com.zalrirel.android.standin;
 
 import android.bluetooth.BluetoothGatt;

@@ -1,3 +1,4 @@
+// Stand-in for the heater's controller module and off timer, part of the stand-in heater.
 package com.zalrirel.android.standin;
 
 import android.bluetooth.BluetoothGatt;
