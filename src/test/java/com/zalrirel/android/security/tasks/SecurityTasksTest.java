@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
-import com.zalrirel.android.app.base.ble.service.DeviceCallback;
-import com.zalrirel.android.ble.connection.BleDevice;
+import com.zalrirel.android.ble.connection.EventLog;
 import com.zalrirel.android.ble.device.product.settings.BluetoothController;
 import com.zalrirel.android.ble.model.heater.Heater;
 import com.zalrirel.android.ble.product.feature.model.SecurityState;
@@ -23,14 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The security/tasks and password/task sets, each task added to a connected heater's queue against a stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTasksTest {
 
-    private final List<String> events = new ArrayList<>();
+    private final EventLog events = new EventLog();
     private StandInHeater standIn;
     private Heater heater;
 
@@ -40,20 +36,7 @@ public class SecurityTasksTest {
         standIn.setPassword("1234");
         DeviceSecurity.savePassword(RuntimeEnvironment.getApplication(), standIn.getAddress(), "1234");
         heater = new Heater(RuntimeEnvironment.getApplication(), standIn.getDevice(), Looper.getMainLooper());
-        heater.setCallback(new DeviceCallback() {
-            @Override
-            public void onDeviceAdded(BleDevice device) {
-            }
-
-            @Override
-            public void onDeviceUpdated(BleDevice device, int what, Object arg) {
-                events.add(what + " " + arg);
-            }
-
-            @Override
-            public void onDeviceDeleted(BleDevice device) {
-            }
-        });
+        heater.setCallback(events);
         heater.connect();
         StandInHeater.pass(5000);
         assertEquals(3, heater.getState());

@@ -22,7 +22,7 @@ import com.zalrirel.android.app.base.app.DeviceManager;
 import com.zalrirel.android.app.base.app.OkDialog;
 import com.zalrirel.android.app.heater.appbase.HeaterAppDelegate;
 import com.zalrirel.android.app.heater.service.HeaterService;
-import com.zalrirel.android.ble.connection.BleDevice;
+import com.zalrirel.android.ble.connection.EventLog;
 import com.zalrirel.android.ble.model.heater.Heater;
 import com.zalrirel.android.standin.StandInFirmware;
 import com.zalrirel.android.standin.StandInHeater;
@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** From the heater's versions to the update notice, and the update from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +71,7 @@ public class FirmwareUpdateTest {
 
     private static final String ADDRESS = "00:11:22:33:44:66";
 
-    private final List<String> events = new ArrayList<>();
+    private final EventLog events = new EventLog();
     private StandInFirmware firmware;
     private Host host;
 
@@ -88,20 +86,7 @@ public class FirmwareUpdateTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), HeaterService.class), service.onBind(null));
         host = Robolectric.buildActivity(Host.class).setup().get();
         StandInHeater.pass(100);
-        host.getManager().registerListener(new DeviceManager.DeviceListener() {
-            @Override
-            public void onDeviceAdded(BleDevice device) {
-            }
-
-            @Override
-            public void onDeviceUpdated(BleDevice device, int what, Object arg) {
-                events.add(what + " " + arg);
-            }
-
-            @Override
-            public void onDeviceDeleted(BleDevice device) {
-            }
-        });
+        host.getManager().registerListener(events);
         host.getManager().startScan();
         StandInHeater.pass(4000);
     }

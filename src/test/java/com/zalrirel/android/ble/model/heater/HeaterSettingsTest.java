@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.bluetooth.BluetoothGatt;
 
 import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
-import com.zalrirel.android.app.base.ble.service.DeviceCallback;
 import com.zalrirel.android.app.heater.service.HeaterService;
-import com.zalrirel.android.ble.connection.BleDevice;
+import com.zalrirel.android.ble.connection.EventLog;
 import com.zalrirel.android.ble.device.product.settings.BluetoothController;
 import com.zalrirel.android.sdk.ble.gatt.profile.control.NameCharacteristic;
 import com.zalrirel.android.standin.StandInHeater;
@@ -21,14 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The heater's settings against a stand-in heater, through the service that connects it. */
 @RunWith(RobolectricTestRunner.class)
 public class HeaterSettingsTest {
 
-    private final List<String> events = new ArrayList<>();
+    private final EventLog events = new EventLog();
     private StandInHeater standIn;
     private Heater heater;
 
@@ -38,20 +36,7 @@ public class HeaterSettingsTest {
         standIn.setPassword("1234");
         DeviceSecurity.savePassword(RuntimeEnvironment.getApplication(), standIn.getAddress(), "1234");
         HeaterService service = Robolectric.buildService(HeaterService.class).create().get();
-        service.registerCallback(new DeviceCallback() {
-            @Override
-            public void onDeviceAdded(BleDevice device) {
-            }
-
-            @Override
-            public void onDeviceUpdated(BleDevice device, int what, Object arg) {
-                events.add(what + " " + arg);
-            }
-
-            @Override
-            public void onDeviceDeleted(BleDevice device) {
-            }
-        });
+        service.registerCallback(events);
         service.startScan();
         // The scan runs on its own thread, so the heater is waited for rather than timed.
         for (int i = 0; i < 100 && !events.contains("10000 3"); i++) {
