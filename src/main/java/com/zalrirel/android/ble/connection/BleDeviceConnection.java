@@ -52,6 +52,10 @@ public abstract class BleDeviceConnection extends BleDevice {
             this.dbm = dbm;
         }
 
+        public int getDbm() {
+            return dbm;
+        }
+
         /** 3 good (above -80 dBm), 2 fair (above -90), 1 bad, 0 not read. */
         public float getValue() {
             return dbm == 10000 ? 0 : dbm > -80 ? 3 : dbm > -90 ? 2 : 1;

@@ -150,7 +150,6 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
         }
     }
 
-    private boolean tilted;
     private final byte[] channels = new byte[CHANNEL_COUNT];
     private final DeviceSettings settings = new DeviceSettings(this);
     private HeaterTimer timer = new HeaterTimer();
@@ -175,7 +174,7 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
     }
 
     public boolean isTilted() {
-        return tilted;
+        return controller != null && controller.isTilted();
     }
 
     public void resetTilt() {
@@ -272,11 +271,15 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
         }
     }
 
+    /** Keeps the controller settings block: a changed sensitivity raises 10703, a changed tilt 10700. */
     private void updateController(BluetoothController controller) {
-        updateSettings(controller);
-        if (controller.isTilted() != tilted) {
-            tilted = controller.isTilted();
-            notifyListener(10700, tilted);
+        BluetoothController last = this.controller;
+        this.controller = controller;
+        if (last != null && last.getTiltSensitivity() != controller.getTiltSensitivity()) {
+            notifyListener(10703, controller.getTiltSensitivity());
+        }
+        if (controller.isTilted() != (last != null && last.isTilted())) {
+            notifyListener(10700, controller.isTilted());
         }
     }
 
@@ -346,18 +349,7 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
     // settings
     /** The controller settings block as the heater last reported it; null until it is read. */
     private BluetoothController controller;
-    private int rssi = 10000;
     private boolean rssiPolling;
-
-    /** Keeps the block; a changed tilt sensitivity raises event 10703. */
-    private void updateSettings(BluetoothController controller) {
-        boolean sensitivityChanged = this.controller != null
-                && this.controller.getTiltSensitivity() != controller.getTiltSensitivity();
-        this.controller = controller;
-        if (sensitivityChanged) {
-            notifyListener(10703, controller.getTiltSensitivity());
-        }
-    }
 
     /** The block that a settings task wrote, or null for other tasks. */
     private BluetoothController getWrittenController(OadTask task) {
@@ -535,13 +527,7 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
 
     /** The last signal strength in dBm; 10000 until one is read. */
     public int getRssi() {
-        return rssi;
-    }
-
-    @Override
-    public void setRssi(int rssi) {
-        this.rssi = rssi;
-        super.setRssi(rssi);
+        return getSignal().getRssi().getDbm();
     }
 
     /** While on, the signal strength is read once a second (message 1019 queues the read). */
