@@ -11,9 +11,12 @@ import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
@@ -71,8 +74,9 @@ import java.util.List;
  *   time HH:MM | time +MIN     choose that time, or the time MIN minutes from now, in the time picker
  *   heater N WORDS             change stand-in heater N (see StandInHeater.change)
  * </pre>
- * Lines starting with # are comments. After the start and after each step it prints the texts on
- * screen (dialogs too, with the id names to tap, and the toasts shown) and writes
+ * Lines starting with # are comments. The phone has an e-mail app. After the start and after each
+ * step it prints the texts on screen (dialogs too, with the id names to tap, the toasts shown and
+ * the activities that the app started, with their extras) and writes
  * target/launcher/step-NN.png. Not a test: surefire runs it only when named with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,11 @@ public class AppLauncher {
         for (File png : old != null ? old : new File[0]) {
             png.delete();
         }
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "mail";
+        mail.activityInfo.name = "Mail";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mail);
         heaters.add(new StandInHeater("00:11:22:33:44:01", "Heater 1"));
         heaters.add(new StandInHeater("00:11:22:33:44:02", "Heater 2"));
         heaters.get(1).setPassword("1234");
@@ -323,6 +332,16 @@ public class AppLauncher {
         for (int i = 0; i < roots.size(); i++) {
             out.append(i == 0 ? "-- screen\n" : "-- dialog\n");
             texts(roots.get(i), out);
+        }
+        for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null;
+                started = shadowOf(activity).getNextStartedActivity()) {
+            out.append("-- started ").append(started.getAction()).append('\n');
+            Bundle extras = started.getExtras() != null ? started.getExtras() : new Bundle();
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                out.append("  ").append(key).append(": ")
+                        .append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value).append('\n');
+            }
         }
         if (ShadowToast.shownToastCount() > shownToasts) {
             shownToasts = ShadowToast.shownToastCount();

@@ -2,10 +2,11 @@ package com.zalrirel.android.app.heater.appbase2;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalrirel.android.app.base.app.BluetoothActivity;
 import com.zalrirel.android.app.base.app.DeviceListFragment;
@@ -18,7 +19,7 @@ import java.util.List;
 
 /**
  * The main screen: one tab a screen, in the order the wizard walks through them, each tab shown
- * by its icon alone.
+ * by its icon with its name under it.
  */
 public class MainFragment extends SimpleFragment {
 
@@ -34,12 +35,12 @@ public class MainFragment extends SimpleFragment {
         tabHost.setup(getActivity(), getChildFragmentManager(), R.id.main_content);
 
         // The wizard's first slot, the device list, has no screen of its own yet.
-        addTab(tabHost, "FragmentPower", R.drawable.power_tab_indicator_ic, PowerFragment.class, null);
-        addTab(tabHost, "FragmentTimer", R.drawable.timer_tab_indicator_ic, TimerFragment.class, null);
+        addTab(tabHost, "FragmentPower", R.string.power, R.drawable.power_tab_indicator_ic, PowerFragment.class, null);
+        addTab(tabHost, "FragmentTimer", R.string.timer, R.drawable.timer_tab_indicator_ic, TimerFragment.class, null);
         if (getResources().getBoolean(R.bool.support_led_ui)) {
             // The LED screen is for one heater: the first connected one when the tab opens.
             final Bundle ledArgs = new Bundle();
-            addTab(tabHost, "FragmentLed", R.drawable.led_tab_indicator_ic, LedFragment.class, ledArgs);
+            addTab(tabHost, "FragmentLed", R.string.colour, R.drawable.led_tab_indicator_ic, LedFragment.class, ledArgs);
             tabHost.setOnTabChangedListener(tag -> {
                 if ("FragmentLed".equals(tag)) {
                     String address = firstConnectedAddress();
@@ -50,7 +51,7 @@ public class MainFragment extends SimpleFragment {
                 }
             });
         }
-        addTab(tabHost, "FragmentSetting", R.drawable.setting_tab_indicator_ic, SettingFragment.class, null);
+        addTab(tabHost, "FragmentSetting", R.string.settings, R.drawable.setting_tab_indicator_ic, SettingFragment.class, null);
         return view;
     }
 
@@ -65,9 +66,11 @@ public class MainFragment extends SimpleFragment {
         return null;
     }
 
-    private void addTab(FragmentTabHost tabHost, String tag, int iconRes, Class<?> fragmentClass, Bundle args) {
-        ImageView indicator = new ImageView(getContext());
-        indicator.setImageResource(iconRes);
+    private void addTab(FragmentTabHost tabHost, String tag, int labelRes, int iconRes, Class<?> fragmentClass, Bundle args) {
+        TextView indicator = new TextView(getContext());
+        indicator.setText(labelRes);
+        indicator.setGravity(Gravity.CENTER);
+        indicator.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
         tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator), fragmentClass, args);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.support.v4.app.FragmentManager;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
@@ -33,7 +34,7 @@ public class ActivityMainTest {
     }
 
     @Test
-    public void laterLaunchesListTheHeatersInRangeAndStopScanningWhenStopped() {
+    public void laterLaunchesListTheHeatersInRangeUnderNamedTabsAndStopScanningWhenStopped() {
         StandInHeater heater = new StandInHeater("00:11:22:33:44:01", "Heater 1");
         heater.setPassword("1234");
         DeviceSecurity.savePassword(RuntimeEnvironment.getApplication(), heater.getAddress(), "1234");
@@ -41,6 +42,8 @@ public class ActivityMainTest {
         StandInHeater.pass(6000);
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("FragmentWizard"));
         assertEquals("Heater 1", ((TextView) controller.get().findViewById(R.id.name)).getText().toString());
+        TabWidget tabs = (TabWidget) controller.get().findViewById(android.R.id.tabs);
+        assertEquals("Settings", ((TextView) tabs.getChildTabViewAt(3)).getText().toString());
         controller.pause().stop();
         StandInHeater.pass(100);
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());

@@ -168,9 +168,9 @@ public class SettingsScreensTest {
     @Test
     public void aboutShowsTheAppAndBackReturns() {
         tapRow("About");
-        assertEquals(List.of("Back", "About", "Heater", "Version 1.0"), texts());
+        assertEquals(List.of("Back", "About", "Heater", "Version 1.0", "Power", "Timer", "Colour", "Settings"), texts());
         tap(R.id.back);
-        assertTrue(texts().contains("Settings"));
+        assertTrue(texts().contains("Password"));
     }
 
     @Test
@@ -190,7 +190,7 @@ public class SettingsScreensTest {
             tap(R.id.layout_wizard);
         }
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("FragmentWizard"));
-        assertTrue(texts().contains("Settings"));
+        assertTrue(texts().contains("Password"));
     }
 
     @Test
