@@ -96,11 +96,7 @@ public class AppLauncher {
         for (File png : old != null ? old : new File[0]) {
             png.delete();
         }
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "mail";
-        mail.activityInfo.name = "Mail";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mail);
+        installMailApp();
         heaters.add(new StandInHeater("00:11:22:33:44:01", "Heater 1"));
         heaters.add(new StandInHeater("00:11:22:33:44:02", "Heater 2"));
         heaters.get(1).setPassword("1234");
@@ -128,6 +124,16 @@ public class AppLauncher {
         ActivityController<ActivityMain> activity = Robolectric.buildActivity(ActivityMain.class).setup().visible();
         StandInHeater.pass(100);
         return activity;
+    }
+
+    /** Gives the phone an e-mail app: one that takes the app's ACTION_SEND mail. */
+    public static void installMailApp() {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "mail";
+        mail.activityInfo.name = "Mail";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mail);
     }
 
     /** Starts the app as on a later launch: the wizard was done and the permissions allowed before. */

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import com.zalrirel.android.ble.device.product.settings.BluetoothController;
 import com.zalrirel.android.ble.model.heater.Heater;
+import com.zalrirel.android.standin.AppLauncher;
 import com.zalrirel.android.standin.StandInHeater;
 
 import org.junit.Before;
@@ -195,12 +195,7 @@ public class SettingsScreensTest {
 
     @Test
     public void feedbackSendsTheMailWithTheLogFile() {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("plain/text");
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new android.content.pm.ActivityInfo();
-        mail.activityInfo.packageName = "mail";
-        mail.activityInfo.name = "Mail";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, mail);
+        AppLauncher.installMailApp();
         tapRow("Feedback");
         tapRow("Send feedback");
         tapRow("Heater 1");
