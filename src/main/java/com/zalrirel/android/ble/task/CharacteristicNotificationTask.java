@@ -69,7 +69,10 @@ public abstract class CharacteristicNotificationTask extends BleTask {
         }
 
         descriptor.setValue(value);
-        bleManager.getGatt().writeDescriptor(descriptor);
+        // A write that the stack refuses gives no result message; a failed switch was reported.
+        if (!bleManager.getGatt().writeDescriptor(descriptor) && success) {
+            listener.onProgress(errorCode);
+        }
     }
 
     @Override

@@ -36,7 +36,9 @@ public abstract class CharacteristicReadTask extends BleTask {
         BluetoothGattService service = bleManager.getGatt().getService(serviceUuid);
         // A missing service throws here.
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
-        bleManager.getGatt().readCharacteristic(characteristic);
+        if (!bleManager.getGatt().readCharacteristic(characteristic)) {
+            listener.onProgress(errorCode);
+        }
     }
 
     @Override

@@ -27,7 +27,9 @@ public abstract class CharacteristicWriteTask extends BleTask {
 
         BluetoothGattCharacteristic characteristic = bleManager.getGatt().findCharacteristic(request);
 
-        bleManager.getGatt().writeCharacteristic(characteristic);
+        if (!bleManager.getGatt().writeCharacteristic(characteristic)) {
+            listener.onProgress(errorCode);
+        }
     }
 
     @Override

@@ -95,7 +95,7 @@ public class SendFirmwareFileTask extends CompositeTask {
         int flipType = (version & 1) == 1 ? 'B' : 'A';
         Logger.debug(getTag(), "file's version = " + version + ", type = " + (char)flipType + ", length = " + length);
         // The length counts 4-byte words, so length 0x0100 needs a file of exactly 1024 bytes.
-        if (fileSize != length * 4) {
+        if (fileSize != (length & 0xFFFF) * 4) {
             Logger.debug(getTag(), "file size does not match");
             return false;
         }
@@ -113,7 +113,7 @@ public class SendFirmwareFileTask extends CompositeTask {
         // Bytes 8 to 11 of the file go into the header as its 4-byte data field.
         System.arraycopy(firmwareBytes, 8, firmwareHeader.data, 0, 4);
         // E.g. length 0x0100 words gives 64 blocks of 16 bytes.
-        this.totalBlockNumber = firmwareHeader.length / 4;
+        this.totalBlockNumber = (firmwareHeader.length & 0xFFFF) / 4;
         Logger.debug(getTag(), "totalBlockNumber=" + totalBlockNumber);
         return true;
     }

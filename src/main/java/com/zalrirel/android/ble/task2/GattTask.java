@@ -32,7 +32,9 @@ public abstract class GattTask extends BleTask {
         errorCode = getCommandCode();
         BluetoothGattCharacteristic gattCharacteristic = bleManager.getGatt().findCharacteristic(request2);
 
-        bleManager.getGatt().writeCharacteristic(gattCharacteristic);
+        if (!bleManager.getGatt().writeCharacteristic(gattCharacteristic)) {
+            listener.onProgress(errorCode);
+        }
 
     }
 

@@ -155,7 +155,9 @@ public class GetChannelValueTask extends BleTask {
         errorCode = getErrorCode();
         BluetoothGattCharacteristic rawCharacteristic =
                 bleManager.getGatt().findCharacteristic(request);
-        bleManager.getGatt().writeCharacteristic(rawCharacteristic);
+        if (!bleManager.getGatt().writeCharacteristic(rawCharacteristic)) {
+            listener.onProgress(errorCode);
+        }
     }
 
     @Override

@@ -136,7 +136,9 @@ public class GetPresetValueTask extends BleTask {
         errorCode = getErrorCode();
         BluetoothGattCharacteristic rawCharacteristic =
                 bleManager.getGatt().findCharacteristic(request);
-        bleManager.getGatt().writeCharacteristic(rawCharacteristic);
+        if (!bleManager.getGatt().writeCharacteristic(rawCharacteristic)) {
+            listener.onProgress(errorCode);
+        }
     }
 
     @Override

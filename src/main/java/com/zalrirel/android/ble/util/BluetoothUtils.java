@@ -30,7 +30,7 @@ public class BluetoothUtils {
         final List<UUID> serviceUuids = new ArrayList<>();
         int index = 0;
         while (index < scanRecord.length - 2) {
-            int lengthField = scanRecord[index++];
+            int lengthField = ByteUtils.toUnsigned(scanRecord[index++]);
             if (lengthField == 0) break;
             int typeField = scanRecord[index++];
             switch (typeField) {

@@ -89,12 +89,12 @@ public class HeaterAppDelegate extends DefaultDeviceManager {
             tiltWarningDialog.show(activity.getSupportFragmentManager(), "DialogOk" + device.getAddress());
         }
         /**
-         * The dialog is dismissed only while started, but the pending flag is always cleared, so a
-         * warning cancelled in the background is not shown on restore.
+         * The dialog and the pending flag are both cleared, so a warning cancelled in the
+         * background is neither left open nor shown on restore.
          */
         private void dismissPasswordCreate() {
-            if (started && tiltWarningDialog != null) {
-                tiltWarningDialog.dismiss();
+            if (tiltWarningDialog != null) {
+                tiltWarningDialog.dismissAllowingStateLoss();
                 tiltWarningDialog = null;
             }
             warningPending = false;

@@ -46,6 +46,7 @@ public class ChooseDeviceFragment extends DeviceListFragment implements View.OnC
             // State 3 adds a device that fits the filter; any other state removes it.
             if (device.getState() == 3) {
                 dirty = !addIfMatchesFilter((Heater)device);
+                Collections.sort(devices, DEVICE_COMPARATOR);
             } else {
                 dirty = !devices.remove(device);
             }

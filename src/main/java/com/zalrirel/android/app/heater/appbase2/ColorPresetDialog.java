@@ -357,7 +357,8 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
                 for (Preset preset : this.heater.getPresets()) {
                     if (preset.getIndex() == index) {
                         name = preset.getName();
-                        if (!name.equals(name2)) {
+                        // A preset whose name was never read has none yet.
+                        if (!name2.equals(name)) {
                             preset.setName(name2);
                         }
                         break;

@@ -125,10 +125,12 @@ public class PowerFragment extends BaseDialogFragment {
         }
 
         /**
-         * Despite the name, this sets STATE_UNKNOWN, so clicks are ignored until a device update
-         * recomputes the state.
+         * Despite the name, this sets STATE_UNKNOWN and forgets the heaters, so clicks are ignored
+         * until a device update recomputes the state.
          */
         public void setStateOff() {
+            onDevices.clear();
+            offDevices.clear();
             setState2(STATE_UNKNOWN);
         }
 
@@ -155,15 +157,13 @@ public class PowerFragment extends BaseDialogFragment {
             Heater heater = (Heater)device;
             switch (eventCode) {
                 case 10000:
-                    // A heater that is not in state 3 leaves both lists, so it no longer counts
-                    // toward the switch state.
+                    // A heater leaves both lists, so a heater that is not in state 3 no longer
+                    // counts toward the switch state and one in state 3 is in one list once.
+                    onDevices.remove(heater);
+                    offDevices.remove(heater);
                     if (heater.getState() != 3) {
-                        onDevices.remove(heater);
-                        offDevices.remove(heater);
                         break;
                     }
-                    // Event 10000 adds without a contains check, so a repeated 10000 for the same
-                    // heater in state 3 can put it in a list twice.
                     if (heater.getPower() > 0) {
                         onDevices.add(heater);
                     } else {
@@ -201,6 +201,10 @@ public class PowerFragment extends BaseDialogFragment {
 
         @Override
         public void onDeviceDeleted(BleDevice device) {
+            onDevices.remove(device);
+            offDevices.remove(device);
+            // Any other event code only recomputes the state.
+            onDeviceUpdated(device, 0, null);
         }
 
         /**
@@ -291,10 +295,13 @@ public class PowerFragment extends BaseDialogFragment {
 
         /**
          * Only acts while select-all is on, and flips the flag back to false. The select-all image
-         * is not reset here, unlike onClick.
+         * is reset, as in onClick.
          */
         public void deselectAll() {
             if (allSelected) {
+                if (changeSelectAllImage && (selectAllView instanceof ImageView)) {
+                    ((ImageView)selectAllView).setImageResource(R.drawable.power_select_all_ic);
+                }
                 seekBarController.disableAllThumbs();
                 listController.deselectAll();
                 allSelected = !allSelected;
@@ -440,12 +447,14 @@ public class PowerFragment extends BaseDialogFragment {
             }
 
             /**
-             * The row is unchecked before removal, while the index still points at this device.
+             * The rows after the removed one move up, and their checked marks with them.
              */
             public void removeDevice(int key) {
                 if (devices.indexOfKey(key) >= 0) {
                     int index = devices.indexOfKey(key);
-                    listView.setItemChecked(index, false);
+                    for (int i = index; i < devices.size(); i++) {
+                        listView.setItemChecked(i, listView.isItemChecked(i + 1));
+                    }
                     devices.remove(key);
                     adapter.notifyDataSetChanged();
                 }
@@ -664,8 +673,14 @@ public class PowerFragment extends BaseDialogFragment {
             }
 
             public void addDevice(int key, Heater heater) {
+                boolean added = devices.indexOfKey(key) >= 0;
                 devices.put(key, heater);
-                this.seekBar.addThumb(key, heater.getPower());
+                // A heater added again keeps its thumb, moved to its power.
+                if (added) {
+                    this.seekBar.updateThumb(key, heater.getPower());
+                } else {
+                    this.seekBar.addThumb(key, heater.getPower());
+                }
             }
 
             public void disableAllThumbs() {

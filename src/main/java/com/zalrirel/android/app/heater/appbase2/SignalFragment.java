@@ -111,6 +111,7 @@ public class SignalFragment extends DeviceListFragment implements View.OnClickLi
             // heater is neither added nor removed.
             if (stateToSet == 3 || stateToSet == 1 || stateToSet == 2) {
                 if (addIfMonitored((Heater)device)) {
+                    Collections.sort(signalDevices, DeviceListFragment.DEVICE_COMPARATOR);
                     ((SignalAdapter)getListAdapter()).notifyDataSetChanged();
                 }
                 
@@ -124,7 +125,8 @@ public class SignalFragment extends DeviceListFragment implements View.OnClickLi
             } else if (!signalDevices.remove(device)) {
                 break;
             }
-            // The device was removed from the list, so the list is refreshed.
+            // The device was removed from the list, so its polling stops and the list is refreshed.
+            ((Heater)device).setRssiPolling(false);
             
         case 10002:
             ((SignalAdapter)getListAdapter()).notifyDataSetChanged();
@@ -168,8 +170,7 @@ public class SignalFragment extends DeviceListFragment implements View.OnClickLi
 	}
 	
 	/**
-	 * The list is rebuilt and sorted once on start; heaters added later by events are appended
-	 * unsorted.
+	 * The list is rebuilt and sorted on start; heaters added later by events are sorted in.
 	 */
 	@Override
 	public void onStart() {

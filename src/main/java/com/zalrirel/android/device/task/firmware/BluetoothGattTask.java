@@ -40,7 +40,9 @@ abstract class BluetoothGattTask extends BleTask {
         .getCharacteristic(UpdateCharacteristic.ID);
     info.setValue(frame.toBytes());
     BluetoothGattCharacteristic characteristic = bleManager.getGatt().findCharacteristic(info);
-    bleManager.getGatt().writeCharacteristic(characteristic);
+    if (!bleManager.getGatt().writeCharacteristic(characteristic)) {
+      listener.onProgress(getErrorCode());
+    }
   }
 
   abstract Frame createRequest();

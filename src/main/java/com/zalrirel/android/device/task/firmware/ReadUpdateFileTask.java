@@ -48,7 +48,7 @@ class ReadUpdateFileTask extends BleTask {
       stream = bleManager.getContext().getAssets().open(fileName);
       updateFile = UpdateFileData.parseUpdateFile(stream);
       result = updateFile != null;
-    } catch (IOException e) {
+    } catch (IOException | RuntimeException e) {
       Logger.log(getTag(), "", e);
     } finally {
       // The stream is closed whether or not parsing succeeded.

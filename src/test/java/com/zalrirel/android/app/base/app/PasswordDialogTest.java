@@ -64,6 +64,17 @@ public class PasswordDialogTest {
     }
 
     @Test
+    public void withTheSecurityLevelReducedThePasswordCreatedIsStillKept() {
+        DeviceSecurity.setReduceSecurityLevel(app, true);
+        BleDevice device = connect(6000);
+        type(R.id.new_password, "1234");
+        type(R.id.new_password_confirm, "1234");
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, device.getState());
+        assertEquals("1234", DeviceSecurity.loadPassword(app, heater.getAddress()));
+    }
+
+    @Test
     public void aWrongPasswordIsAskedAgainAndTheRightOneConnects() {
         heater.setPassword("1234");
         BleDevice device = connect(6000);

@@ -12,6 +12,7 @@ import com.zalrirel.android.standin.AppLauncher;
 import com.zalrirel.android.standin.StandInHeater;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +27,13 @@ class AppStart {
         return heater;
     }
 
+    /** The app's activity as the last start created it. */
+    static ActivityController<ActivityMain> controller;
+
     /** Starts the app and waits until the heaters in range are connected. */
     static ActivityMain start(int heaters) {
-        ActivityMain activity = AppLauncher.relaunch().get();
+        controller = AppLauncher.relaunch();
+        ActivityMain activity = controller.get();
         // The scan runs on its own thread, so the heaters are waited for rather than timed.
         for (int i = 0; i < 150 && connected(activity) < heaters; i++) {
             StandInHeater.pass(200);

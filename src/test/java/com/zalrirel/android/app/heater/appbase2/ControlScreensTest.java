@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.zalrirel.android.ble.model.heater.Heater;
 import com.zalrirel.android.standin.StandInHeater;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,45 @@ public class ControlScreensTest {
         assertEquals(0, one.getChannel(Heater.CHANNEL_POWER) + two.getChannel(Heater.CHANNEL_POWER));
         tap(R.id.master_switch);
         assertEquals(200, one.getChannel(Heater.CHANNEL_POWER) + two.getChannel(Heater.CHANNEL_POWER));
+    }
+
+    /** Taps the master switch twice: heater 1 off, then on again. */
+    private void switchOffAndOnAgain() {
+        tap(R.id.master_switch);
+        assertEquals(0, one.getChannel(Heater.CHANNEL_POWER));
+        tap(R.id.master_switch);
+        assertEquals(100, one.getChannel(Heater.CHANNEL_POWER));
+    }
+
+    @Test
+    public void aRepeatedStateEventCountsAHeaterOnceForTheMasterSwitch() {
+        tap(R.id.master_switch);
+        PowerFragment power = (PowerFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentMain")
+                .getChildFragmentManager().findFragmentByTag("FragmentPower");
+        power.onDeviceUpdated(activity.getManager().getDevice("00:11:22:33:44:01"), 10000, 3);
+        switchOffAndOnAgain();
+    }
+
+    @Test
+    public void aHeaterGoneWhileTheAppWasAwayIsLeftOutOfTheMasterSwitch() {
+        tap(R.id.master_switch);
+        AppStart.controller.pause().stop();
+        StandInHeater.at("00:11:22:33:44:02").setInRange(false);
+        StandInHeater.pass(30000);
+        AppStart.controller.start().resume();
+        StandInHeater.pass(1000);
+        switchOffAndOnAgain();
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theSelectedHeatersPowerShowsInTheDialAtItsDimensionsSize() {
+        ListView list = activity.findViewById(R.id.power_list);
+        list.performItemClick(row(R.id.power_list, 0), 0, list.getItemIdAtPosition(0));
+        // The dial's children: its background, then the number in the middle.
+        ViewGroup middle = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.seekbar)).getChildAt(1);
+        assertEquals(activity.getResources().getDimension(R.dimen.power_seekbar_number_font_size),
+                ((TextView) middle.getChildAt(0)).getTextSize(), 0.5f);
     }
 
     @Test

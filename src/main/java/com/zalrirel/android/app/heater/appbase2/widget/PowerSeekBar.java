@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -343,14 +344,14 @@ public class PowerSeekBar extends AbstractPowerSeekBar {
                 Rect rect = new Rect();
                 if (mDisplayId.length() == 0)
                     return;
-                // The loop stops at the first size that no longer fits, so the size is stepped
-                // back by one afterwards.
+                // The loop stops one past the first size that no longer fits, so the size is
+                // stepped back by two afterwards.
                 while (rect.width() <= textMaxWidth && rect.height() <= textMaxHeight) {
                     mPaint.setTextSize(textSize);
                     mPaint.getTextBounds(mDisplayId, 0, mDisplayId.length(), rect);
                     textSize += 1;
                 }
-                textSize -= 1;
+                textSize -= 2;
                 mPaint.setTextSize(textSize);
                 mPaint.getTextBounds(mDisplayId, 0, mDisplayId.length(), rect);
                 Logger.debug(TAG, "textSize=" + textSize);
@@ -497,6 +498,10 @@ public class PowerSeekBar extends AbstractPowerSeekBar {
             }
 
             double thumbAngle = calculateAngle();
+            if (thumbAngle < 0) {
+                // 0 ~ 360, as the drag's angle
+                thumbAngle += 360;
+            }
             Logger.debug(TAG, "thumbAngle=" + thumbAngle + ", angle=" + angle);
             // If the drag runs along the radius, the direction is ambiguous, so it is ignored.
             boolean diff180 = ((int) Math.abs(thumbAngle - angle) % 180 == 0) ? true : false;
@@ -618,7 +623,7 @@ public class PowerSeekBar extends AbstractPowerSeekBar {
             iconView.setImageResource(R.drawable.power_seekbar_initial_percent_ic);
 
             progressText = new TextView(context);
-            progressText.setTextSize(getResources().getDimension(
+            progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                     R.dimen.power_seekbar_number_font_size));
 
             showIcon();

@@ -24,8 +24,8 @@ public class ChangePasswordTask extends CompositeTask {
 	}
 
 	private void applyPasswordChange() {
-		// The new password is stored locally only when security is enabled.
-		if (DeviceSecurity.isSecurityEnabled(bleManager.getContext())) {
+		// The new password is stored locally only when password storage is enabled.
+		if (DeviceSecurity.isPasswordStorageEnabled(bleManager.getContext())) {
 			DeviceSecurity.savePassword(bleManager.getContext(),
 					bleManager.getAddress(), newPassword);
 		}

@@ -65,7 +65,7 @@ public class CreatePasswordTask extends CompositeTask {
 	public void onComplete() {
 		switch (state) {
 		case 1:
-			if (DeviceSecurity.isSecurityEnabled(bleManager.getContext())) {
+			if (DeviceSecurity.isPasswordStorageEnabled(bleManager.getContext())) {
 				DeviceSecurity.savePassword(bleManager.getContext(),
 						bleManager.getAddress(), newPassword);
 			}
