@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,10 +74,14 @@ public class ControlScreensTest {
         return AppStart.texts(row(R.id.power_list, 0)).contains(name) ? 0 : 1;
     }
 
-    /** A dialog of the tabs, which show them with the main screen's own fragment manager. */
-    private DialogFragment dialog(String tag) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentMain")
+    /** A tab or a tab's dialog, which the main screen's own fragment manager holds. */
+    private Fragment fragment(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag("FragmentMain")
                 .getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    private DialogFragment dialog(String tag) {
+        return (DialogFragment) fragment(tag);
     }
 
     private View dialogView(String tag, int id) {
@@ -138,9 +143,7 @@ public class ControlScreensTest {
     @Test
     public void aRepeatedStateEventCountsAHeaterOnceForTheMasterSwitch() {
         tap(R.id.master_switch);
-        PowerFragment power = (PowerFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentMain")
-                .getChildFragmentManager().findFragmentByTag("FragmentPower");
-        power.onDeviceUpdated(activity.getManager().getDevice("00:11:22:33:44:01"), 10000, 3);
+        ((PowerFragment) fragment("FragmentPower")).onDeviceUpdated(activity.getManager().getDevice("00:11:22:33:44:01"), 10000, 3);
         switchOffAndOnAgain();
     }
 
