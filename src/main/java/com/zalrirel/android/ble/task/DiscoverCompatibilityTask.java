@@ -19,14 +19,14 @@ public class DiscoverCompatibilityTask extends CompositeTask {
 
     private void checkCompatibility() {
 
-        Logger.warn("DiscoverTask2", "incompatible device(harware revision=" + hardwareRevision
+        Logger.warn("DiscoverCompatibilityTask", "incompatible device(harware revision=" + hardwareRevision
                                   + ", firmware revision=" + firmwareRevision + ", software revision="
                                   + softwareRevision + ")");
 
         // retry the discovery once with a refreshed cache
         if (!cacheRefreshed) {
 
-            Logger.info("DiscoverTask2", "try to refresh ble cache");
+            Logger.info("DiscoverCompatibilityTask", "try to refresh ble cache");
 
             // The flag is set before the refresh, so there is at most one retry even when the
             // refresh fails.
@@ -34,7 +34,7 @@ public class DiscoverCompatibilityTask extends CompositeTask {
 
             if (this.bleManager.getGatt().refreshCache()) {
 
-                Logger.info("DiscoverTask2", "refresh ble cache done");
+                Logger.info("DiscoverCompatibilityTask", "refresh ble cache done");
 
                 // Restarts at state 0, so all three revisions are read again.
                 executeSubTask(new DiscoverTask(), 0);
@@ -42,7 +42,7 @@ public class DiscoverCompatibilityTask extends CompositeTask {
                 return;
             }
 
-            Logger.info("DiscoverTask2", "refresh ble cache failure");
+            Logger.info("DiscoverCompatibilityTask", "refresh ble cache failure");
         }
 
         // 100015 means still incompatible after the one retry, or the refresh failed.
@@ -72,7 +72,7 @@ public class DiscoverCompatibilityTask extends CompositeTask {
 
     @Override
     protected String getTag() {
-        return "DiscoverTask2";
+        return "DiscoverCompatibilityTask";
     }
 
     @Override
@@ -89,22 +89,19 @@ public class DiscoverCompatibilityTask extends CompositeTask {
                     break;
                 }
 
-                HardwareRevisionReadTask subTask = new HardwareRevisionReadTask();
-                executeSubTask(subTask, 1);
+                executeSubTask(new HardwareRevisionReadTask(), 1);
 
                 break;
             case 1:
 
                 this.hardwareRevision = ((HardwareRevisionReadTask) this.subTask).getCharacteristic().getValue();
-                FirmwareRevisionReadTask subTask1 = new FirmwareRevisionReadTask();
-                executeSubTask(subTask1, 2);
+                executeSubTask(new FirmwareRevisionReadTask(), 2);
 
                 break;
             case 2:
 
                 this.firmwareRevision = ((FirmwareRevisionReadTask) this.subTask).getCharacteristic().getValue();
-                SoftwareRevisionReadTask subTask2 = new SoftwareRevisionReadTask();
-                executeSubTask(subTask2, 3);
+                executeSubTask(new SoftwareRevisionReadTask(), 3);
 
                 break;
             case 3:
