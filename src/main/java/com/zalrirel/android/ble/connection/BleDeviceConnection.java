@@ -288,13 +288,13 @@ public abstract class BleDeviceConnection extends BleDevice {
     private void runTasks(TaskContext tasks) {
         currentTasks = tasks;
         tasks.setListener(taskListener);
-        tasks.start2();
+        tasks.start();
     }
 
     private void stopTasks() {
         handler.removeMessages(MSG_CONNECT_TIMEOUT);
         if (currentTasks != null) {
-            currentTasks.stop2();
+            currentTasks.stop();
             currentTasks = null;
         }
         connectingTasks = null;

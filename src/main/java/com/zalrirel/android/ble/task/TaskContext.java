@@ -34,13 +34,13 @@ public interface TaskContext {
 
     boolean handleMessage(Message msg);
 
-    void start2();
+    void start();
 
-    void stop2();
+    void stop();
 
     void addTask(OadTask task);
 
-    void removeFirmwareUpdateTask2();
+    void removeFirmwareUpdateTasks();
 
     boolean isPredefinedOver();
 

@@ -164,7 +164,7 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
     }
 
     @Override
-    public void start2() {
+    public void start() {
 
         Logger.debug(getLogTag(), "start()");
 
@@ -189,7 +189,7 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
 
         Logger.debug(getLogTag(), "stop()");
 
@@ -247,9 +247,9 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
     }
 
     @Override
-    public void removeFirmwareUpdateTask2() {
+    public void removeFirmwareUpdateTasks() {
 
-        Logger.debug(getLogTag(), "removeFirmwareUpdateTask()");
+        Logger.debug(getLogTag(), "removeFirmwareUpdateTasks()");
 
         Iterator<OadTask> iterator = this.queuedTasks.iterator();
 

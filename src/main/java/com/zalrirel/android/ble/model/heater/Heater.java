@@ -591,7 +591,7 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
 
     public void cancelUpdate() {
         if (tasks != null) {
-            tasks.removeFirmwareUpdateTask2();
+            tasks.removeFirmwareUpdateTasks();
         }
     }
 
