@@ -19,7 +19,7 @@ public interface OadTask {
 
     void start();
 
-    void execute(BleDevice gwDevice, TaskListener taskListener, Class subSsrsTask);
+    void execute(BleDevice device, TaskListener taskListener, Class nextTaskClass);
     
     boolean handleMessage(Message msg);
 
