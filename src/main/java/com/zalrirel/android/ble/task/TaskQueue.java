@@ -47,9 +47,9 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
         Class nextTaskCls = this.predefinedTasks.get(taskCls);
 
         try {
-            OadTask nextTask = (OadTask) taskCls.newInstance();
+            OadTask task = (OadTask) taskCls.newInstance();
 
-            executeTask(nextTask, nextTaskCls);
+            executeTask(task, nextTaskCls);
         } catch (Exception e) {
             // A failed instantiation is only logged, and no task starts.
             Logger.exception(getLogTag(), "", e);
@@ -90,15 +90,15 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
      */
     protected void removeTasksOfType(OadTask task) {
 
-        List<OadTask> copyQueue = new ArrayList<OadTask>();
+        List<OadTask> sameType = new ArrayList<OadTask>();
 
-        for (OadTask queTask : this.queuedTasks) {
-            if ((queTask != this.currentTask) && (task.getClass().equals(queTask.getClass()))) {
-                copyQueue.add(queTask);
+        for (OadTask queued : this.queuedTasks) {
+            if ((queued != this.currentTask) && (task.getClass().equals(queued.getClass()))) {
+                sameType.add(queued);
             }
         }
 
-        this.queuedTasks.removeAll(copyQueue);
+        this.queuedTasks.removeAll(sameType);
     }
 
     protected void executeNextTask() {
@@ -150,12 +150,12 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
 
         if (msg.what == 1012) {
 
-            MessageBundle data = (MessageBundle) msg.obj;
+            MessageBundle bundle = (MessageBundle) msg.obj;
 
-            CharacteristicData characteristic = (CharacteristicData) data
+            CharacteristicData data = (CharacteristicData) bundle
                 .get("attachment.gatt.characteristic.data");
 
-            listener.onCharacteristicChanged(this, characteristic);
+            listener.onCharacteristicChanged(this, data);
 
             return true;
         }
@@ -185,7 +185,7 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
         this.predefinedDone = false;
 
         // The first key in insertion order starts the chain.
-        executePredefinedClass((Class) this.predefinedTasks.keySet().iterator().next());
+        executePredefinedClass(this.predefinedTasks.keySet().iterator().next());
     }
 
     @Override
