@@ -19,9 +19,7 @@ public class CheckFirmwareTask extends CompositeTask {
     @Override
     public void start() {
 
-        ReadIdentifyTask subTask = new ReadIdentifyTask();
-
-        executeSubTask(subTask, 0);
+        executeSubTask(new ReadIdentifyTask(), 0);
     }
 
     @Override
@@ -88,9 +86,7 @@ public class CheckFirmwareTask extends CompositeTask {
 
                 if (!needsUpdate) {
 
-                    WriteControlTask subTask = new WriteControlTask(new byte[] { 1 });
-
-                    executeSubTask(subTask, 2);
+                    executeSubTask(new WriteControlTask(new byte[] { 1 }), 2);
 
                     break;
                 }

@@ -263,14 +263,12 @@ class SetOadBlocksTask extends BleTask
                 // The device may reboot after the last block before notifying, so a missing final
                 // notification is taken as success in these cases.
                 if (currentBatch.getBlockCount() == 1) {
-                    String msg = "the batch only has one block, so no notification received since device reboots immediately after update";
-                    Logger.debug(getTag(), msg);
+                    Logger.debug(getTag(), "the batch only has one block, so no notification received since device reboots immediately after update");
                     currentBatch.setIndexDeviceWants(lastBlockIndex() + 1);
 
                 } else if (currentBatch.indexDeviceWants == currentBatch.lastIndex) {
-                    String msg = "there is no last notification, so no notification received "
-                            + "since device reboots immediately after update";
-                    Logger.debug(getTag(), msg);
+                    Logger.debug(getTag(), "there is no last notification, so no notification received "
+                            + "since device reboots immediately after update");
                     currentBatch.setIndexDeviceWants(lastBlockIndex() + 1);
                 }
             }
