@@ -10,7 +10,7 @@ import com.zalrirel.android.ble.characteristic.identify.IdentifyCharacteristic.I
 // check which firmware file to update according to the identity
 public class FirmwareUpdateTask extends CompositeTask {
 
-    private boolean wasConnected;
+    private boolean connectionControlWasOn;
     private Uri firmwareUri;
     /**
      * Static, so the setting is shared by every instance; when false, connection control is never
@@ -31,9 +31,9 @@ public class FirmwareUpdateTask extends CompositeTask {
     public void start() {
         // Remembers whether connection control was already on, so only a state this task turned on
         // is turned off again at the end.
-        wasConnected = Logger.isConnectionControlEnabled();
+        connectionControlWasOn = Logger.isConnectionControlEnabled();
         if (restoreConnectionEnabled) {
-            if (!wasConnected) {
+            if (!connectionControlWasOn) {
                 Logger.setConnectionControlEnabled(true);
             }
         }
@@ -46,7 +46,7 @@ public class FirmwareUpdateTask extends CompositeTask {
         // Any progress report after the first step is treated as fatal: connection control is
         // restored and 100019 is reported instead of the original code.
         if (state != 0) {
-            if (!wasConnected) {
+            if (!connectionControlWasOn) {
                 if (restoreConnectionEnabled) {
                     Logger.setConnectionControlEnabled(false);
                 }
@@ -99,7 +99,7 @@ public class FirmwareUpdateTask extends CompositeTask {
                 break;
 
             case 3: // update finished
-                if (!wasConnected) {
+                if (!connectionControlWasOn) {
                     if (restoreConnectionEnabled) {
                         Logger.setConnectionControlEnabled(false);
                     }
@@ -111,7 +111,7 @@ public class FirmwareUpdateTask extends CompositeTask {
     @Override
     public void stop() {
         super.stop();
-        if (!wasConnected) {
+        if (!connectionControlWasOn) {
             if (restoreConnectionEnabled) {
                 Logger.setConnectionControlEnabled(false);
             }
