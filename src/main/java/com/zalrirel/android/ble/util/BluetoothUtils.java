@@ -50,8 +50,8 @@ public class BluetoothUtils {
                 case 0x07: // Complete list of 128-bit UUIDs
                     while (lengthField >= 16) {
                         try {
-                            int aByte = index++;
-                            ByteBuffer buffer = ByteBuffer.wrap(scanRecord, aByte, 16).order(ByteOrder.LITTLE_ENDIAN);
+                            int uuidStart = index++;
+                            ByteBuffer buffer = ByteBuffer.wrap(scanRecord, uuidStart, 16).order(ByteOrder.LITTLE_ENDIAN);
                             long leastSigBits = buffer.getLong();
                             // The 128-bit UUID is sent little-endian, so the first 8 bytes read
                             // hold the low half.
@@ -60,8 +60,7 @@ public class BluetoothUtils {
                             // UUID.
                             index += 15;
                             lengthField -= 16;
-                            UUID uuid = new UUID(mostSigBits, leastSigBits);
-                            serviceUuids.add(uuid);
+                            serviceUuids.add(new UUID(mostSigBits, leastSigBits));
                         } catch (IndexOutOfBoundsException e) {
                             throw new RuntimeException(e);
                         }
