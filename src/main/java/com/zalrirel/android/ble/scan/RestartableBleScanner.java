@@ -113,22 +113,19 @@ public class RestartableBleScanner extends Worker implements BluetoothAdapter.Le
             if (isLogEnabled()) {
                 Logger.debug(tag, "startScanInternal()");
             }
-            long delayMillis;
             // Guards against a second startLeScan while a scan is already running, for example a
             // duplicate START_SCAN_INTERNAL.
             if (!scanning) {
                 if (adapter.startLeScan(RestartableBleScanner.this)) {
-                    delayMillis = 6000;
                     scanning = true;
                     if (isLogEnabled()) {
                         Logger.debug(tag, "started");
                     }
-                    handler.sendEmptyMessageDelayed(STOP_SCAN_INTERNAL, delayMillis);
+                    handler.sendEmptyMessageDelayed(STOP_SCAN_INTERNAL, 6000);
                 } else {
                     // When the adapter refuses to start, for instance because Bluetooth is off, it
                     // tries again after 2 s instead of failing.
-                    delayMillis = 2000;
-                    handler.sendEmptyMessageDelayed(START_SCAN_INTERNAL, delayMillis);
+                    handler.sendEmptyMessageDelayed(START_SCAN_INTERNAL, 2000);
                 }
             }
         }
