@@ -28,7 +28,7 @@ public class SetBluetoothEnableTask extends CompositeTask {
 
     @Override
     protected String getTag() {
-        return "SetEnableBluetoothViaButtonTask";
+        return "SetBluetoothEnableTask";
     }
 
     @Override

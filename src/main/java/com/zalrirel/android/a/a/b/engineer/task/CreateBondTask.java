@@ -44,7 +44,7 @@ public class CreateBondTask extends CompositeTask {
 
 	@Override
 	protected String getTag() {
-		return "CreateBondTask2";
+		return "CreateBondTask";
 	}
 
 	@Override

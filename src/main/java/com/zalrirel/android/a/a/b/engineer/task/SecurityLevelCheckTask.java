@@ -21,7 +21,7 @@ public class SecurityLevelCheckTask extends CompositeTask {
 
 	@Override
 	protected String getTag() {
-		return "SetSecurityLevelIfNeedTask";
+		return "SecurityLevelCheckTask";
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class SetSecurityLevelTask extends CompositeTask {
 
 	@Override
 	protected String getTag() {
-		return "SetSecurityLevelIfNeedTask";
+		return "SetSecurityLevelTask";
 	}
 
 	@Override
