@@ -103,7 +103,7 @@ public class SecurityTasksTest {
     @Test
     public void anInvalidTiltSensitivityOnACsrChipsetIsRewrittenFromTheSavedOne() {
         standIn.setValue(BluetoothController.CHARACTERISTIC_UUID, new byte[] {0x01, (byte) 0xff});
-        ReadTiltSensitivityTask2 task = new ReadTiltSensitivityTask2();
+        ReadOrRestoreTiltSensitivityTask task = new ReadOrRestoreTiltSensitivityTask();
         task.setCsrChipset(true);
         task.setSavedTiltSensitivity(30);
         heater.addTask(task);

@@ -8,7 +8,7 @@ import com.zalrirel.android.util.Logger;
  * This reads the tilt sensitivity. On a CSR chipset, an invalid reading is replaced by writing the
  * saved value to the device, and the result of that write is returned instead.
  */
-public class ReadTiltSensitivityTask2 extends CompositeTask {
+public class ReadOrRestoreTiltSensitivityTask extends CompositeTask {
 
     public void setCsrChipset(boolean csrChipset) {
         mIsCsrChipset = csrChipset;
@@ -30,7 +30,7 @@ public class ReadTiltSensitivityTask2 extends CompositeTask {
 
     @Override
     protected String getTag() {
-        return "ReadTiltSensitivityTask2";
+        return "ReadOrRestoreTiltSensitivityTask";
     }
 
     @Override
@@ -38,19 +38,19 @@ public class ReadTiltSensitivityTask2 extends CompositeTask {
         TiltSensitivityState tiltState = null;
         switch (state) {
             case STEP_READ_TILT_SENSITIVITY:
-                Logger.log("ReadTiltSensitivityTask2", "STEP_READ_TILT_SENSITIVITY, mIsCsrChipset = "
+                Logger.log("ReadOrRestoreTiltSensitivityTask", "STEP_READ_TILT_SENSITIVITY, mIsCsrChipset = "
                         + mIsCsrChipset + ", mSavedTiltSensitivity=" + mSavedTiltSensitivity);
 
                 // CSR 칩셋에서 읽은 값이 유효하지 않으면 저장된 값을 제품에 기록한다
                 if (mIsCsrChipset) {
-                    TiltSensitivityState state = ((TiltSensitivityReadTask) subTask).getState();
-                    if (!state.isValid()) {
+                    TiltSensitivityState readState = ((TiltSensitivityReadTask) subTask).getState();
+                    if (!readState.isValid()) {
                         // A negative saved value is clamped to 0, so -1 writes 0.
                         executeSubTask(new WriteTiltSensitivityTask(Math.max(0, mSavedTiltSensitivity)),
                                 STEP_WRITE_TILT_SENSITIVITY);
                         return;
                     }
-                    Logger.log("ReadTiltSensitivityTask2", "valid sensitivity value used by the heater");
+                    Logger.log("ReadOrRestoreTiltSensitivityTask", "valid sensitivity value used by the heater");
                 }
 
                 tiltState = ((TiltSensitivityReadTask) subTask).getState();
@@ -66,15 +66,15 @@ public class ReadTiltSensitivityTask2 extends CompositeTask {
 
         // This takes the value from whichever step finished last: the read, or the corrective
         // write.
-        mTiltSensitity = tiltState.getSensitivity();
+        mTiltSensitivity = tiltState.getSensitivity();
         listener.onComplete();
     }
 
     public int getTiltSensitivity() {
-        return mTiltSensitity;
+        return mTiltSensitivity;
     }
 
-    private int mTiltSensitity;
+    private int mTiltSensitivity;
     private boolean mIsCsrChipset;
     private int mSavedTiltSensitivity;
 
