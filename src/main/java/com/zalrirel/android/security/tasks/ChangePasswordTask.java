@@ -40,21 +40,21 @@ public class ChangePasswordTask extends CompositeTask {
      * step becomes 100110. Unknown states report nothing.
      */
     @Override
-    public void onProgress(int percent) {
+    public void onProgress(int code) {
         switch (state) {
             case STEP_CREATE_BOND:
             case STEP_WRITE_SUPER_PASSWORD:
                 break;
 
             case STEP_CHECK_WRITABILITY:
-                if (percent == 100113) {
-                    listener.onProgress(percent);
+                if (code == 100113) {
+                    listener.onProgress(code);
                     return;
                 }
                 break;
 
             case STEP_SET_PASSWORD:
-                if (percent == 100115) {
+                if (code == 100115) {
                     listener.onProgress(100112);
                     return;
                 }

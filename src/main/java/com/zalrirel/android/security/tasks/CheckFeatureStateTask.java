@@ -24,7 +24,7 @@ public class CheckFeatureStateTask extends BleTask implements OadTask.TaskListen
      * Any progress from the query is reported as 100116.
      */
     @Override
-    public void onProgress(int percent) {
+    public void onProgress(int code) {
         listener.onProgress(100116);
     }
 

@@ -21,7 +21,7 @@ public class CheckPasswordTask extends CompositeTask {
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onProgress(int code) {
         // Any sub-task progress is reported as 100117.
         listener.onProgress(100117);
     }

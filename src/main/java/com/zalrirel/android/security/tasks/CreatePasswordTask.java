@@ -19,23 +19,23 @@ public class CreatePasswordTask extends CompositeTask {
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onProgress(int code) {
         // Progress is reported only while a password is being set. On 100114 the task goes back to
         // waiting for a new password and shows 100106. 100115 becomes 100107 but keeps the set
         // state.
         if (state != STEP_SET_PASSWORD) {
             return;
 
-        } else if (percent == 100114) {
+        } else if (code == 100114) {
             state = STEP_GET_PASSWORD;
             // 안내 메시지를 변경한다
-            percent = 100106;
+            code = 100106;
 
-        } else if (percent == 100115) {
-            percent = 100107;
+        } else if (code == 100115) {
+            code = 100107;
         }
 
-        listener.onProgress(percent);
+        listener.onProgress(code);
     }
 
     @Override

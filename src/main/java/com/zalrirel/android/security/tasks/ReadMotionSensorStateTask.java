@@ -20,7 +20,7 @@ public class ReadMotionSensorStateTask extends BleTask implements OadTask.TaskLi
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onProgress(int code) {
         listener.onProgress(100100);
     }
 

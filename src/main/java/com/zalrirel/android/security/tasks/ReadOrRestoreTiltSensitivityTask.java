@@ -24,7 +24,7 @@ public class ReadOrRestoreTiltSensitivityTask extends CompositeTask {
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onProgress(int code) {
         listener.onProgress(100702);
     }
 

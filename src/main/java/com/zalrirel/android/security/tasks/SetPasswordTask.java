@@ -26,13 +26,13 @@ public class SetPasswordTask extends CompositeTask {
      * during the master check, becomes 100115.
      */
     @Override
-    public void onProgress(int percent) {
+    public void onProgress(int code) {
         switch (state) {
             case STEP_WRITE_SUPER_PASSWORD:
                 break;
 
             case STEP_CHECK_SUPER_WRITABILITY:
-                if (percent == 100104)
+                if (code == 100104)
                     break;
                 // fall through
             case STEP_WRITE_ADMIN_PASSWORD:

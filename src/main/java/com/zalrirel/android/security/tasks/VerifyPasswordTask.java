@@ -16,20 +16,20 @@ public class VerifyPasswordTask extends CompositeTask {
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onProgress(int code) {
         // Every progress report puts the task back into waiting for a password, so the user can
         // try again. The check steps pass 100109 through, and every other code becomes 100108.
         switch (state) {
             case STEP_WRITE_SUPER_PASSWORD:
             case STEP_SET_PASSWORD:
             case STEP_WRITE_ADMIN_PASSWORD:
-                percent = 100108;
+                code = 100108;
                 break;
 
             case STEP_CHECK_SUPER_OVERLAP:
             case STEP_CHECK_ADMIN_OVERLAP:
-                if (percent != 100109)
-                    percent = 100108;
+                if (code != 100109)
+                    code = 100108;
                 break;
 
             default:
@@ -37,7 +37,7 @@ public class VerifyPasswordTask extends CompositeTask {
                 return;
         }
 
-        listener.onProgress(percent);
+        listener.onProgress(code);
         state = STEP_GET_PASSWORD;
     }
 

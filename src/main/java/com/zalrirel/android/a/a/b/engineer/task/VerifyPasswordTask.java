@@ -72,7 +72,7 @@ public class VerifyPasswordTask extends CompositeTask {
     }
 
     @Override
-    public void onProgress(int resId) {
+    public void onProgress(int code) {
 
         // Every sub task failure ends the run and resets to state 0, so a later 1101 message
         // starts over. Only in states 2 and 5 is a 100109 passed on unchanged; every other report
@@ -88,8 +88,8 @@ public class VerifyPasswordTask extends CompositeTask {
                 break;
             case 2:
 
-                if (resId == 100109) {
-                    this.listener.onProgress(resId);
+                if (code == 100109) {
+                    this.listener.onProgress(code);
                     state = 0;
 
                     break;
@@ -101,8 +101,8 @@ public class VerifyPasswordTask extends CompositeTask {
                 break;
             case 5:
 
-                if (resId == 100109) {
-                    this.listener.onProgress(resId);
+                if (code == 100109) {
+                    this.listener.onProgress(code);
                     state = 0;
 
                     break;
