@@ -127,9 +127,8 @@ public class ChangePasswordTask extends CompositeTask {
                 break;
 
             case STEP_CHECK_WRITABILITY:
-                // This local SecurityState hides the int field state for the rest of the case.
-                SecurityState state = ((StateQueryTask) subTask).getState();
-                if (state.hasError() || !state.isSuperAuthorized()) {
+                SecurityState securityState = ((StateQueryTask) subTask).getState();
+                if (securityState.hasError() || !securityState.isSuperAuthorized()) {
                     // Failure goes through this task's own onProgress. Because the state is still
                     // STEP_CHECK_WRITABILITY, 100113 is forwarded unchanged.
                     onProgress(100113);

@@ -62,8 +62,8 @@ public class SetPasswordTask extends CompositeTask {
             case STEP_CHECK_SUPER_WRITABILITY:
                 // The admin password is written only after the state confirms master
                 // authorization.
-                SecurityState state = ((StateQueryTask) subTask).getState();
-                if (state.hasError() || !state.isSuperAuthorized()) {
+                SecurityState securityState = ((StateQueryTask) subTask).getState();
+                if (securityState.hasError() || !securityState.isSuperAuthorized()) {
                     onProgress(100104);
                     return;
                 }
@@ -77,10 +77,10 @@ public class SetPasswordTask extends CompositeTask {
                 break;
 
             case STEP_CHECK_ADMIN_WRITABILITY:
-                state = ((StateQueryTask) subTask).getState();
+                securityState = ((StateQueryTask) subTask).getState();
                 // Completion is reported only when the admin password is confirmed. A failure
                 // reports 100103, which is mapped to 100115.
-                if (state.hasError() || !state.isAdminAuthorized()) {
+                if (securityState.hasError() || !securityState.isAdminAuthorized()) {
                     onProgress(100103);
                     return;
                 }

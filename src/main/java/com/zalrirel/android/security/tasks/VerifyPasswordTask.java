@@ -95,8 +95,8 @@ public class VerifyPasswordTask extends CompositeTask {
                 break;
 
             case STEP_CHECK_SUPER_OVERLAP:
-                SecurityState state = ((StateQueryTask) subTask).getState();
-                if (state.hasError() || !state.isSuperAuthorized()) {
+                SecurityState securityState = ((StateQueryTask) subTask).getState();
+                if (securityState.hasError() || !securityState.isSuperAuthorized()) {
                     // 오류가 검출되었다
                     onProgress(100109);
                     return;
@@ -116,8 +116,8 @@ public class VerifyPasswordTask extends CompositeTask {
                 break;
 
             case STEP_CHECK_ADMIN_OVERLAP:
-                state = ((StateQueryTask) subTask).getState();
-                if (state.hasError() || !state.isAdminAuthorized()) {
+                securityState = ((StateQueryTask) subTask).getState();
+                if (securityState.hasError() || !securityState.isAdminAuthorized()) {
                     // 오류가 검출되었다
                     onProgress(100109);
                     return;
