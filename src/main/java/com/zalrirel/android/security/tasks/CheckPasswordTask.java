@@ -68,7 +68,7 @@ public class CheckPasswordTask extends CompositeTask {
                 // before the admin-state read starts.
                 bleManager.getHandler().removeMessages(MESSAGE_COMMAND_DELAYED);
                 // This value is later passed to VerifyPasswordTask as its admin mode.
-                passwordValid = ((ReadPasswordStateTask) subTask).getState().isEnabled();
+                adminMode = ((ReadPasswordStateTask) subTask).getState().isEnabled();
                 executeSubTask(new ReadAdminStateTask(), STEP_CHECK_PASSWORD_DELAYED);
                 break;
 
@@ -93,7 +93,7 @@ public class CheckPasswordTask extends CompositeTask {
                 // null is returned, the same as when no next task was chosen.
                 OadTask task = (OadTask) taskClass.newInstance();
                 if (task instanceof VerifyPasswordTask) {
-                    ((VerifyPasswordTask) task).setAdminMode(passwordValid);
+                    ((VerifyPasswordTask) task).setAdminMode(adminMode);
                 }
                 return task;
 
@@ -114,7 +114,7 @@ public class CheckPasswordTask extends CompositeTask {
         bleManager.getHandler().removeMessages(MESSAGE_COMMAND_DELAYED);
     }
 
-    private boolean passwordValid;
+    private boolean adminMode;
 
     private static final int MESSAGE_CHECK_PASSWORD_DELAYED = 10;
 

@@ -12,7 +12,7 @@ import com.zalrirel.android.util.Logger;
  * picks VerifyPasswordTask or CreatePasswordTask as the next task.
  */
 public class CheckPasswordTask extends CompositeTask {
-	private boolean passwordValid;
+	private boolean admin;
 
 	@Override
 	public void start() {
@@ -64,7 +64,7 @@ public class CheckPasswordTask extends CompositeTask {
 		case 1:
 			bleManager.getHandler().removeMessages(11);
 			// Bit 5 of the state read is kept to become the admin flag for VerifyPasswordTask.
-			passwordValid = ((ReadPasswordStateTask) subTask).getCharacteristic()
+			admin = ((ReadPasswordStateTask) subTask).getCharacteristic()
 					.isBit5Set();
 			task = new ReadPasswordValidTask();
 			break;
@@ -87,7 +87,7 @@ public class CheckPasswordTask extends CompositeTask {
 			try {
 				OadTask task = (OadTask) taskClass.newInstance();
 				if (task instanceof VerifyPasswordTask) {
-					((VerifyPasswordTask) task).setAdmin(passwordValid);
+					((VerifyPasswordTask) task).setAdmin(admin);
 				}
 				return task;
 			} catch (Exception e) {
