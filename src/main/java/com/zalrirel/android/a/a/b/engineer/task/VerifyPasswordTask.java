@@ -45,20 +45,20 @@ public class VerifyPasswordTask extends CompositeTask {
             this.password = loadPassword();
 
             if (this.password != null) {
-                PasswordWriteTask subTask;
-                int state;
+                PasswordWriteTask writeTask;
+                int firstState;
 
                 if (this.admin) {
-                    subTask = new WriteAdminPasswordTask(PasswordWriteTask.WriteMode.VERIFY, password);
+                    writeTask = new WriteAdminPasswordTask(PasswordWriteTask.WriteMode.VERIFY, password);
                     // States 10 and 11 are the admin path, 12 and 13 the super path; onComplete
                     // tells the paths apart by these values.
-                    state = 10;
+                    firstState = 10;
                 } else {
-                    subTask = new WriteSuperPasswordTask(PasswordWriteTask.WriteMode.VERIFY, password);
-                    state = 12;
+                    writeTask = new WriteSuperPasswordTask(PasswordWriteTask.WriteMode.VERIFY, password);
+                    firstState = 12;
                 }
 
-                executeSubTask(subTask, state);
+                executeSubTask(writeTask, firstState);
 
                 // Returning here skips the 10101 message. It is sent later only if the stored
                 // password fails its check.
@@ -157,14 +157,12 @@ public class VerifyPasswordTask extends CompositeTask {
                 this.password = (String) data.get("attachment.password");
 
                 if (admin) {
-                    WriteAdminPasswordTask subTask = new WriteAdminPasswordTask(PasswordWriteTask.WriteMode.VERIFY,
-                        this.password);
                     // The admin path uses states 4 and 5; the super path uses states 1 to 3.
-                    executeSubTask(subTask, 4);
+                    executeSubTask(new WriteAdminPasswordTask(PasswordWriteTask.WriteMode.VERIFY,
+                        this.password), 4);
                 } else {
-                    WriteSuperPasswordTask subTask = new WriteSuperPasswordTask(PasswordWriteTask.WriteMode.VERIFY,
-                        this.password);
-                    executeSubTask(subTask, 1);
+                    executeSubTask(new WriteSuperPasswordTask(PasswordWriteTask.WriteMode.VERIFY,
+                        this.password), 1);
                 }
 
                 handled = true;
@@ -223,8 +221,7 @@ public class VerifyPasswordTask extends CompositeTask {
 
                 // The super path writes the password with SetPasswordTask before storing it in
                 // state 3.
-                SetPasswordTask subTask = new SetPasswordTask(password);
-                executeSubTask(subTask, 3);
+                executeSubTask(new SetPasswordTask(password), 3);
 
                 break;
             case 3:
@@ -283,9 +280,7 @@ public class VerifyPasswordTask extends CompositeTask {
                             break;
                         }
 
-                        // Assigns the inherited subTask field; executeSubTask sets it again.
-                        subTask = new SetPasswordTask(password);
-                        executeSubTask(subTask, 3);
+                        executeSubTask(new SetPasswordTask(password), 3);
                         return;
                     default:
 
