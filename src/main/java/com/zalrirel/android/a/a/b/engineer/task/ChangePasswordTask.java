@@ -6,7 +6,6 @@ import com.zalrirel.android.ble.characteristic.control.ControlCharacteristic;
 import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
 import com.zalrirel.android.ble.task.BleTask;
 import com.zalrirel.android.ble.task.CompositeTask;
-import com.zalrirel.android.ble.task.OadTask;
 
 /**
  * Change-password sequence. Each state runs one sub-task: 0 bond, 1 wait, 2 verify old password, 3
@@ -39,7 +38,6 @@ public class ChangePasswordTask extends CompositeTask {
 
 	@Override
 	public void onProgress(int error) {
-		OadTask.TaskListener listener = this.listener;
 		switch (state) {
 		// Bond failures are translated. 100003 becomes 100125, 100123 becomes 100124, and anything
 		// else becomes 100110.

@@ -15,8 +15,7 @@ public class SecurityLevelCheckTask extends CompositeTask {
 
 	@Override
 	public void onProgress(int error) {
-		error = 100122;
-		listener.onProgress(error);
+		listener.onProgress(100122);
 	}
 
 	@Override

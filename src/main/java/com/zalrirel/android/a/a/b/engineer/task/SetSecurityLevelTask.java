@@ -17,8 +17,7 @@ public class SetSecurityLevelTask extends CompositeTask {
 
 	@Override
 	public void onProgress(int error) {
-		error = 100122;
-		listener.onProgress(error);
+		listener.onProgress(100122);
 	}
 
 	public void setSecurityEnabled(boolean securityEnabled) {
