@@ -9,21 +9,21 @@ import com.zalrirel.android.a.a.b.engineer.task.CheckSecurityStateTask;
 import com.zalrirel.android.a.a.b.engineer.task.PasswordWriteTask.WriteMode;
 
 /**
- * In super mode only the admin write and check run, as states 3 and 4. Otherwise the super write
- * and check run, followed by SetPasswordTask, as states 0 to 2.
+ * When the device has an admin password, only the admin write and check run, as states 3 and 4.
+ * Otherwise the super write and check run, followed by SetPasswordTask, as states 0 to 2.
  */
 public class VerifyPasswordTask extends CompositeTask {
     private String password;
-    private boolean superMode;
+    private boolean hasAdmin;
     private byte[] key;
 
-    VerifyPasswordTask(boolean superMode, byte[] key, String password) {
-        this(superMode, key);
+    VerifyPasswordTask(boolean hasAdmin, byte[] key, String password) {
+        this(hasAdmin, key);
         this.password = password;
     }
 
-    VerifyPasswordTask(boolean superMode, byte[] key) {
-        this.superMode = superMode;
+    VerifyPasswordTask(boolean hasAdmin, byte[] key) {
+        this.hasAdmin = hasAdmin;
         this.key = key;
     }
 
@@ -52,7 +52,7 @@ public class VerifyPasswordTask extends CompositeTask {
     public void start() {
         CharacteristicWriteTask task;
         int state;
-        if (superMode) {
+        if (hasAdmin) {
             task = new WriteAdminPasswordTask(key, WriteMode.VERIFY, getPasswordBytes(), isPasswordNull());
             state = 3;
         } else {

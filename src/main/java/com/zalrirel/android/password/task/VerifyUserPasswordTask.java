@@ -14,7 +14,7 @@ import com.zalrirel.android.util.MessageBundle;
 public class VerifyUserPasswordTask extends CompositeTask {
     private static final int STATE_GET_USER_PASSWORD = 0;
     private static final int STATE_VERIFY_USER_PASSWORD = 1;
-    private boolean superMode;
+    private boolean hasAdmin;
     private String password;
     private byte[] key;
 
@@ -43,8 +43,8 @@ public class VerifyUserPasswordTask extends CompositeTask {
         state = STATE_GET_USER_PASSWORD;
     }
 
-    void init(boolean superMode, byte[] key) {
-        this.superMode = superMode;
+    void init(boolean hasAdmin, byte[] key) {
+        this.hasAdmin = hasAdmin;
         this.key = key;
     }
 
@@ -62,7 +62,7 @@ public class VerifyUserPasswordTask extends CompositeTask {
         MessageBundle bundle = (MessageBundle) message.obj;
         password = (String) bundle.get("attachment.password");
 
-        BleTask verifyPasswordTask = new VerifyPasswordTask(superMode, key, password);
+        BleTask verifyPasswordTask = new VerifyPasswordTask(hasAdmin, key, password);
         executeSubTask(verifyPasswordTask, STATE_VERIFY_USER_PASSWORD);
         return true;
     }
