@@ -14,17 +14,17 @@ import com.zalrirel.android.a.a.b.engineer.task.PasswordWriteTask.WriteMode;
 public class SetPasswordTask extends CompositeTask {
     private final byte[] password;
     private final byte[] key;
-    private final boolean forceFlag;
+    private final boolean fromStorage;
 
-    SetPasswordTask(byte[] key, byte[] password, boolean forceFlag) {
+    SetPasswordTask(byte[] key, byte[] password, boolean fromStorage) {
         this.key = key;
         this.password = password;
-        this.forceFlag = forceFlag;
+        this.fromStorage = fromStorage;
     }
 
     @Override
     public void start() {
-        executeSubTask(new WriteSuperPasswordTask(key, WriteMode.CREATE, password, forceFlag), 0);
+        executeSubTask(new WriteSuperPasswordTask(key, WriteMode.CREATE, password, fromStorage), 0);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SetPasswordTask extends CompositeTask {
             case 1:
                 ControlCharacteristic characteristic1 = ((CheckSecurityStateTask) subTask).getCharacteristic();
                 if (!characteristic1.isBit4Set() && characteristic1.isBit6Set()) {
-                    task = new WriteAdminPasswordTask(key, WriteMode.CREATE, password, forceFlag);
+                    task = new WriteAdminPasswordTask(key, WriteMode.CREATE, password, fromStorage);
                     nextState = 2;
                 } else {
                     // A bad security state after the first write is reported as 100104, which maps

@@ -40,7 +40,7 @@ public class VerifyPasswordTask extends CompositeTask {
     /**
      * @return whether the stored password is used.
      */
-    private boolean isPasswordNull() {
+    private boolean usesStoredPassword() {
         return password == null;
     }
 
@@ -53,10 +53,10 @@ public class VerifyPasswordTask extends CompositeTask {
         CharacteristicWriteTask task;
         int state;
         if (hasAdmin) {
-            task = new WriteAdminPasswordTask(key, WriteMode.VERIFY, getPasswordBytes(), isPasswordNull());
+            task = new WriteAdminPasswordTask(key, WriteMode.VERIFY, getPasswordBytes(), usesStoredPassword());
             state = 3;
         } else {
-            task = new WriteSuperPasswordTask(key, WriteMode.VERIFY, getPasswordBytes(), isPasswordNull());
+            task = new WriteSuperPasswordTask(key, WriteMode.VERIFY, getPasswordBytes(), usesStoredPassword());
             state = 0;
         }
 
@@ -109,7 +109,7 @@ public class VerifyPasswordTask extends CompositeTask {
                 if (!characteristic1.isBit4Set() && characteristic1.isBit6Set()) {
                     // After a successful verify, the same password is written again through
                     // SetPasswordTask.
-                    task = new SetPasswordTask(key, getPasswordBytes(), isPasswordNull());
+                    task = new SetPasswordTask(key, getPasswordBytes(), usesStoredPassword());
                     nextState = 2;
                 } else {
                     onProgress(100109);

@@ -14,13 +14,13 @@ public class WriteSuperPasswordTask extends CharacteristicWriteTask {
     private final byte[] data;
     private final PasswordWriteTask.WriteMode mode;
     private final byte[] key;
-    private final boolean flag;
+    private final boolean fromStorage;
 
-    WriteSuperPasswordTask(byte[] key, PasswordWriteTask.WriteMode mode, byte[] data, boolean flag) {
+    WriteSuperPasswordTask(byte[] key, PasswordWriteTask.WriteMode mode, byte[] data, boolean fromStorage) {
         this.data = data;
         this.mode = mode;
         this.key = key;
-        this.flag = flag;
+        this.fromStorage = fromStorage;
     }
 
     @Override
