@@ -29,8 +29,7 @@ public class ChangePasswordTask extends CompositeTask {
 
     @Override
     public void start() {
-        BleTask task = new ReadAdminStateTask();
-        executeSubTask(task, STATE_GET_ADMIN_PASSWORD);
+        executeSubTask(new ReadAdminStateTask(), STATE_GET_ADMIN_PASSWORD);
     }
 
     /**

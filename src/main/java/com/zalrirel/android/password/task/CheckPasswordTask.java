@@ -28,8 +28,7 @@ public class CheckPasswordTask extends CompositeTask {
 
     @Override
     public void start() {
-        BleTask task = new ReadAdminStateTask();
-        executeSubTask(task, STATE_CHECK_NEED_CREATE);
+        executeSubTask(new ReadAdminStateTask(), STATE_CHECK_NEED_CREATE);
     }
 
     @Override

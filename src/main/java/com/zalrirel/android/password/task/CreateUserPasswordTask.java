@@ -58,8 +58,7 @@ public class CreateUserPasswordTask extends CompositeTask {
                 }
                 MessageBundle bundle = (MessageBundle) message.obj;
                 newPassword = (String) bundle.get("attachment.password.new");
-                SetPasswordTask setTask = new SetPasswordTask(key, newPassword.getBytes(), false);
-                executeSubTask(setTask, STATE_WRITE_USER_PASSWORD);
+                executeSubTask(new SetPasswordTask(key, newPassword.getBytes(), false), STATE_WRITE_USER_PASSWORD);
                 return true;
 
             case STATE_WRITE_USER_PASSWORD:

@@ -67,8 +67,8 @@ public class SetPasswordTask extends CompositeTask {
                 break;
 
             case 1:
-                ControlCharacteristic characteristic1 = ((CheckSecurityStateTask) subTask).getCharacteristic();
-                if (!characteristic1.isBit4Set() && characteristic1.isBit6Set()) {
+                ControlCharacteristic afterSuperWrite = ((CheckSecurityStateTask) subTask).getCharacteristic();
+                if (!afterSuperWrite.isBit4Set() && afterSuperWrite.isBit6Set()) {
                     task = new WriteAdminPasswordTask(key, WriteMode.CREATE, password, fromStorage);
                     nextState = 2;
                 } else {
@@ -85,8 +85,8 @@ public class SetPasswordTask extends CompositeTask {
                 break;
 
             case 3:
-                ControlCharacteristic characteristic = ((CheckSecurityStateTask) subTask).getCharacteristic();
-                if (!characteristic.isBit4Set() && characteristic.isBit5Set()) {
+                ControlCharacteristic afterAdminWrite = ((CheckSecurityStateTask) subTask).getCharacteristic();
+                if (!afterAdminWrite.isBit4Set() && afterAdminWrite.isBit5Set()) {
                     listener.onComplete();
                 } else {
                     // check security state fail.

@@ -51,16 +51,16 @@ public class VerifyPasswordTask extends CompositeTask {
     @Override
     public void start() {
         CharacteristicWriteTask task;
-        int state;
+        int firstState;
         if (hasAdmin) {
             task = new WriteAdminPasswordTask(key, WriteMode.VERIFY, getPasswordBytes(), usesStoredPassword());
-            state = 3;
+            firstState = 3;
         } else {
             task = new WriteSuperPasswordTask(key, WriteMode.VERIFY, getPasswordBytes(), usesStoredPassword());
-            state = 0;
+            firstState = 0;
         }
 
-        executeSubTask(task, state);
+        executeSubTask(task, firstState);
     }
 
     @Override
@@ -85,8 +85,7 @@ public class VerifyPasswordTask extends CompositeTask {
                 return;
         }
 
-        code = 100108;
-        listener.onProgress(code);
+        listener.onProgress(100108);
     }
 
     @Override
@@ -105,8 +104,8 @@ public class VerifyPasswordTask extends CompositeTask {
                 break;
 
             case 1:
-                ControlCharacteristic characteristic1 = ((CheckSecurityStateTask) subTask).getCharacteristic();
-                if (!characteristic1.isBit4Set() && characteristic1.isBit6Set()) {
+                ControlCharacteristic afterSuperWrite = ((CheckSecurityStateTask) subTask).getCharacteristic();
+                if (!afterSuperWrite.isBit4Set() && afterSuperWrite.isBit6Set()) {
                     // After a successful verify, the same password is written again through
                     // SetPasswordTask.
                     task = new SetPasswordTask(key, getPasswordBytes(), usesStoredPassword());
@@ -127,8 +126,8 @@ public class VerifyPasswordTask extends CompositeTask {
                 break;
 
             case 4:
-                ControlCharacteristic characteristic2 = ((CheckSecurityStateTask) subTask).getCharacteristic();
-                if (!characteristic2.isBit4Set() && characteristic2.isBit5Set()) {
+                ControlCharacteristic afterAdminWrite = ((CheckSecurityStateTask) subTask).getCharacteristic();
+                if (!afterAdminWrite.isBit4Set() && afterAdminWrite.isBit5Set()) {
                     finish();
                 } else {
                     onProgress(100109);

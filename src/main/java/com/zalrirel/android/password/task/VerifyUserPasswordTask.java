@@ -3,7 +3,6 @@ package com.zalrirel.android.password.task;
 import android.os.Message;
 
 import com.zalrirel.android.a.a.b.engineer.DeviceSecurity;
-import com.zalrirel.android.ble.task.BleTask;
 import com.zalrirel.android.ble.task.CompositeTask;
 import com.zalrirel.android.util.MessageBundle;
 
@@ -62,8 +61,7 @@ public class VerifyUserPasswordTask extends CompositeTask {
         MessageBundle bundle = (MessageBundle) message.obj;
         password = (String) bundle.get("attachment.password");
 
-        BleTask verifyPasswordTask = new VerifyPasswordTask(hasAdmin, key, password);
-        executeSubTask(verifyPasswordTask, STATE_VERIFY_USER_PASSWORD);
+        executeSubTask(new VerifyPasswordTask(hasAdmin, key, password), STATE_VERIFY_USER_PASSWORD);
         return true;
     }
 
