@@ -7,10 +7,10 @@ import com.zalrirel.android.device.task.firmware.UpdateFileData.UpdateRow;
  */
 
 public class BlockChecksum extends RecordField {
-    private final UpdateRow device;
+    private final UpdateRow row;
 
-    private BlockChecksum(UpdateRow device) {
-        this.device = device;
+    private BlockChecksum(UpdateRow row) {
+        this.row = row;
     }
 
     /**
@@ -30,10 +30,10 @@ public class BlockChecksum extends RecordField {
      * Returns null when the read fails or the status byte is not 0. Callers only ever get a field
      * that read cleanly.
      */
-    public static BlockChecksum parse(byte[] data, int offset, UpdateRow device) {
-        BlockChecksum checksum = new BlockChecksum(device);
+    public static BlockChecksum parse(byte[] data, int offset, UpdateRow row) {
+        BlockChecksum checksum = new BlockChecksum(row);
         if (checksum.read(data, offset)) {
-            if (checksum.getStatus() == (byte) 0) {
+            if (checksum.getStatus() == 0) {
                 return checksum;
             }
             return null;
@@ -52,17 +52,16 @@ public class BlockChecksum extends RecordField {
             // Address and length go in low byte first, and each is cut to its lower 16 bits. For
             // example, address 0x1234 gives 0x34 then 0x12.
             byte[] data = {
-                    (byte) this.device.getChecksum(),
-                    (byte) this.device.getType(),
-                    (byte) this.device.getAddress(),
-                    (byte) (this.device.getAddress() >> 8),
-                    (byte) this.device.getLength(),
-                    (byte) (this.device.getLength() >> 8)
+                    (byte) this.row.getChecksum(),
+                    (byte) this.row.getType(),
+                    (byte) this.row.getAddress(),
+                    (byte) (this.row.getAddress() >> 8),
+                    (byte) this.row.getLength(),
+                    (byte) (this.row.getLength() >> 8)
             };
             // Only the low 8 bits of the sum are compared. For example, 0x01 + 0xFF = 0x100
             // becomes 0x00.
-            byte c = (byte) checksum(data);
-            return c == value[0];
+            return (byte) checksum(data) == value[0];
         }
     }
 }
