@@ -22,20 +22,19 @@ public class FirmwareUpdateTask extends CompositeTask {
 
   @Override
   public void start() {
-    Heater manager = (Heater) bleManager;
     BleTask task;
-    int state;
+    int firstState;
     // When the device is in another mode, only the mode switch runs. State 0 then stops the chain,
     // so the update has to be started again after the switch.
-    if (manager.getMode() != 1) {
+    if (((Heater) bleManager).getMode() != 1) {
       bleManager.notifyListener(10212, null);
       task = new SwitchModeTask();
-      state = 0;
+      firstState = 0;
     } else {
       task = new ReadUpdateFileTask(filePath);
-      state = 1;
+      firstState = 1;
     }
-    executeSubTask(task, state);
+    executeSubTask(task, firstState);
   }
 
   @Override
@@ -53,9 +52,8 @@ public class FirmwareUpdateTask extends CompositeTask {
 
   @Override
   public void onComplete() {
-    BleTask subTask;
-    // This local copy shadows the field, and the chosen next state is passed to executeSubTask.
-    int state = this.state;
+    BleTask nextTask;
+    int nextState;
     switch (state) {
       case 0:
         return;
@@ -63,33 +61,33 @@ public class FirmwareUpdateTask extends CompositeTask {
       case 1:
         bleManager.notifyListener(10005, 0.02f);
         updateFile = ((ReadUpdateFileTask) this.subTask).getUpdateFile();
-        subTask = new BeginUpdateTask();
-        state = 3;
+        nextTask = new BeginUpdateTask();
+        nextState = 3;
         break;
 
       case 3:
         bleManager.notifyListener(10005, 0.04f);
-        subTask = new ReadDeviceInfoTask(updateFile.getHeader().getCount());
-        state = 4;
+        nextTask = new ReadDeviceInfoTask(updateFile.getHeader().getCount());
+        nextState = 4;
         break;
 
       case 4:
         bleManager.notifyListener(10005, 0.06f);
-        DeviceInfo header = ((ReadDeviceInfoTask) this.subTask).getDeviceInfo();
-        if (header == null) {
+        DeviceInfo deviceInfo = ((ReadDeviceInfoTask) this.subTask).getDeviceInfo();
+        if (deviceInfo == null) {
           onProgress(101202);
           return;
         }
         // The device must report the same version and model as the file header, compared without
         // regard to case.
-        if (!header.getVersion().equalsIgnoreCase(updateFile.getHeader().getVersion())
-            || !header.getModel().equalsIgnoreCase(updateFile.getHeader().getModel())) {
+        if (!deviceInfo.getVersion().equalsIgnoreCase(updateFile.getHeader().getVersion())
+            || !deviceInfo.getModel().equalsIgnoreCase(updateFile.getHeader().getModel())) {
           onProgress(101202);
           return;
         }
-        subTask = new ReadAddressRangeTask(updateFile.getRows().get(0).getType(),
+        nextTask = new ReadAddressRangeTask(updateFile.getRows().get(0).getType(),
             updateFile.getHeader().getCount());
-        state = 5;
+        nextState = 5;
         break;
 
       case 5:
@@ -106,9 +104,9 @@ public class FirmwareUpdateTask extends CompositeTask {
           onProgress(101205);
           return;
         }
-        subTask = new ProgramRowTask(0, updateFile.getRows().get(0),
+        nextTask = new ProgramRowTask(0, updateFile.getRows().get(0),
             updateFile.getHeader().getCount());
-        state = 6;
+        nextState = 6;
         break;
 
       case 6:
@@ -119,13 +117,13 @@ public class FirmwareUpdateTask extends CompositeTask {
         // Each row is programmed in order through its own sub-task; after the last row the image
         // is verified.
         if (currentRow < updateFile.getRows().size() - 1) {
-          subTask = new ProgramRowTask(currentRow + 1, updateFile.getRows().get(currentRow + 1),
+          nextTask = new ProgramRowTask(currentRow + 1, updateFile.getRows().get(currentRow + 1),
               updateFile.getHeader().getCount());
-          state = 6;
+          nextState = 6;
           break;
         }
-        subTask = new VerifyImageTask(updateFile.getHeader().getCount());
-        state = 7;
+        nextTask = new VerifyImageTask(updateFile.getHeader().getCount());
+        nextState = 7;
         break;
 
       case 7:
@@ -135,8 +133,8 @@ public class FirmwareUpdateTask extends CompositeTask {
         }
         bleManager.notifyListener(10005, 1.0f);
 
-        subTask = new FinishUpdateTask(updateFile.getHeader().getCount());
-        state = 8;
+        nextTask = new FinishUpdateTask(updateFile.getHeader().getCount());
+        nextState = 8;
         break;
 
       case 8:
@@ -146,6 +144,6 @@ public class FirmwareUpdateTask extends CompositeTask {
       default:
         return;
     }
-    executeSubTask(subTask, state);
+    executeSubTask(nextTask, nextState);
   }
 }
