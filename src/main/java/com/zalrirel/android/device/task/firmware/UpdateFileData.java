@@ -25,32 +25,32 @@ public class UpdateFileData {
 
   public static UpdateFileData parseUpdateFile(InputStream stream) throws IOException {
     UpdateHeader header = null;
-    List<UpdateRow> results = new ArrayList<>();
+    List<UpdateRow> rows = new ArrayList<>();
 
-    BufferedReader br = new BufferedReader(new InputStreamReader(stream));
-    int line = 0;
+    BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+    int lineNumber = 0;
 
     try {
-      String buffer;
-      while ((buffer = br.readLine()) != null) {
-        line++;
+      String line;
+      while ((line = reader.readLine()) != null) {
+        lineNumber++;
 
         // An empty file leaves the header null and the rows empty.
-        if (line == 1) {
-          header = UpdateHeader.parseHeader(buffer);
+        if (lineNumber == 1) {
+          header = UpdateHeader.parseHeader(line);
         } else {
-          results.add(UpdateRow.parseRow(buffer));
+          rows.add(UpdateRow.parseRow(line));
         }
       }
     } finally {
       try {
-        br.close();
+        reader.close();
       } catch (Exception e) {
         Logger.log("UpdateFileData", e.getMessage(), e);
       }
     }
 
-    return new UpdateFileData(header, results);
+    return new UpdateFileData(header, rows);
   }
 
   /**
