@@ -40,20 +40,20 @@ public abstract class PasswordSettings extends BleDeviceConnection {
 		super(context, device, reconnections, service, looper, isCompatibleOad);
 		// Both public constructors load the limits. The protected no-argument constructor leaves
 		// them all at 0.
-		initStates();
+		loadLengthLimits();
 	}
 
 	public PasswordSettings(Context context, String address, String tag,
 			Looper looper, boolean isCompatibleOad) {
 		super(context, address, tag, looper, isCompatibleOad);
-		initStates();
+		loadLengthLimits();
 	}
 
 	/**
 	 * Each limit is looked up by resource name in the host package, so every one of the four
 	 * integers must be defined there.
 	 */
-	private void initStates() {
+	private void loadLengthLimits() {
 		minPasswordLength = context.getResources().getInteger(
 				context.getResources().getIdentifier("password_min_length",
 						"integer", context.getPackageName()));
@@ -74,7 +74,7 @@ public abstract class PasswordSettings extends BleDeviceConnection {
 	 */
 	private void updateEngineerMode(boolean engineerModeEnabled,
 			boolean isSilent) {
-		Logger.log(getTag(), "updateEngineerModeInternal(" + engineerModeEnabled
+		Logger.log(getTag(), "updateEngineerMode(" + engineerModeEnabled
 				+ ", " + isSilent + ")");
 		if (this.engineerModeEnabled != engineerModeEnabled) {
 			this.engineerModeEnabled = engineerModeEnabled;
