@@ -8,7 +8,7 @@ import com.zalrirel.android.sdk.ble.gatt.profile.control.ControlService;
 public class WriteHeaterTimerTask extends CharacteristicWriteTask {
 
     public WriteHeaterTimerTask(int minute) {
-        mSetTimerTime = minute;
+        mTimerMinutes = minute;
     }
 
     @Override
@@ -17,7 +17,7 @@ public class WriteHeaterTimerTask extends CharacteristicWriteTask {
                 .getService(ControlService.SERVICE_UUID).getCharacteristic(HeaterTimer.CHARACTERISTIC_ID);
 
         // 분 단위 시간을 시 단위로 올림하여 변환한다
-        int hours = mSetTimerTime / 60 + (mSetTimerTime % 60 > 0 ? 1 : 0);
+        int hours = mTimerMinutes / 60 + (mTimerMinutes % 60 > 0 ? 1 : 0);
         // Example: 61 minutes gives 2 hours, 60 gives 1, and 0 gives 0. A negative input such as
         // -30 also gives 0, because Java's remainder is then not positive.
         timer.setHours(hours);
@@ -40,5 +40,5 @@ public class WriteHeaterTimerTask extends CharacteristicWriteTask {
         return 100705;
     }
 
-    private final int mSetTimerTime;
+    private final int mTimerMinutes;
 }
