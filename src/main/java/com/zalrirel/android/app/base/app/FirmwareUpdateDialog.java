@@ -73,8 +73,8 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
     }
 
     @Override
-    public void onDeviceUpdated(BleDevice bleDevice, int event, Object o) {
-        Logger.log("DialogFirmwareUpdate", "onDeviceUpdated(" + bleDevice.getName() + ", " + event + ", " + o + ")");
+    public void onDeviceUpdated(BleDevice bleDevice, int event, Object arg) {
+        Logger.log("DialogFirmwareUpdate", "onDeviceUpdated(" + bleDevice.getName() + ", " + event + ", " + arg + ")");
         // Events from other devices are ignored; devices are matched by name.
         if (!bleDevice.getName().equals(device.getName())) {
             return;
@@ -84,7 +84,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
             case 10005:
                 // Event 10005 carries progress as a fraction, 0 to 1; 0.42 shows as 42 on the bar
                 // and in the text.
-                progress = (float) o;
+                progress = (float) arg;
                 progressBar.setProgress((int) (progress * 100));
                 statusText.setText(getActivity().getString(R.string.firmware_update_percent, progress * 100));
                 // Only a fraction of exactly 1 ends the update here; smaller values only refresh
@@ -96,21 +96,21 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
                 }
                 break;
             case 10000:
-                int state = (int) o;
+                int state = (int) arg;
                 if (state == 3) {
                     return;
                 }
                 // A disconnect after progress reached within 1% of done counts as success; any
                 // other non-3 state just ends the dialog.
                 if (Math.abs(1 - progress) < 0.01f) {
-                    showFirmwareUpdateResultDialog2(R.string.firmware_update_success_2);
+                    showFirmwareUpdateResultDialog(R.string.firmware_update_success_2);
                 }
                 onDisconnected();
                 return;
             case 10001:
                 // Of the 10001 events, only code 20002 is treated as a failure; all others are
                 // ignored.
-                if ((int) o != 20002) {
+                if ((int) arg != 20002) {
                     return;
                 }
                 messageRes = R.string.firmware_update_fail;
@@ -118,11 +118,11 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
             default:
                 return;
         }
-        showFirmwareUpdateResultDialog2(messageRes);
+        showFirmwareUpdateResultDialog(messageRes);
         onDisconnected();
     }
 
-    private void showFirmwareUpdateResultDialog2(int message) {
+    private void showFirmwareUpdateResultDialog(int message) {
         Logger.log("DialogFirmwareUpdate", "showFirmwareUpdateResultDialog()");
         // Only the first result is shown, so a success on full progress followed by the disconnect
         // event does not open a second dialog.
