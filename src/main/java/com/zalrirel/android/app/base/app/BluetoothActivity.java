@@ -3,7 +3,6 @@ package com.zalrirel.android.app.base.app;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -114,9 +113,9 @@ public abstract class BluetoothActivity extends BaseActivity implements WelcomeF
         // Below Android M, permissions are granted at install time, so no runtime check is needed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
-        int bluetoothState = android.support.v4.content.ContextCompat.checkSelfPermission((Context) this, Manifest.permission.BLUETOOTH);
-        int bluetoothAdminState = android.support.v4.content.ContextCompat.checkSelfPermission((Context) this, Manifest.permission.BLUETOOTH_ADMIN);
-        int locationState = android.support.v4.content.ContextCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int bluetoothState = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH);
+        int bluetoothAdminState = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN);
+        int locationState = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // All three must be granted; coarse location is checked alongside the Bluetooth
         // permissions as part of the same set.
@@ -181,10 +180,10 @@ public abstract class BluetoothActivity extends BaseActivity implements WelcomeF
         quitHandler.removeMessages(0);
         manager.onDestroy();
 
-        onWizardFinish();
+        unbindDeviceService();
     }
 
-    private void onWizardFinish() {
+    private void unbindDeviceService() {
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
