@@ -57,7 +57,7 @@ public class HeaterAppDelegate extends DefaultDeviceManager {
          * While not started, the request is only remembered; restoreDialogs() replays it. An
          * already open dialog is left as is.
          */
-        private void requestPasswordCreate() {
+        private void showTiltWarning() {
             if (!started) {
                 warningPending = true;
                 return;
@@ -81,7 +81,7 @@ public class HeaterAppDelegate extends DefaultDeviceManager {
                     if (device.getState() == 3) {
                         ((Heater)device).resetTilt();
                     }
-                    dismissPasswordCreate();
+                    dismissTiltWarning();
                 }
             });
             // The tag includes the device address, so warnings for different devices do not
@@ -92,7 +92,7 @@ public class HeaterAppDelegate extends DefaultDeviceManager {
          * The dialog and the pending flag are both cleared, so a warning cancelled in the
          * background is neither left open nor shown on restore.
          */
-        private void dismissPasswordCreate() {
+        private void dismissTiltWarning() {
             if (tiltWarningDialog != null) {
                 tiltWarningDialog.dismissAllowingStateLoss();
                 tiltWarningDialog = null;
@@ -105,32 +105,32 @@ public class HeaterAppDelegate extends DefaultDeviceManager {
             super.restoreDialogs();
 
             if (warningPending) {
-                requestPasswordCreate();
+                showTiltWarning();
             }
         }
 
         @Override
-        protected void dismissDialogs(int id) {
-            super.dismissDialogs(id);
+        protected void dismissDialogs(int newState) {
+            super.dismissDialogs(newState);
 
-            // When dialogs with id 3 are dismissed, the warning is shown again if the heater still
-            // reports a tilt.
-            if (id == 3 && ((Heater)device).isTilted()) {
-                requestPasswordCreate();
+            // When the new state is 3, the warning is shown again if the heater still reports a
+            // tilt.
+            if (newState == 3 && ((Heater)device).isTilted()) {
+                showTiltWarning();
             }
         }
 
         @Override
-        public void onDeviceUpdated(int id, Object args) {
-            super.onDeviceUpdated(id, args);
+        public void onDeviceUpdated(int what, Object arg) {
+            super.onDeviceUpdated(what, arg);
 
-            switch (id) {
+            switch (what) {
                 case 10700:
-                    // args must be a Boolean here; true shows the warning and false dismisses it.
-                    if ((Boolean)args) {
-                        requestPasswordCreate();
+                    // arg must be a Boolean here; true shows the warning and false dismisses it.
+                    if ((Boolean)arg) {
+                        showTiltWarning();
                     } else {
-                        dismissPasswordCreate();
+                        dismissTiltWarning();
                     }
                     break;
             }
