@@ -1,6 +1,7 @@
 package com.zalrirel.android.app.heater.appbase;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.zalrirel.android.ble.model.heater.Heater;
 import com.zalrirel.android.app.base.ble.service.BleSupport;
@@ -150,7 +151,7 @@ public class HeaterAppDelegate extends DefaultDeviceManager {
                 }
             }
             ByteUtils.showToast(activity,
-                activity.getString(AppResourceIds.StringIds.firmware_update_notification, device.getName()), 1);
+                activity.getString(AppResourceIds.StringIds.firmware_update_notification, device.getName()), Toast.LENGTH_LONG);
         }
     }
 }
