@@ -5,57 +5,57 @@ import com.zalrirel.android.ble.connection.BleDevice;
 import com.zalrirel.android.ble.model.heater.Heater;
 
 /**
- * Per hardware version, holds target versions for update checks. fwVersion is compared against the
- * device's application version and hwVersion against its firmware version. The three methods must
- * list the same hardware versions.
+ * Per hardware version, holds target versions for update checks. targetAppVersion is compared
+ * against the device's application version and targetFirmwareVersion against its firmware version.
+ * The three methods must list the same hardware versions.
  */
 class HeaterFirmwareChecker implements SupportCallbacks {
     @Override
     public boolean isUpdateAvailable(BleDevice bleDevice) {
         Heater device = (Heater) bleDevice;
-        // Defaults apply when a branch sets only one target. Hardware 8.1 keeps fwVersion 3.6, and
-        // the 3.x, 4.x and 5.0 branches keep hwVersion 3.1.
-        float fwVersion = 3.6f;
-        float hwVersion = 3.1f;
+        // Defaults apply when a branch sets only one target. Hardware 8.1 keeps targetAppVersion
+        // 3.6, and the 3.x, 4.x and 5.0 branches keep targetFirmwareVersion 3.1.
+        float targetAppVersion = 3.6f;
+        float targetFirmwareVersion = 3.1f;
         boolean result = false;
         // Exact float comparison: a branch matches only when the reported value equals the same
         // float literal.
         if (device.getDeviceInfo().getVersion().getHardwareVersion() == 3.0f) {
-            fwVersion = 3.3f;
+            targetAppVersion = 3.3f;
         } else if(device.getDeviceInfo().getVersion().getHardwareVersion() == 5.0f) {
-            fwVersion = 3.4f;
+            targetAppVersion = 3.4f;
         } else if(device.getDeviceInfo().getVersion().getHardwareVersion() == 3.1f) {
-            fwVersion = 3.3f;
+            targetAppVersion = 3.3f;
         } else if (device.getDeviceInfo().getVersion().getHardwareVersion() == 3.2f) {
-            fwVersion = 3.2f;
+            targetAppVersion = 3.2f;
         } else if(device.getDeviceInfo().getVersion().getHardwareVersion() == 4.0f || device.getDeviceInfo().getVersion().getHardwareVersion() == 4.1f) {
-            fwVersion = 3.7f;
+            targetAppVersion = 3.7f;
         } else if(device.getDeviceInfo().getVersion().getHardwareVersion() == 8.1f) {
-            hwVersion = 3.6f;
+            targetFirmwareVersion = 3.6f;
         } else if(device.getDeviceInfo().getVersion().getHardwareVersion() == 8.2f) {
             // Hardware 8.2 is handled only with firmware 3.7; any other firmware means no update.
             if(device.getDeviceInfo().getVersion().getFirmwareVersion() == 3.7f){
-                hwVersion = 3.7f;
-                fwVersion = 3.7f;
+                targetFirmwareVersion = 3.7f;
+                targetAppVersion = 3.7f;
             } else {
                 return false;
             }
         } else if (device.getDeviceInfo().getVersion().getHardwareVersion() == 8.3f && device.getDeviceInfo().getVersion().getFirmwareVersion() == 3.7f) {
-            hwVersion = 3.7f;
-            fwVersion = 3.8f;
+            targetFirmwareVersion = 3.7f;
+            targetAppVersion = 3.8f;
         } else {
             // Unlisted hardware versions never have an update.
             return result;
         }
         {
-            float fwFileVersion = device.getDeviceInfo().getVersion().getFirmwareVersion() ;
-            float hwFileVersion =device.getDeviceInfo().getVersion().getApplicationVersion() ;
+            float deviceFirmwareVersion = device.getDeviceInfo().getVersion().getFirmwareVersion() ;
+            float deviceAppVersion =device.getDeviceInfo().getVersion().getApplicationVersion() ;
 
             // Both targets must be at least the device's versions, and one must be strictly newer.
             // For example, hardware 8.3 with firmware 3.7 and application 3.7 gives targets 3.8
             // and 3.7: 3.8 >= 3.7, 3.7 >= 3.7 and 3.8 > 3.7, so true.
-            if(fwVersion >= hwFileVersion && hwVersion >= fwFileVersion &&
-                (fwVersion > hwFileVersion || hwVersion > fwFileVersion)) {
+            if(targetAppVersion >= deviceAppVersion && targetFirmwareVersion >= deviceFirmwareVersion &&
+                (targetAppVersion > deviceAppVersion || targetFirmwareVersion > deviceFirmwareVersion)) {
                 result = true;
             }
         }
@@ -65,39 +65,39 @@ class HeaterFirmwareChecker implements SupportCallbacks {
     @Override
     public boolean isUpdateAllowed(BleDevice bleDevice) {
         Heater device = (Heater) bleDevice;
-        float fwVersion = 3.6f;
-        float hwVersion = 3.1f;
+        float targetAppVersion = 3.6f;
+        float targetFirmwareVersion = 3.1f;
         boolean result = false;
         if(device.getDeviceInfo().getVersion().getHardwareVersion() == 3.0f) {
-            fwVersion = 3.3f;
+            targetAppVersion = 3.3f;
         } else if (device.getDeviceInfo().getVersion().getHardwareVersion() == 5.0f) {
-            fwVersion = 3.4f;
+            targetAppVersion = 3.4f;
         } else if(device.getDeviceInfo().getVersion().getHardwareVersion() == 3.1f) {
-            fwVersion = 3.3f;
+            targetAppVersion = 3.3f;
         } else if(device.getDeviceInfo().getVersion().getHardwareVersion() == 3.2f) {
-            fwVersion = 3.2f;
+            targetAppVersion = 3.2f;
         } else if(device.getDeviceInfo().getVersion().getHardwareVersion() == 4.0f || device.getDeviceInfo().getVersion().getHardwareVersion() == 4.1f) {
-            fwVersion = 3.7f;
+            targetAppVersion = 3.7f;
         } else if(device.getDeviceInfo().getVersion().getHardwareVersion() == 8.1f) {
-            hwVersion = 3.6f;
+            targetFirmwareVersion = 3.6f;
         } else if(device.getDeviceInfo().getVersion().getHardwareVersion() == 8.2f) {
             if(device.getDeviceInfo().getVersion().getFirmwareVersion() == 3.7f){
-                hwVersion = 3.7f;
-                fwVersion = 3.7f;
+                targetFirmwareVersion = 3.7f;
+                targetAppVersion = 3.7f;
             } else {
                 return false;
             }
         } else if (device.getDeviceInfo().getVersion().getHardwareVersion() == 8.3f && device.getDeviceInfo().getVersion().getFirmwareVersion() == 3.7f) {
-            hwVersion = 3.7f;
-            fwVersion = 3.8f;
+            targetFirmwareVersion = 3.7f;
+            targetAppVersion = 3.8f;
         } else {
             return result;
         }
 
-        float fwFileVersion = device.getDeviceInfo().getVersion().getFirmwareVersion() ;
-        float hwFileVersion =device.getDeviceInfo().getVersion().getApplicationVersion() ;
+        float deviceFirmwareVersion = device.getDeviceInfo().getVersion().getFirmwareVersion() ;
+        float deviceAppVersion =device.getDeviceInfo().getVersion().getApplicationVersion() ;
 
-        if(fwVersion >= hwFileVersion && hwVersion >= fwFileVersion) {
+        if(targetAppVersion >= deviceAppVersion && targetFirmwareVersion >= deviceFirmwareVersion) {
             result = true;
         }
 
