@@ -40,7 +40,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
         private boolean passwordCreatePending;
         private boolean passwordVerifyPending;
 
-        private int pendingErrorCode;
+        private int pendingMessageId;
 
         private PasswordCreateDialog passwordCreateDialog;
         private PasswordVerifyDialog passwordVerifyDialog;
@@ -54,9 +54,9 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
         private void showPasswordCreate(int messageId) {
             if (!started) {
                 passwordCreatePending = true;
-                // Password create and verify share one pending code, so the request recorded last
-                // wins.
-                pendingErrorCode = messageId;
+                // Password create and verify share one pending message, so the request recorded
+                // last wins.
+                pendingMessageId = messageId;
                 return;
             }
 
@@ -94,7 +94,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
         private void showPasswordVerify(int messageId) {
             if (!started) {
                 passwordVerifyPending = true;
-                pendingErrorCode = messageId;
+                pendingMessageId = messageId;
                 return;
             }
 
@@ -234,11 +234,11 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
             // Pending dialogs are shown after the stale ones are dismissed, so a dismissed dialog
             // can be shown again with the pending error.
             if (passwordCreatePending) {
-                showPasswordCreate(pendingErrorCode);
+                showPasswordCreate(pendingMessageId);
             }
 
             if (passwordVerifyPending) {
-                showPasswordVerify(pendingErrorCode);
+                showPasswordVerify(pendingMessageId);
             }
 
             if (okPending) {
