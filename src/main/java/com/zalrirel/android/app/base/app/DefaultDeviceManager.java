@@ -422,7 +422,7 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
 
     @Override
     public void onServiceConnected(BleService service) {
-        Logger.debug(TAG, "onCreate(...)");
+        Logger.debug(TAG, "onServiceConnected(...)");
         // Only the first connection is kept; onDestroy resets bleService so that a later
         // connection can register again.
         if (bleService == null) {
