@@ -478,8 +478,8 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
     public Map<String, BleDevice> getDevices() {
         Map<String, BleDevice> map = new HashMap<>();
         // Returns a new map on each call, so changes to it do not affect the managed devices.
-        for (String s: devices.keySet()) {
-            map.put(s, devices.get(s).getDevice());
+        for (String address: devices.keySet()) {
+            map.put(address, devices.get(address).getDevice());
         }
         return map;
     }
@@ -505,8 +505,8 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
             started = true;
             // The started flag is set before restoring, because the show methods check it and
             // would otherwise defer again.
-            for (String s : devices.keySet()) {
-                devices.get(s).restoreDialogs();
+            for (String address : devices.keySet()) {
+                devices.get(address).restoreDialogs();
             }
         }
     }
@@ -522,8 +522,8 @@ public class DefaultDeviceManager implements DeviceCallback, DeviceManager {
         Logger.debug(TAG, "onStop()");
         if (started) {
             started = false;
-            for (String s : devices.keySet()) {
-                devices.get(s).onDeviceStopped();
+            for (String address : devices.keySet()) {
+                devices.get(address).onDeviceStopped();
             }
         }
     }
