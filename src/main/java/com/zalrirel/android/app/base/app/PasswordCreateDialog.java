@@ -23,8 +23,8 @@ public class PasswordCreateDialog extends AppDialogFragment {
         setCancelable(false);
     }
 
-    private String getFieldText(int redId) {
-        EditText editText = (EditText) getRootView().findViewById(redId);
+    private String getFieldText(int resId) {
+        EditText editText = (EditText) getRootView().findViewById(resId);
         return editText.getText().toString();
     }
 
@@ -39,19 +39,19 @@ public class PasswordCreateDialog extends AppDialogFragment {
      * field.
      */
     private boolean validatePasswords() {
-        String password1 = getNewPassword();
-        String password2 = getConfirmPassword();
+        String newPassword = getNewPassword();
+        String confirmPassword = getConfirmPassword();
         int resId;
         EditText editText = (EditText) getRootView().findViewById(R.id.new_password);
-        if (!password1.equals(password2)) {
+        if (!newPassword.equals(confirmPassword)) {
             resId = R.string.password_mismatch;
         } else {
-            int length = getActivity().getResources().getInteger(R.integer.password_min_length);
+            int minLength = getActivity().getResources().getInteger(R.integer.password_min_length);
             // For example, with a minimum of 4 and a maximum of 8, "abc" is too short, "abcd"
             // passes and "abcdefghi" is too long.
-            if (password1.length() < length) {
+            if (newPassword.length() < minLength) {
                 resId = R.string.password_too_short;
-            } else if (password1.length() > getActivity().getResources().getInteger(R.integer.password_max_length)) {
+            } else if (newPassword.length() > getActivity().getResources().getInteger(R.integer.password_max_length)) {
                 resId = R.string.password_too_long;
             } else {
                 return true;
