@@ -77,21 +77,21 @@ public class FeedbackFragment extends BaseDialogFragment implements View.OnClick
      */
     public String getAppVersionLabel() {
         String appName = "";
-        String appVerion = "";
+        String versionName = "";
 
         try {
             PackageManager packageManager = getActivity().getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getActivity().getPackageName(), 0);
-            appVerion = packageInfo.versionName;
+            versionName = packageInfo.versionName;
             appName = (String) packageManager.getApplicationLabel(applicationInfo);
-            if (TextUtils.isEmpty(appVerion)) {
+            if (TextUtils.isEmpty(versionName)) {
                 return "";
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return appName + " " + appVerion;
+        return appName + " " + versionName;
     }
 
     @Override
