@@ -209,7 +209,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
 
     private void startFlash() {
         if (this.firmwareUri == null) {
-            ((Heater) this.device).reportError(BleSupport.getErrorMessage(device));
+            ((Heater) this.device).reportError(BleSupport.getUpdateErrorCode(device));
         } else {
             ((Heater) this.device).startUpdate(this.firmwareUri);
         }

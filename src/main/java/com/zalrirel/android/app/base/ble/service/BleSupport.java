@@ -43,7 +43,7 @@ public final class BleSupport {
     }
 
     /** The error of a device whose update cannot start: update failed. */
-    public static int getErrorMessage(BleDevice device) {
+    public static int getUpdateErrorCode(BleDevice device) {
         return 20002;
     }
 }
