@@ -164,8 +164,7 @@ public class FeedbackFragment extends BaseDialogFragment implements View.OnClick
         loadDeviceInfo();
 
         view.findViewById(R.id.back).setOnClickListener(this);
-        TextView titleView = ((TextView) view.findViewById(R.id.title));
-        titleView.setText(R.string.feedback);
+        ((TextView) view.findViewById(R.id.title)).setText(R.string.feedback);
         TextView actionView = (TextView) view.findViewById(R.id.action);
         actionView.setText(R.string.send);
         actionView.setOnClickListener(this);

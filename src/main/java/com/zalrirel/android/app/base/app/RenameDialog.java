@@ -62,8 +62,7 @@ public class RenameDialog extends AppDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_rename, null);
-        TextView titleView = ((TextView) view.findViewById(R.id.title));
-        titleView.setText(getArguments().getString("key.title"));
+        ((TextView) view.findViewById(R.id.title)).setText(getArguments().getString("key.title"));
         EditText nameField = ((EditText) view.findViewById(R.id.name));
         nameField.setHint(getString(R.string.name_change_hint, getArguments().getInt("key.name.length.min"),
                 getArguments().getInt("key.name.length.max")));
