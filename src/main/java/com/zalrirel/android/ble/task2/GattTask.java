@@ -16,11 +16,11 @@ import com.zalrirel.android.util.MessageBundle;
  */
 public abstract class GattTask extends BleTask {
 
-    protected Characteristic request;
-    private Characteristic request2;
+    protected Characteristic response;
+    private Characteristic request;
 
     private int errorCode;
-    private boolean dataReceived;
+    private boolean writeSucceeded;
     private boolean resultReady;
 
 
@@ -28,9 +28,9 @@ public abstract class GattTask extends BleTask {
     public void start() {
         // Both flags start false on a fresh task; the task completes only after both the write
         // acknowledgement and a matching response have arrived, in either order.
-        request2 = createRequest();
-        errorCode = getCommandCode();
-        BluetoothGattCharacteristic gattCharacteristic = bleManager.getGatt().findCharacteristic(request2);
+        request = createRequest();
+        errorCode = getErrorCode();
+        BluetoothGattCharacteristic gattCharacteristic = bleManager.getGatt().findCharacteristic(request);
 
         if (!bleManager.getGatt().writeCharacteristic(gattCharacteristic)) {
             listener.onProgress(errorCode);
@@ -49,7 +49,7 @@ public abstract class GattTask extends BleTask {
                 CharacteristicData data = (CharacteristicData) ((MessageBundle) msg.obj).get("attachment.gatt.characteristic.data");
                 // Write results for other characteristics are left for other handlers by returning
                 // false.
-                if (!request2.getUuid().equals(data.uuid)) {
+                if (!request.getUuid().equals(data.uuid)) {
                     return false;
                 }
 
@@ -60,7 +60,7 @@ public abstract class GattTask extends BleTask {
                     return true;
                 }
 
-                dataReceived = true;
+                writeSucceeded = true;
 
                 // The response may arrive before the write acknowledgement; whichever comes second
                 // calls onComplete.
@@ -87,11 +87,11 @@ public abstract class GattTask extends BleTask {
                 }
 
                 // Subclasses read the parsed response from this field after completion.
-                request = result;
+                response = result;
 
                 resultReady = true;
 
-                if (dataReceived) {
+                if (writeSucceeded) {
                     listener.onComplete();
                 }
 
@@ -112,10 +112,10 @@ public abstract class GattTask extends BleTask {
      * on the same characteristic.
      */
     protected boolean matchesResult(Characteristic result) {
-        return result.getUuid().equals(request2.getUuid());
+        return result.getUuid().equals(request.getUuid());
     }
 
     protected abstract Characteristic createRequest();
 
-    protected abstract int getCommandCode();
+    protected abstract int getErrorCode();
 }

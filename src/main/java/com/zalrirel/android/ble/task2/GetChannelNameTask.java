@@ -34,7 +34,7 @@ public class GetChannelNameTask extends GattTask {
     }
 
     @Override
-    protected int getCommandCode() {
+    protected int getErrorCode() {
         return 100210;
     }
 
@@ -44,6 +44,6 @@ public class GetChannelNameTask extends GattTask {
     }
 
     public ModuleFrame getResult() {
-        return (ModuleFrame) request;
+        return (ModuleFrame) response;
     }
 }

@@ -10,7 +10,7 @@ public class GetGroupNameTask extends GetChannelNameTask {
     }
 
     @Override
-    protected int getCommandCode() {
+    protected int getErrorCode() {
         return 100211;
     }
 

@@ -27,7 +27,7 @@ public class GetGroupValueTask extends GattTask {
     }
 
     @Override
-    protected int getCommandCode() {
+    protected int getErrorCode() {
         return 100212;
     }
 
@@ -37,6 +37,6 @@ public class GetGroupValueTask extends GattTask {
     }
 
     public GroupValueCharacteristic getResult() {
-        return (GroupValueCharacteristic) request;
+        return (GroupValueCharacteristic) response;
     }
 }

@@ -21,7 +21,7 @@ public class GetPresetDataTask extends GattTask {
     }
 
     @Override
-    protected int getCommandCode() {
+    protected int getErrorCode() {
         return 100216;
     }
 
@@ -31,6 +31,6 @@ public class GetPresetDataTask extends GattTask {
     }
 
     public byte[] getData() {
-        return ((PresetValueCharacteristic) request).getPresetBytes();
+        return ((PresetValueCharacteristic) response).getPresetBytes();
     }
 }

@@ -24,7 +24,7 @@ public class GetPresetIdTask extends GattTask {
     }
 
     @Override
-    protected int getCommandCode() {
+    protected int getErrorCode() {
         return 100208;
     }
 
@@ -34,6 +34,6 @@ public class GetPresetIdTask extends GattTask {
     }
 
     public int getPresetId() {
-        return ((PresetValueCharacteristic) request).getIndex();
+        return ((PresetValueCharacteristic) response).getIndex();
     }
 }

@@ -27,7 +27,7 @@ public class GetPresetNameTask extends GattTask {
     }
 
     @Override
-    protected int getCommandCode() {
+    protected int getErrorCode() {
         return 100206;
     }
 
@@ -37,6 +37,6 @@ public class GetPresetNameTask extends GattTask {
     }
 
     public PresetFrame getResult() {
-        return (PresetFrame) request;
+        return (PresetFrame) response;
     }
 }

@@ -27,7 +27,7 @@ public class GetSensorDataTask extends GattTask {
     }
 
     @Override
-    protected int getCommandCode() {
+    protected int getErrorCode() {
         return 100217;
     }
 
@@ -75,6 +75,6 @@ public class GetSensorDataTask extends GattTask {
     }
 
     public SensorDataCommand getSensorData() {
-        return (SensorDataCommand) request;
+        return (SensorDataCommand) response;
     }
 }

@@ -27,7 +27,7 @@ public class GetTimerTask extends GattTask {
     }
 
     @Override
-    protected int getCommandCode() {
+    protected int getErrorCode() {
         return 100213;
     }
 
@@ -37,6 +37,6 @@ public class GetTimerTask extends GattTask {
     }
 
     public TimerCharacteristic getResult() {
-        return (TimerCharacteristic) request;
+        return (TimerCharacteristic) response;
     }
 }
