@@ -73,7 +73,7 @@ public class GetChannelValueTask extends BleTask {
         return 100202;
     }
 
-    private void checkData2() {
+    private void checkData() {
         Logger.debug(
                 getTag(), "checkData()");
         if (dataReady) {
@@ -208,7 +208,7 @@ public class GetChannelValueTask extends BleTask {
                         .get("attachment.gatt.characteristic.data");
                 if (matchesResponse(data)) {
                     receivedFrames.add(data.value);
-                    checkData2();
+                    checkData();
                     // Completes here when the notification is the last event to arrive.
                     if (writeSucceeded && dataReady) {
                         listener.onComplete();

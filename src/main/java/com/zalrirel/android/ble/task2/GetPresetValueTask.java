@@ -62,7 +62,7 @@ public class GetPresetValueTask extends BleTask {
         return 100205;
     }
 
-    private void checkData3() {
+    private void checkData() {
         Logger.debug(getTag(), "checkData()");
         if (dataReady) {
             return;
@@ -190,7 +190,7 @@ public class GetPresetValueTask extends BleTask {
                         .get("attachment.gatt.characteristic.data");
                 if (matchesResponse(data)) {
                     receivedFrames.add(data.value);
-                    checkData3();
+                    checkData();
                     if (writeSucceeded && dataReady) {
                         listener.onComplete();
                     }
