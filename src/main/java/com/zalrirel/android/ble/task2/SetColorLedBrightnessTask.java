@@ -34,10 +34,10 @@ public class SetColorLedBrightnessTask extends CompositeTask {
     }
 
     /**
-     * setData2 must be called before start, since start reads the holder.
+     * setHolder must be called before start, since start reads the holder.
      */
-    public void setData2(DeviceModule.ColorLed.BrightnessHolder holder) {
-        Logger.debug(getTag(), "setData(.)");
+    public void setHolder(DeviceModule.ColorLed.BrightnessHolder holder) {
+        Logger.debug(getTag(), "setHolder(.)");
         this.holder = holder;
     }
 

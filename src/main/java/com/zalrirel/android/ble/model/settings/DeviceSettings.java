@@ -71,7 +71,7 @@ public class DeviceSettings {
                     (byte) (Color.blue(color) * scale), 0};
             boolean changed = scale != 1f && (int) (max * scale) > 0;
             SetColorLedBrightnessTask task = new SetColorLedBrightnessTask();
-            task.setData2(new DeviceModule.ColorLed.BrightnessHolder(changed
+            task.setHolder(new DeviceModule.ColorLed.BrightnessHolder(changed
                     ? new DeviceModule.ColorLed.BrightnessValue(Heater.CHANNEL_LED, rgb) : null, scale));
             heater.addTask(task);
         }
