@@ -21,8 +21,7 @@ public class SaveAllGroupValuesTask extends CompositeTask {
 
     @Override
     protected String getTag() {
-        // The tag matches SaveGroupValueTask, so log lines from both tasks look alike.
-        return "SaveGroupValueTask";
+        return "SaveAllGroupValuesTask";
     }
 
     /**
