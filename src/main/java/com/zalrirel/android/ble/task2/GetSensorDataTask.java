@@ -39,14 +39,14 @@ public class GetSensorDataTask extends GattTask {
     @Override
     protected boolean matchesResult(Characteristic result) {
         if (result instanceof SensorDataCommand) {
-            SensorDataCommand r = (SensorDataCommand) result;
-            int r1 = r.getStartIndex();
-            int r2 = r.getEndIndex();
+            SensorDataCommand sensorData = (SensorDataCommand) result;
+            int receivedStart = sensorData.getStartIndex();
+            int receivedEnd = sensorData.getEndIndex();
             // Responses for a different index range are logged and ignored, so the task keeps
             // waiting for the matching one.
-            if (r1 != startIndex || r2 != endIndex) {
+            if (receivedStart != startIndex || receivedEnd != endIndex) {
                 Logger.warn(getTag(), "expected start index is " + startIndex + ", end index is " + endIndex
-                        + ", but received start index is " + r1 + ", end index is " + r2);
+                        + ", but received start index is " + receivedStart + ", end index is " + receivedEnd);
                 return false;
             }
 
