@@ -12,12 +12,11 @@ public class ChangeGroupOnOffTask extends CompositeTask {
     private ChannelValueCharacteristic result;
     
     private DeviceModule.Group.OnOff params;
-    private int groupId;
+    private int ledCount;
  
     private void requestRange(int state) {
         GetChannelValueTask task = new GetChannelValueTask();
-        // groupId is the LED count passed to setParams, so this reads channels 0 to count - 1.
-        task.setRange(0, groupId - 1);
+        task.setRange(0, ledCount - 1);
         executeSubTask(task, state);
     }
     
@@ -30,7 +29,7 @@ public class ChangeGroupOnOffTask extends CompositeTask {
     private void sendGroupValue() {
         GetPresetValueTask task = new GetPresetValueTask();
         // Here the second argument is the LED count, used as the end of the range.
-        task.setRange(params.preset.getIndex(), groupId);
+        task.setRange(params.preset.getIndex(), ledCount);
         executeSubTask(task, 2);
     }
     
@@ -63,7 +62,7 @@ public class ChangeGroupOnOffTask extends CompositeTask {
 
     public void setParams(DeviceModule.Group.OnOff params, int ledCount) {
         this.params = params;
-        this.groupId = ledCount;
+        this.ledCount = ledCount;
     }
 
     @Override

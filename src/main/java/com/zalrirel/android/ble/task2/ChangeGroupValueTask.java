@@ -12,12 +12,11 @@ public class ChangeGroupValueTask extends CompositeTask {
     private ChannelValueCharacteristic result;
     
     private DeviceModule.Group.Value params;
-    private int groupId;
+    private int ledCount;
 
     private void requestRange(int state) {
         GetChannelValueTask task = new GetChannelValueTask();
-        // groupId holds the LED count, so the read covers channels 0 to count - 1.
-        task.setRange(0, groupId - 1);
+        task.setRange(0, ledCount - 1);
         executeSubTask(task, state);
     }
     
@@ -47,7 +46,7 @@ public class ChangeGroupValueTask extends CompositeTask {
 
     public void setParams(DeviceModule.Group.Value params, int ledCount) {
         this.params = params;
-        this.groupId = ledCount;
+        this.ledCount = ledCount;
     }
 
     @Override

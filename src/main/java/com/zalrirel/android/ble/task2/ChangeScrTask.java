@@ -13,12 +13,11 @@ public class ChangeScrTask extends CompositeTask {
 
     private DeviceModule.Scr.ScrValues params;
 
-    private final int endIndex;
+    private final int scrCount;
 
     public ChangeScrTask(DeviceModule.Scr.ScrValues params, int scrCount) {
         this.params = params;
-        // endIndex holds the count, not the last index, and the read uses endIndex - 1.
-        this.endIndex = scrCount;
+        this.scrCount = scrCount;
     }
 
     @Override
@@ -43,7 +42,7 @@ public class ChangeScrTask extends CompositeTask {
         switch (state) {
             case 0:
                 GetChannelValueTask task = new GetChannelValueTask();
-                task.setRange(0, endIndex - 1);
+                task.setRange(0, scrCount - 1);
                 executeSubTask(task, 1);
                 break;
             case 1:
