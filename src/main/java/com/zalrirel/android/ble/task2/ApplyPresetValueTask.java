@@ -6,7 +6,7 @@ import com.zalrirel.android.ble.characteristic.value.ChannelValueCharacteristic;
 public class ApplyPresetValueTask extends CompositeTask {
 
     private int index;
-    private int count;
+    private int channelCount;
     private ChannelValueCharacteristic value;
 
     @Override
@@ -16,7 +16,7 @@ public class ApplyPresetValueTask extends CompositeTask {
 
     @Override
     public void start() {
-        // setRange must be called before start; otherwise preset 0 is applied.
+        // setPreset must be called before start; otherwise preset 0 is applied.
         executeSubTask(new WritePresetValueTask(
                 WritePresetValueTask.PresetOperation.APPLY, index), 0);
     }
@@ -26,9 +26,9 @@ public class ApplyPresetValueTask extends CompositeTask {
         listener.onProgress(errorCode);
     }
 
-    public void setRange(int index, int count) {
+    public void setPreset(int index, int channelCount) {
         this.index = index;
-        this.count = count;
+        this.channelCount = channelCount;
     }
 
     @Override
@@ -36,9 +36,9 @@ public class ApplyPresetValueTask extends CompositeTask {
         switch (state) {
             case 0:
                 GetChannelValueTask getValueTask = new GetChannelValueTask();
-                // After applying, channels 0 through count-1 are read back; a count of 0 gives the
-                // range 0 to -1.
-                getValueTask.setRange(0, count - 1);
+                // After applying, channels 0 through channelCount-1 are read back; a channelCount
+                // of 0 gives the range 0 to -1.
+                getValueTask.setRange(0, channelCount - 1);
                 executeSubTask(getValueTask, 1);
                 break;
 

@@ -28,8 +28,8 @@ public class ChangeGroupOnOffTask extends CompositeTask {
     
     private void sendGroupValue() {
         GetPresetValueTask task = new GetPresetValueTask();
-        // Here the second argument is the LED count, used as the end of the range.
-        task.setRange(params.preset.getIndex(), ledCount);
+        // Here the second argument is the LED count, used as the value count.
+        task.setPreset(params.preset.getIndex(), ledCount);
         executeSubTask(task, 2);
     }
     

@@ -19,8 +19,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Reads one preset's values. startIndex is the preset id, sent as the request type, and endIndex
- * is the number of value bytes expected.
+ * Reads one preset's values. presetId is sent as the request type, and valueCount is the number
+ * of value bytes expected.
  */
 public class GetPresetValueTask extends BleTask {
 
@@ -32,29 +32,29 @@ public class GetPresetValueTask extends BleTask {
     private PresetValueCharacteristic result;
     private List<byte[]> receivedFrames = new ArrayList<>();
 
-    private int startIndex;
-    private int endIndex;
+    private int presetId;
+    private int valueCount;
 
     private boolean matchesResponse(CharacteristicData characteristicData) {
         // Accepts type-5 responses whose byte 2 matches the preset id; others are ignored without
         // logging.
         return GroupValueCommand.RESPONSE_UUID.equals(characteristicData.uuid)
                     && ByteUtils.toUnsigned(characteristicData.value[0]) == 5
-                    && ByteUtils.toUnsigned(characteristicData.value[2]) == startIndex;
+                    && ByteUtils.toUnsigned(characteristicData.value[2]) == presetId;
 
     }
 
     private boolean isValidFrame(byte[] frame) {
         PresetValueCharacteristic value
                 = new PresetValueCharacteristic(frame);
-        return value.getIndex() == startIndex;
+        return value.getIndex() == presetId;
     }
 
     private Characteristic buildRequest() {
         PresetValueCharacteristic presetValueCharacteristic = ((PresetValueCharacteristic)
                 bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
                         .getCharacteristic(PresetValueCharacteristic.presetValueUuid));
-        presetValueCharacteristic.setSingleByte(startIndex);
+        presetValueCharacteristic.setSingleByte(presetId);
         return presetValueCharacteristic;
     }
 
@@ -69,7 +69,7 @@ public class GetPresetValueTask extends BleTask {
         }
         int type = 0;
         // More than 17 value bytes arrive in two frames; 17 or fewer arrive in one.
-        if (endIndex > 17) {
+        if (valueCount > 17) {
             type = 2;
         } else {
             type = 1;
@@ -101,15 +101,15 @@ public class GetPresetValueTask extends BleTask {
                 if (frame1[1] != 0 || frame2[1] != 1) {
                     break;
                 }
-                // Each frame has a 3-byte header. For endIndex 30, the two frames must carry 30
+                // Each frame has a 3-byte header. For valueCount 30, the two frames must carry 30
                 // value bytes between them.
-                if (endIndex != (frame1.length - 3
+                if (valueCount != (frame1.length - 3
                         + frame2.length - 3)) {
                     break;
                 }
-                // The result is rebuilt as the preset id followed by endIndex value bytes.
-                byte[] value = new byte[endIndex + 1];
-                value[0] = (byte) startIndex;
+                // The result is rebuilt as the preset id followed by valueCount value bytes.
+                byte[] value = new byte[valueCount + 1];
+                value[0] = (byte) presetId;
 
                 System.arraycopy(frame1, 3,
                         value, 1,
@@ -150,9 +150,9 @@ public class GetPresetValueTask extends BleTask {
 
     }
 
-    public void setRange(int startIndex, int endIndex) {
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
+    public void setPreset(int presetId, int valueCount) {
+        this.presetId = presetId;
+        this.valueCount = valueCount;
     }
 
     @Override

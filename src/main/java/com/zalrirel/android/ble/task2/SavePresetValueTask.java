@@ -6,12 +6,12 @@ import com.zalrirel.android.ble.characteristic.value.PresetValueCharacteristic;
 public class SavePresetValueTask extends CompositeTask {
 
     private int presetIndex;
-    private int presetValueIndex;
+    private int valueCount;
     private PresetValueCharacteristic value;
 
-    public SavePresetValueTask(int presetIndex, int presetValueIndex) {
+    public SavePresetValueTask(int presetIndex, int valueCount) {
         this.presetIndex = presetIndex;
-        this.presetValueIndex = presetValueIndex;
+        this.valueCount = valueCount;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class SavePresetValueTask extends CompositeTask {
             case 0:
                 GetPresetValueTask getPresetTask = new GetPresetValueTask();
                 // The second argument is passed through as given by the caller.
-                getPresetTask.setRange(presetIndex, presetValueIndex);
+                getPresetTask.setPreset(presetIndex, valueCount);
                 executeSubTask(getPresetTask, 1);
                 break;
 

@@ -154,7 +154,7 @@ public class ModuleTasksTest {
         assertArrayEquals(presets.get(2), run(set).getSavedValues().get(2));
         assertArrayEquals(presets.get(2), module.getPreset(2));
         ApplyPresetValueTask apply = new ApplyPresetValueTask();
-        apply.setRange(2, Heater.CHANNEL_COUNT);
+        apply.setPreset(2, Heater.CHANNEL_COUNT);
         run(apply);
         PresetConfiguration config = run(new GetPresetConfigurationTask()).getConfig();
         assertEquals(2, config.getPresetId());

@@ -239,7 +239,7 @@ public class Heater extends PasswordSettings implements HeaterDeviceWrapper, Dev
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < DeviceSettings.PRESET_COUNT; i++) {
             GetPresetValueTask presetTask = new GetPresetValueTask();
-            presetTask.setRange(i, DeviceSettings.PRESET_SIZE);
+            presetTask.setPreset(i, DeviceSettings.PRESET_SIZE);
             addTask(presetTask);
             ids.add(i);
         }

@@ -177,7 +177,7 @@ public class DeviceSettings {
             @Override
             public void apply(DeviceModule.Preset preset) {
                 ApplyPresetValueTask task = new ApplyPresetValueTask();
-                task.setRange(preset.getIndex(), Heater.CHANNEL_COUNT);
+                task.setPreset(preset.getIndex(), Heater.CHANNEL_COUNT);
                 DeviceSettings.this.heater.addTask(task);
             }
         });
