@@ -4,11 +4,11 @@ import com.zalrirel.android.ble.task.CompositeTask;
 
 public class CancelPresetInUseTask extends CompositeTask {
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setChannelCount(int channelCount) {
+        this.channelCount = channelCount;
     }
 
-    private int index;
+    private int channelCount;
     private byte[] data;
 
     @Override
@@ -18,9 +18,9 @@ public class CancelPresetInUseTask extends CompositeTask {
 
     @Override
     public void start() {
-        // The index value is used both as the channel count to clear and, minus one, as the last
-        // channel read back.
-        executeSubTask(new ShutdownAllModulesTask(index), 0);
+        // The channel count is used both as the count to clear and, minus one, as the last channel
+        // read back.
+        executeSubTask(new ShutdownAllModulesTask(channelCount), 0);
 
     }
 
@@ -34,9 +34,9 @@ public class CancelPresetInUseTask extends CompositeTask {
         switch (state) {
             case 0:
                 GetChannelValueTask task = new GetChannelValueTask();
-                // For example, an index of 8 clears channels 0 to 7 and then reads the same range
-                // back.
-                task.setRange(0, index - 1);
+                // For example, a channel count of 8 clears channels 0 to 7 and then reads the same
+                // range back.
+                task.setRange(0, channelCount - 1);
                 executeSubTask(task, 1);
                 break;
 

@@ -104,7 +104,7 @@ public class ModuleTasksTest {
         module.setChannel(Heater.CHANNEL_POWER, 50);
         module.setChannel(Heater.CHANNEL_LED, 200);
         CancelPresetInUseTask task = new CancelPresetInUseTask();
-        task.setIndex(Heater.CHANNEL_COUNT);
+        task.setChannelCount(Heater.CHANNEL_COUNT);
         assertArrayEquals(new byte[Heater.CHANNEL_COUNT], run(task).getData());
         assertEquals(0, module.getChannel(Heater.CHANNEL_POWER));
         assertEquals(0, module.getChannel(Heater.CHANNEL_LED));
