@@ -9,13 +9,13 @@ import com.zalrirel.android.ble.characteristic.value.PresetValueCharacteristic;
 public class SaveGroupValueTask extends CompositeTask {
 
     private DeviceModule.Group.GroupEntry entry;
-    private DeviceModule.PresetSelection group;
+    private DeviceModule.PresetSelection preset;
     private DeviceModule.DeviceFeature module;
     private boolean hasValues;
-    private int index;
+    private int channelCount;
     private GroupValueCharacteristic value;
-    private PresetValueCharacteristic channelValues;
-    private ChannelValueCharacteristic presetValue;
+    private PresetValueCharacteristic presetValue;
+    private ChannelValueCharacteristic channelValues;
 
     @Override
     protected String getTag() {
@@ -28,7 +28,7 @@ public class SaveGroupValueTask extends CompositeTask {
         // toggle the group off and on. Without values: switch the group off, then write the group
         // value.
         if (hasValues) {
-            if (group != null) {
+            if (preset != null) {
                 savePresetValue(State.STATE_START);
             } else {
                 // With no preset the save step is skipped by jumping straight to the START
@@ -37,7 +37,7 @@ public class SaveGroupValueTask extends CompositeTask {
                 onComplete();
             }
         } else {
-            changeGroupOff(State.STATE_GET_PRESET_VALUE);
+            changeGroupOff(State.STATE_GET_CHANNEL_VALUES);
         }
     }
 
@@ -47,21 +47,21 @@ public class SaveGroupValueTask extends CompositeTask {
     }
 
     /**
-     * The group index passed in by setEntry doubles as the preset value index here.
+     * The channel count passed in by setEntry doubles as the preset's value count here.
      */
     private void savePresetValue(int state) {
-        executeSubTask(new SavePresetValueTask(group.getIndex(), index), state);
+        executeSubTask(new SavePresetValueTask(preset.getIndex(), channelCount), state);
     }
 
     private void changeGroupOff(int state) {
         ChangeGroupOnOffTask task = new ChangeGroupOnOffTask();
-        task.setParams(entry.getOnOffData(false), index);
+        task.setParams(entry.getOnOffData(false), channelCount);
         executeSubTask(task, state);
     }
 
     private void changeGroupOn(int state) {
         ChangeGroupOnOffTask task = new ChangeGroupOnOffTask();
-        task.setParams(entry.getOnOffData(true), index);
+        task.setParams(entry.getOnOffData(true), channelCount);
         executeSubTask(task, state);
     }
 
@@ -88,11 +88,11 @@ public class SaveGroupValueTask extends CompositeTask {
     /**
      * setEntry must be called before start; it decides which branch start takes.
      */
-    public void setEntry(DeviceModule.Group.GroupEntry entry, int index) {
+    public void setEntry(DeviceModule.Group.GroupEntry entry, int channelCount) {
         this.entry = entry;
-        group = entry.preset;
+        preset = entry.preset;
         module = entry.module;
-        this.index = index;
+        this.channelCount = channelCount;
         hasValues = this.entry.values.size() > 0;
     }
 
@@ -102,7 +102,7 @@ public class SaveGroupValueTask extends CompositeTask {
             case State.STATE_START:
                 // subTask is a SavePresetValueTask only when the save step actually ran.
                 if (subTask instanceof SavePresetValueTask) {
-                    channelValues = ((SavePresetValueTask) subTask).getValue();
+                    presetValue = ((SavePresetValueTask) subTask).getValue();
                 }
                 writeGroupValue(State.STATE_WRITE_MODULE);
                 break;
@@ -122,8 +122,8 @@ public class SaveGroupValueTask extends CompositeTask {
 
             case State.STATE_CHANGE_GROUP_OFF:
                 // The off/on toggle runs only when the entry has a preset; otherwise the task
-                // finishes with presetValue unset.
-                if (group != null) {
+                // finishes with channelValues unset.
+                if (preset != null) {
                     changeGroupOff(State.STATE_CHANGE_GROUP_ON);
                     break;
                 }
@@ -139,20 +139,20 @@ public class SaveGroupValueTask extends CompositeTask {
 
             case State.STATE_FINISH:
                 // When reached directly from CHANGE_GROUP_OFF without a preset, subTask is not an
-                // on/off task, so presetValue stays null.
+                // on/off task, so channelValues stays null.
                 if (subTask instanceof ChangeGroupOnOffTask) {
-                    presetValue = ((ChangeGroupOnOffTask) subTask).getResult();
+                    channelValues = ((ChangeGroupOnOffTask) subTask).getResult();
                 }
                 listener.onComplete();
                 break;
 
 
-            case State.STATE_GET_PRESET_VALUE:
-                presetValue = ((ChangeGroupOnOffTask) subTask).getResult();
-                writeGroupValue(State.STATE_FINISH_2);
+            case State.STATE_GET_CHANNEL_VALUES:
+                channelValues = ((ChangeGroupOnOffTask) subTask).getResult();
+                writeGroupValue(State.STATE_FINISH_NO_VALUES);
                 break;
 
-            case State.STATE_FINISH_2:
+            case State.STATE_FINISH_NO_VALUES:
                 value = ((WriteGroupValueTask) subTask).getFrame();
                 listener.onComplete();
                 break;
@@ -163,12 +163,12 @@ public class SaveGroupValueTask extends CompositeTask {
         return value;
     }
 
-    public PresetValueCharacteristic getChannelValues() {
-        return channelValues;
+    public PresetValueCharacteristic getPresetValue() {
+        return presetValue;
     }
 
-    public ChannelValueCharacteristic getPresetValue() {
-        return presetValue;
+    public ChannelValueCharacteristic getChannelValues() {
+        return channelValues;
     }
 
     /**
@@ -181,8 +181,8 @@ public class SaveGroupValueTask extends CompositeTask {
         private static final int STATE_CHANGE_GROUP_ON = 3;
         private static final int STATE_FINISH = 4;
 
-        private static final int STATE_GET_PRESET_VALUE = 10;
-        private static final int STATE_FINISH_2 = 11;
+        private static final int STATE_GET_CHANNEL_VALUES = 10;
+        private static final int STATE_FINISH_NO_VALUES = 11;
     }
 
 }

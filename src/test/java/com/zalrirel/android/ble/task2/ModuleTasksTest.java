@@ -187,7 +187,7 @@ public class ModuleTasksTest {
         run(task);
         assertArrayEquals(new byte[] {2, 3}, module.getGroup(0));
         assertArrayEquals(new byte[] {1, 0, 0, 30, 40, 0, 0, 0, 0, 0}, module.getPreset(1));
-        assertArrayEquals(channels(0, 1, 30, 40), task.getPresetValue().getChannelData());
+        assertArrayEquals(channels(0, 1, 30, 40), task.getChannelValues().getChannelData());
     }
 
     @Test
