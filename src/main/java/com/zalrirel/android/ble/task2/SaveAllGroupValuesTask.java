@@ -14,7 +14,7 @@ public class SaveAllGroupValuesTask extends CompositeTask {
 
     private List<DeviceModule.Group.GroupEntry> entries;
     private int entryIndex;
-    private int groupSize;
+    private int channelCount;
     private ChannelValueCharacteristic value;
     private SparseArray<byte[]> valuesByIndex = new SparseArray<>();
     private SparseArray<byte[]> presetValuesByIndex = new SparseArray<>();
@@ -41,9 +41,9 @@ public class SaveAllGroupValuesTask extends CompositeTask {
     /**
      * setEntries must be called before start; a null list would throw in the first phase.
      */
-    public void setEntries(List<DeviceModule.Group.GroupEntry> entries, int groupSize) {
+    public void setEntries(List<DeviceModule.Group.GroupEntry> entries, int channelCount) {
         this.entries = entries;
-        this.groupSize = groupSize;
+        this.channelCount = channelCount;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SaveAllGroupValuesTask extends CompositeTask {
 
         if (entryIndex < entries.size()) {
             DeviceModule.Group.GroupEntry entry = entries.get(entryIndex);
-            executeSubTask(new SavePresetValueTask(entry.preset.getIndex(), groupSize),
+            executeSubTask(new SavePresetValueTask(entry.preset.getIndex(), channelCount),
                     State.SAVE_PRESET_VALUE);
             return;
         }
@@ -250,8 +250,8 @@ public class SaveAllGroupValuesTask extends CompositeTask {
 
     private void stepReadChannelValues() {
         GetChannelValueTask task = new GetChannelValueTask();
-        // Reads channels 0 through groupSize-1; a groupSize of 0 gives the range 0 to -1.
-        task.setRange(0, groupSize - 1);
+        // Reads channels 0 through channelCount-1; a channelCount of 0 gives the range 0 to -1.
+        task.setRange(0, channelCount - 1);
         executeSubTask(task, State.READ_CHANNEL);
     }
 
