@@ -55,9 +55,8 @@ public class IdentifyCharacteristic extends Characteristic {
         // holds at least 4 bytes; a shorter value throws ArrayIndexOutOfBoundsException.
         final short version = ByteUtils.toShort(rawValue[1], rawValue[0]);
         // the lowest bit of the version selects the image type
-        final int ok = (version & 0x0001);
         // An odd version gives type 'B' and an even one gives 'A', e.g. version 0x0003 yields 'B'.
-        final char type = ok == 0x001 ? 'B' : 'A';
+        final char type = (version & 0x0001) == 0x001 ? 'B' : 'A';
         // Bytes 2 and 3 form the length with byte 3 as the high byte, e.g. {.., .., 0x00, 0x01}
         // gives 256.
         final short length = ByteUtils.toShort(rawValue[3], rawValue[2]);
