@@ -62,24 +62,24 @@ public class ChannelValueCharacteristic extends Characteristic {
             Logger.error("ChannelValueCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
             return;
         }
-        final int minor = ByteUtils.toUnsigned(rawValue[0]);
-        final int major = ByteUtils.toUnsigned(rawValue[1]);
+        final int start = ByteUtils.toUnsigned(rawValue[0]);
+        final int end = ByteUtils.toUnsigned(rawValue[1]);
         // A bare two-byte value is a range with no data, so channelData becomes empty.
         if (rawValue.length == 2) {
-            setChannel(minor);
-            setLastChannel(major);
+            setChannel(start);
+            setLastChannel(end);
             setChannelData(new byte[]{});
             return;
         }
-        if (major < minor) {
+        if (end < start) {
             Logger.error("ChannelValueCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
             return;
         }
         // The payload must hold exactly one byte per channel in the range. For 3..5 that means a
         // length of 2 + 3 = 5; any other length is only logged, leaving the fields unchanged.
-        if (rawValue.length == 2 + major - minor + 1) {
-            setChannel(minor);
-            setLastChannel(major);
+        if (rawValue.length == 2 + end - start + 1) {
+            setChannel(start);
+            setLastChannel(end);
             setChannelData(Arrays.copyOfRange(rawValue, 2, rawValue.length));
             return;
         }
