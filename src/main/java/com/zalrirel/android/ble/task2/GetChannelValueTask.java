@@ -65,7 +65,7 @@ public class GetChannelValueTask extends BleTask {
         ChannelValueCharacteristic characteristic = ((ChannelValueCharacteristic) bleManager.getProfile()
                 .getService(ServiceIds.CONTROL_SERVICE)
                 .getCharacteristic(ChannelValueCharacteristic.channelValueUuid));
-        characteristic.setRange((short) startIndex, (short) endIndex);
+        characteristic.setRange(startIndex, endIndex);
         return characteristic;
     }
 

@@ -36,12 +36,12 @@ public class WriteGroupValueTask extends CharacteristicWriteTask {
             case VALUE:
                 frame = new GroupValueCharacteristic();
                 // Both values are truncated to single bytes, so values above 255 wrap.
-                frame.setTypeValue((byte) groupIndex, (byte) index);
+                frame.setTypeValue(groupIndex, index);
                 break;
 
             case PRESET_INDEX:
                 frame = new GroupValueCharacteristic();
-                frame.setIndexValue((byte) groupIndex, (byte) index);
+                frame.setIndexValue(groupIndex, index);
                 break;
             default:
                 // Unreachable for the two enum values; it would leave data null.
@@ -60,7 +60,7 @@ public class WriteGroupValueTask extends CharacteristicWriteTask {
         this.groupIndex = groupIndex;
         GroupValueCharacteristic frame = new GroupValueCharacteristic();
         // The group index is truncated to a byte before being framed with the data.
-        frame.setIndexData((byte) groupIndex, data);
+        frame.setIndexData(groupIndex, data);
         this.data = frame.getRawValue();
     }
 

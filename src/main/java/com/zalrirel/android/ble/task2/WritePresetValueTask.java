@@ -59,11 +59,10 @@ public class WritePresetValueTask extends CharacteristicWriteTask {
                 break;
 
             case SAVE:
-                frame.setFlagOff((byte) index);
+                frame.setFlagOff(index);
                 break;
 
             case SET:
-                // SET passes the index as an int with the data.
                 frame.setIndexData(index, data);
                 break;
         }
