@@ -11,7 +11,7 @@ public class GetPresetDataTask extends GattTask {
     protected Characteristic createRequest() {
         PresetValueCharacteristic frame = (PresetValueCharacteristic) bleManager.getProfile()
                 .getService(ServiceIds.CONTROL_SERVICE).getCharacteristic(PresetValueCharacteristic.presetValueUuid);
-        frame.setPresetOff();
+        frame.setConfigurationRequest();
         return frame;
     }
 

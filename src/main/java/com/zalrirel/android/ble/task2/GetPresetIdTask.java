@@ -14,7 +14,7 @@ public class GetPresetIdTask extends GattTask {
     protected Characteristic createRequest() {
         PresetValueCharacteristic frame = (PresetValueCharacteristic) bleManager.getProfile()
                 .getService(ServiceIds.CONTROL_SERVICE).getCharacteristic(PresetValueCharacteristic.presetValueUuid);
-        frame.setPresetOn();
+        frame.setPresetInUseRequest();
         return frame;
     }
 

@@ -55,11 +55,11 @@ public class WritePresetValueTask extends CharacteristicWriteTask {
             case APPLY:
                 // APPLY and SAVE send only the index, truncated to one byte; data is not used for
                 // them.
-                frame.setFlagOn(index);
+                frame.setApply(index);
                 break;
 
             case SAVE:
-                frame.setFlagOff(index);
+                frame.setSave(index);
                 break;
 
             case SET:

@@ -57,12 +57,12 @@ public class PresetValueCharacteristic extends Characteristic {
         System.arraycopy(data, 0, rawValue, 1, data.length);
     }
 
-    public void setFlagOn(int index) {
+    public void setApply(int index) {
         rawValue = new byte[1];
         rawValue[0] = (byte) (1 << 7 | index);
     }
 
-    public void setFlagOff(int index) {
+    public void setSave(int index) {
         rawValue = new byte[1];
         rawValue[0] = (byte) (1 << 7 | 1 << 6 | index);
     }
@@ -136,12 +136,12 @@ public class PresetValueCharacteristic extends Characteristic {
     /**
      * This writes the header alone with index 0, so it reads back as type 0x20.
      */
-    public void setPresetOn() {
+    public void setPresetInUseRequest() {
         rawValue = new byte[1];
         rawValue[0] = (byte) (1 << 5);
     }
 
-    public void setPresetOff() {
+    public void setConfigurationRequest() {
         rawValue = new byte[1];
         rawValue[0] = (byte) (1 << 7 | 1 << 5);
     }
