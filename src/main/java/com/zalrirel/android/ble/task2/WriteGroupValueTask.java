@@ -36,12 +36,12 @@ public class WriteGroupValueTask extends CharacteristicWriteTask {
             case VALUE:
                 frame = new GroupValueCharacteristic();
                 // Both values are truncated to single bytes, so values above 255 wrap.
-                frame.setTypeValue(groupIndex, index);
+                frame.setGroupValue(groupIndex, index);
                 break;
 
             case PRESET_INDEX:
                 frame = new GroupValueCharacteristic();
-                frame.setIndexValue(groupIndex, index);
+                frame.setPresetIndex(groupIndex, index);
                 break;
             default:
                 // Unreachable for the two enum values; it would leave data null.

@@ -53,7 +53,7 @@ public class GroupValueCharacteristic extends Characteristic {
         rawValue[0] = (byte) (0 | index);
     }
 
-    public void setIndexValue(int index, int value) {
+    public void setPresetIndex(int index, int value) {
         rawValue = new byte[2];
         rawValue[0] = (byte) (1 << 7 | index);
         rawValue[1] = (byte) value;
@@ -65,7 +65,7 @@ public class GroupValueCharacteristic extends Characteristic {
         System.arraycopy(data, 0, rawValue, 1, data.length);
     }
 
-    public void setTypeValue(int index, int value) {
+    public void setGroupValue(int index, int value) {
         rawValue = new byte[2];
         // Writes type 0xA0. onRead does not accept this type, so a value read back in this form is
         // ignored.
