@@ -46,8 +46,8 @@ public class GetChannelValueTask extends BleTask {
             if (start == startIndex && end == endIndex) {
                 return true;
             } else {
-                Logger.warn("GetChannelValueTask", "wrong index, mStartIndex=" + startIndex
-                        + ", mEndIndex=" + endIndex);
+                Logger.warn("GetChannelValueTask", "wrong index, startIndex=" + startIndex
+                        + ", endIndex=" + endIndex);
                 return false;
             }
         }

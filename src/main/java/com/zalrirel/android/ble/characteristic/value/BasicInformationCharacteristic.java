@@ -81,7 +81,7 @@ public class BasicInformationCharacteristic extends Characteristic {
     @Override
     protected void onRead() {
         if (rawValue == null || rawValue.length == 0) {
-            Logger.error("BasicInformationCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
+            Logger.error("BasicInformationCharacteristic", "invalid rawValue:" + ByteUtils.toHexString(rawValue));
             return;
         }
         // only version 1 is parsed, others are ignored silently
@@ -106,7 +106,7 @@ public class BasicInformationCharacteristic extends Characteristic {
             default:
                 // By this point the version byte was 1, but the version field is still unchanged,
                 // so this logs the earlier value, initially -1.
-                Logger.error("BasicInformationCharacteristic", "invalid mValue for version " + version + ":" +
+                Logger.error("BasicInformationCharacteristic", "invalid rawValue for version " + version + ":" +
                         ByteUtils.toHexString(rawValue));
                 break;
         }

@@ -59,7 +59,7 @@ public class ChannelValueCharacteristic extends Characteristic {
     @Override
     protected void onRead() {
         if (rawValue == null || rawValue.length < 2) {
-            Logger.error("ChannelValueCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
+            Logger.error("ChannelValueCharacteristic", "invalid rawValue:" + ByteUtils.toHexString(rawValue));
             return;
         }
         final int start = ByteUtils.toUnsigned(rawValue[0]);
@@ -72,7 +72,7 @@ public class ChannelValueCharacteristic extends Characteristic {
             return;
         }
         if (end < start) {
-            Logger.error("ChannelValueCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
+            Logger.error("ChannelValueCharacteristic", "invalid rawValue:" + ByteUtils.toHexString(rawValue));
             return;
         }
         // The payload must hold exactly one byte per channel in the range. For 3..5 that means a
@@ -83,7 +83,7 @@ public class ChannelValueCharacteristic extends Characteristic {
             setChannelData(Arrays.copyOfRange(rawValue, 2, rawValue.length));
             return;
         }
-        Logger.error("ChannelValueCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
+        Logger.error("ChannelValueCharacteristic", "invalid rawValue:" + ByteUtils.toHexString(rawValue));
     }
 
     public int getChannel() {

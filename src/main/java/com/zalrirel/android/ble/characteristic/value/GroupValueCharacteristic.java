@@ -76,7 +76,7 @@ public class GroupValueCharacteristic extends Characteristic {
     @Override
     protected void onRead() {
         if (rawValue == null || rawValue.length < 1) {
-            Logger.error("GroupValueCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
+            Logger.error("GroupValueCharacteristic", "invalid rawValue:" + ByteUtils.toHexString(rawValue));
             return;
         }
         // The type keeps its bit position (0x00, 0x40, 0x80 or 0x60), which is why the cases

@@ -70,7 +70,7 @@ public class PresetValueCharacteristic extends Characteristic {
     @Override
     protected void onRead() {
         if (rawValue == null || rawValue.length < 1) {
-            Logger.error("PresetValueCharacteristic", "invalid mValue:" + ByteUtils.toHexString(rawValue));
+            Logger.error("PresetValueCharacteristic", "invalid rawValue:" + ByteUtils.toHexString(rawValue));
             return;
         }
         // A first byte of 0xFF is rewritten as 63 (0x3F), which reads as type 0x20 with index 31.
