@@ -45,9 +45,7 @@ public class GetPresetValueTask extends BleTask {
     }
 
     private boolean isValidFrame(byte[] frame) {
-        PresetValueCharacteristic value
-                = new PresetValueCharacteristic(frame);
-        return value.getIndex() == presetId;
+        return new PresetValueCharacteristic(frame).getIndex() == presetId;
     }
 
     private Characteristic buildRequest() {
