@@ -64,7 +64,7 @@ public class PowerFragment extends BaseDialogFragment {
         } else {
             // Controllers already exist: clear their previous state.
             powerController.refresh();
-            masterSwitch.setStateOff();
+            masterSwitch.reset();
         }
     }
 
@@ -110,7 +110,7 @@ public class PowerFragment extends BaseDialogFragment {
          * Stores the state and swaps the switch icon. STATE_UNKNOWN shows the same icon as
          * STATE_OFF, but a click in that state does nothing.
          */
-        private void setState2(int newState) {
+        private void setState(int newState) {
             Logger.debug(LOG_TAG, "setState(" + newState + ")");
             state = newState;
             switch (state) {
@@ -125,13 +125,13 @@ public class PowerFragment extends BaseDialogFragment {
         }
 
         /**
-         * Despite the name, this sets STATE_UNKNOWN and forgets the heaters, so clicks are ignored
-         * until a device update recomputes the state.
+         * Sets STATE_UNKNOWN and forgets the heaters, so clicks are ignored until a device update
+         * recomputes the state.
          */
-        public void setStateOff() {
+        public void reset() {
             onDevices.clear();
             offDevices.clear();
-            setState2(STATE_UNKNOWN);
+            setState(STATE_UNKNOWN);
         }
 
         public MasterSwitchController(Activity activity) {
@@ -191,11 +191,11 @@ public class PowerFragment extends BaseDialogFragment {
                     break;
             }
             if (onDevices.size() > 0) {
-                setState2(STATE_ON);
+                setState(STATE_ON);
             } else if (offDevices.size() > 0) {
-                setState2(STATE_OFF);
+                setState(STATE_OFF);
             } else {
-                setState2(STATE_UNKNOWN);
+                setState(STATE_UNKNOWN);
             }
         }
 
@@ -248,7 +248,7 @@ public class PowerFragment extends BaseDialogFragment {
         private final boolean changeSelectAllImage;
         private View selectAllView;
         private boolean allSelected;
-        private SparseArray<String> deviceNames = new SparseArray<String>();
+        private SparseArray<String> deviceAddresses = new SparseArray<String>();
         private int nextKey = 1;
 
         public PowerListController(Activity activity, FragmentManager fragmentManager) {
@@ -266,9 +266,9 @@ public class PowerFragment extends BaseDialogFragment {
          * Returns the array index of the matching entry, not the key; callers convert it with
          * keyAt. Returns -1 when the address is unknown.
          */
-        private int findKeyByName(String deviceName) {
-            for (int i = 0; i < deviceNames.size(); i++) {
-                if (deviceNames.valueAt(i).equals(deviceName)) {
+        private int findIndexByAddress(String address) {
+            for (int i = 0; i < deviceAddresses.size(); i++) {
+                if (deviceAddresses.valueAt(i).equals(address)) {
                     return i;
                 }
             }
@@ -280,9 +280,9 @@ public class PowerFragment extends BaseDialogFragment {
          * device returns.
          */
         private void removeDevice(BleDevice device) {
-            int index = findKeyByName(device.getAddress());
+            int index = findIndexByAddress(device.getAddress());
             if (index >= 0) {
-                int key = deviceNames.keyAt(index);
+                int key = deviceAddresses.keyAt(index);
                 seekBarController.removeDevice(key);
                 listController.removeDevice(key);
             }
@@ -324,13 +324,13 @@ public class PowerFragment extends BaseDialogFragment {
                         if (DeviceFilter.isFiltered(heater)) {
                             break;
                         }
-                        int index = findKeyByName(heater.getAddress());
+                        int index = findIndexByAddress(heater.getAddress());
                         int key;
                         if (index < 0) {
                             key = nextKey++;
-                            deviceNames.put(key, heater.getAddress());
+                            deviceAddresses.put(key, heater.getAddress());
                         } else {
-                            key = deviceNames.keyAt(index);
+                            key = deviceAddresses.keyAt(index);
                         }
                         // Adding again under an existing key replaces the entry in both
                         // controllers.
@@ -341,14 +341,14 @@ public class PowerFragment extends BaseDialogFragment {
                     }
                     break;
                 case 10003:
-                    if (findKeyByName(heater.getAddress()) >= 0) {
+                    if (findIndexByAddress(heater.getAddress()) >= 0) {
                         listController.refreshList();
                     }
                     break;
                 case 10701:
-                    int index = findKeyByName(heater.getAddress());
+                    int index = findIndexByAddress(heater.getAddress());
                     if (index >= 0) {
-                        int key = deviceNames.keyAt(index);
+                        int key = deviceAddresses.keyAt(index);
                         seekBarController.updateDevice(key);
                         listController.updateList();
                     }
@@ -393,7 +393,7 @@ public class PowerFragment extends BaseDialogFragment {
         }
 
         private interface ItemSelectListener {
-            public void selectItem(int position);
+            public void selectItem(int key);
         }
 
         /**
@@ -561,7 +561,7 @@ public class PowerFragment extends BaseDialogFragment {
                     }
 
                     View view;
-                    if (((settings != null && supportSwing && settings.supportsSwing()) || supportBtSpeaker)) {
+                    if ((settings != null && supportSwing && settings.supportsSwing()) || supportBtSpeaker) {
                         view = inflater.inflate(R.layout.list_item_power_with_swing_music,
                                 parent, false);
                     } else {
@@ -708,8 +708,8 @@ public class PowerFragment extends BaseDialogFragment {
             // implement AbstractPowerSeekBar.Listener
             @Override
             public void onProgressChanged(int key, int progress) {
-                // Key -100 applies the progress to every device.
-                if (key == -100) {
+                // The shared thumb's key applies the progress to every device.
+                if (key == AbstractPowerSeekBar.ID_ALL_THUMB) {
                     for (int i = 0; i < devices.size(); i++) {
                         devices.valueAt(i).setPower(progress);
                     }
