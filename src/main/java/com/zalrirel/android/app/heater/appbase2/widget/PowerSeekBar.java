@@ -126,12 +126,12 @@ public class PowerSeekBar extends AbstractPowerSeekBar {
             return;
 
         if (mSelectedThumb != null)
-            mSelectedThumb.setSelected2(false);
+            mSelectedThumb.setThumbSelected(false);
 
         mSelectedThumb = thumb;
 
         if (mSelectedThumb != null) {
-            mSelectedThumb.setSelected2(true);
+            mSelectedThumb.setThumbSelected(true);
             // make selected thumb top
             addViewsAgain(new Thumb[] {mSelectedThumb});
 
@@ -504,7 +504,7 @@ public class PowerSeekBar extends AbstractPowerSeekBar {
             }
             Logger.debug(TAG, "thumbAngle=" + thumbAngle + ", angle=" + angle);
             // If the drag runs along the radius, the direction is ambiguous, so it is ignored.
-            boolean diff180 = ((int) Math.abs(thumbAngle - angle) % 180 == 0) ? true : false;
+            boolean diff180 = (int) Math.abs(thumbAngle - angle) % 180 == 0;
             if (diff180) {
                 Logger.debug(TAG, "return");
                 return;
@@ -555,10 +555,10 @@ public class PowerSeekBar extends AbstractPowerSeekBar {
         }
 
         /**
-         * Named to avoid clashing with View.setSelected. The selected thumb's value is shown in
-         * the center; when it is deselected, the icon is shown instead.
+         * Unlike View.setSelected, this swaps the thumb image and the center view: the selected
+         * thumb's value is shown in the center; when it is deselected, the icon is shown instead.
          */
-        public void setSelected2(boolean selected) {
+        public void setThumbSelected(boolean selected) {
             mSelected = selected;
 
             if (mSelected) {
