@@ -49,7 +49,7 @@ public class ActivityMain extends BluetoothActivity implements WizardFragment.On
         } else {
             // First launch: the wizard is added over the main fragment, and the manager is not
             // started until onWizardFinish.
-            requestBluetoothPermissions();
+            showWizard();
         }
     }
 
@@ -92,7 +92,7 @@ public class ActivityMain extends BluetoothActivity implements WizardFragment.On
         return HeaterService.class;
     }
 
-    public void requestBluetoothPermissions() {
+    public void showWizard() {
         // Added rather than replaced so the main fragment stays underneath and is shown again when
         // the wizard is removed.
         getSupportFragmentManager().beginTransaction().add(R.id.activity_main_container, new WizardFragment(), "FragmentWizard").commit();

@@ -209,9 +209,7 @@ public class SettingMenuFragment extends BaseListFragment implements OnSharedPre
         } else if (item.titleRes == R.string.troubleshoot_guide) {
             showGuide();
         } else if (item.titleRes == R.string.show_wizard_again) {
-            ActivityMain activity = (ActivityMain)getActivity();
-            
-            activity.requestBluetoothPermissions();
+            ((ActivityMain)getActivity()).showWizard();
         } else if (item.titleRes == R.string.about) {
             showAboutFragment();
         } else if (item.titleRes == R.string.device_bluetooth_control) {
