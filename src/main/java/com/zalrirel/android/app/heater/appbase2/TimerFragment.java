@@ -35,7 +35,7 @@ public class TimerFragment extends BaseDialogFragment implements OnCheckedChange
 	private class TimerAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 		
-		private String getTimerString2(int seconds) {
+		private String getTimerString(int seconds) {
 			Logger.log("FragmentTimer", "getTimerString(" + seconds + ")");
 			
 			// Round up to whole minutes.
@@ -85,7 +85,7 @@ public class TimerFragment extends BaseDialogFragment implements OnCheckedChange
 			int timerState = heater.getTimerState();
 			
 			nameView.setText(heater.getName());
-			timerTextView.setText((timerInSeconds == 0) ? "" : getTimerString2(timerInSeconds));
+			timerTextView.setText((timerInSeconds == 0) ? "" : getTimerString(timerInSeconds));
 			timerSwitch.setChecked(timerInSeconds > 0);
 			// The switch is disabled only when both the timer and its state are zero.
 			timerSwitch.setEnabled((timerInSeconds != 0) || (timerState != 0));
@@ -112,8 +112,8 @@ public class TimerFragment extends BaseDialogFragment implements OnCheckedChange
 	 * Turns a clock time into seconds from now. Example: at 22:30, picking 06:00 rolls to tomorrow
 	 * and gives 27000 seconds.
 	 */
-	private void applyTime(Heater heater, int h0, int m0) {
-		Logger.log("FragmentTimer", "onTimeSet(..., " + h0 + ", " + m0 + ")");
+	private void applyTime(Heater heater, int hourOfDay, int minute) {
+		Logger.log("FragmentTimer", "applyTime(..., " + hourOfDay + ", " + minute + ")");
 		
 		timePicker = null;
 		
@@ -123,8 +123,8 @@ public class TimerFragment extends BaseDialogFragment implements OnCheckedChange
 		target.set(Calendar.YEAR, now.get(Calendar.YEAR));
 		target.set(Calendar.MONTH, now.get(Calendar.MONTH));
 		target.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
-		target.set(Calendar.HOUR_OF_DAY, h0);
-		target.set(Calendar.MINUTE, m0);
+		target.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		target.set(Calendar.MINUTE, minute);
 		
 		// A time that has already passed today means the same time tomorrow.
 		if (!target.after(now)) {
@@ -234,10 +234,10 @@ public class TimerFragment extends BaseDialogFragment implements OnCheckedChange
 		case 0:
 			if (resultCode == Activity.RESULT_OK) {
 				// -1 is the default when the picker returns no hour or minute.
-				int h = data.getIntExtra("key.hour_of_day", -1);
-				int m = data.getIntExtra("key.minute", -1);
+				int hourOfDay = data.getIntExtra("key.hour_of_day", -1);
+				int minute = data.getIntExtra("key.minute", -1);
 				
-				applyTime(selectedHeater, h, m);
+				applyTime(selectedHeater, hourOfDay, minute);
 			} else {
 				// A cancelled picker leaves the switch checked, so the redraw resets it from the
 				// heater's timer.
