@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -51,9 +52,9 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
-        this.firmwareUri = (Uri) getArguments().getParcelable("firmware_file_uri");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.firmwareUri = getArguments().getParcelable("firmware_file_uri");
     }
 
     @Override
@@ -71,13 +72,13 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
 
     @Override
     protected String getLogTag() {
-        return "DialogFirmwareUpdate2";
+        return "FirmwareUpdateDialog";
     }
 
     @Override
     protected void onConnected() {
         // keep the screen on while updating
-        getActivity().getWindow().addFlags(128);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Flashing starts only on the first connection; later reconnects are handled by the state
         // machine.
         if (!this.started) {
@@ -88,7 +89,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
 
     @Override
     public void onDeviceUpdated(BleDevice device, int event, Object arg) {
-        Logger.debug("DialogFirmwareUpdate2", "onDeviceUpdated(" + device.getAddress() + ", " + event + ", " + arg + ")");
+        Logger.debug("FirmwareUpdateDialog", "onDeviceUpdated(" + device.getAddress() + ", " + event + ", " + arg + ")");
         if (!device.getAddress()
             .equals(this.device.getAddress())) {
             return;
@@ -144,7 +145,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
             this.progress = ((Float) arg).floatValue();
             // Progress runs from 0.0 to 1.0; 0.5 gives 50 on the bar.
             this.progressBar.setProgress((int) (this.progress * 100.0f));
-            this.statusText.setText(getActivity().getString(com.zalrirel.android.app.base.app.R.string.firmware_update_percent, new Object[] { Float.valueOf(this.progress * 100.0f) }));
+            this.statusText.setText(getActivity().getString(com.zalrirel.android.app.base.app.R.string.firmware_update_percent, this.progress * 100.0f));
             // Exact completion reports success and closes the dialog.
             if (this.progress == 1.0f) {
                 this.showResultDialog(com.zalrirel.android.app.base.app.R.string.firmware_update_success);
@@ -174,7 +175,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
         if (!this.cancelDisabled) {
             Dialog dialog = getDialog();
             if (dialog instanceof AlertDialog) {
-                Button cancel = ((AlertDialog) dialog).getButton(-2);
+                Button cancel = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (cancel != null) {
                     cancel.setEnabled(false);
                     this.cancelDisabled = true;
@@ -184,7 +185,7 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
     }
 
     private void showResultDialog(int message) {
-        Logger.debug("DialogFirmwareUpdate2", "showFirmwareUpdateResultDialog()");
+        Logger.debug("FirmwareUpdateDialog", "showResultDialog()");
         // Only one result dialog is created, even if success and loss of the link both report.
         if (this.resultDialog == null) {
             this.resultDialog = new OkDialog();
@@ -218,8 +219,8 @@ public class FirmwareUpdateDialog extends DeviceFragment implements DialogInterf
     @Override
     public void onStop() {
         super.onStop();
-        // Clears the keep-screen-on flag (128) set in onConnected.
-        getActivity().getWindow().clearFlags(128);
+        // Clears the keep-screen-on flag set in onConnected.
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
