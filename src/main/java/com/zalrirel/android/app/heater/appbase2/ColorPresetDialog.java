@@ -1,8 +1,10 @@
 package com.zalrirel.android.app.heater.appbase2;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -32,7 +34,7 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
 
     private RenameDialog         renameDialog;
 
-    private DeviceSettings       heater;
+    private DeviceSettings       settings;
 
     private LedState            ledStatus;
 
@@ -52,11 +54,11 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
     @Override
     @SuppressLint({"InflateParams"})
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         view = inflater.inflate(R.layout.dialog_color_preset, null);
 
-        ((ImageView) view.findViewById(R.id.cancel)).setOnClickListener(this);
+        view.findViewById(R.id.cancel).setOnClickListener(this);
         ImageView modifyIcon = (ImageView) view.findViewById(R.id.modify_icon);
         modifyMode = false;
         modifyIcon.setOnClickListener(this);
@@ -110,11 +112,11 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
         GradientDrawable colorDrawable = (GradientDrawable) ((LayerDrawable) icon.getDrawable()).findDrawableByLayerId(R.id.color);
         TextView nameText = (TextView) view.findViewById(textId);
         ImageView deleteIcon = (ImageView) view.findViewById(deleteId);
-        // Delete buttons are visible (0) only in modify mode and hidden (8) otherwise.
+        // Delete buttons are visible only in modify mode and gone otherwise.
         if (modifyMode) {
-            deleteIcon.setVisibility(0);
+            deleteIcon.setVisibility(View.VISIBLE);
         } else {
-            deleteIcon.setVisibility(8);
+            deleteIcon.setVisibility(View.GONE);
         }
         byte[] value = preset.getColorData();
         int offset = ledStatus.getOffset();
@@ -123,17 +125,15 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
         int color = Color.rgb(ByteUtils.toUnsigned(value[offset + 1]), ByteUtils.toUnsigned(value[offset + 2]), ByteUtils.toUnsigned(value[offset + 3]));
         // The default label is one-based, so index 0 shows as preset 1; it is kept when the preset
         // is disabled or has no name.
-        String name = getString(R.string.preset_index, new Object[] { Integer.valueOf(preset.getIndex() + 1) });
-        if (!preset.isEnabled() || preset.getName() == null) {
-        } else {
+        String name = getString(R.string.preset_index, preset.getIndex() + 1);
+        if (preset.isEnabled() && preset.getName() != null) {
             name = preset.getName();
         }
         nameText.setText(name);
-        boolean show_transparent_preset = getResources().getBoolean(R.bool.need_show_transparent_preset);
-        // Opaque white (-1) is drawn as fully transparent (0) only when the resource flag asks for
-        // it.
-        if (color == -1 && show_transparent_preset) {
-            color = 0;
+        boolean showTransparentPreset = getResources().getBoolean(R.bool.need_show_transparent_preset);
+        // Opaque white is drawn as fully transparent only when the resource flag asks for it.
+        if (color == Color.WHITE && showTransparentPreset) {
+            color = Color.TRANSPARENT;
         }
         colorDrawable.setColor(color);
         // Disabled presets get no click listener, so they cannot be applied or renamed; the delete
@@ -152,7 +152,7 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
      * Maps preset indexes 0..7 to their view ids; any other index has no slot and is skipped.
      */
     private void bindAllPresets(View view) {
-        for (Preset preset : this.heater.getPresets()) {
+        for (Preset preset : this.settings.getPresets()) {
             int iconId;
             int deleteId;
             int textId;
@@ -258,14 +258,14 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
     }
 
     private void loadReferences() {
-        for (DeviceFeature feature : this.heater.getFeatures()) {
+        for (DeviceFeature feature : this.settings.getFeatures()) {
             // Uses the LED status feature with index 0; if none exists ledStatus stays null and
             // binding would fail.
             if ((feature instanceof LedState) && feature.getIndex() == 0) {
                 this.ledStatus = (LedState) feature;
             }
         }
-        for (PresetSaver presetSaver : this.heater.getPresetSavers()) {
+        for (PresetSaver presetSaver : this.settings.getPresetSavers()) {
             // Picks the saver with index 17 and stops at the first match.
             if (presetSaver.getIndex() == 17) {
                 this.presetSaver = presetSaver;
@@ -279,35 +279,32 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
         int index = getPresetIndex(v);
         // Values 0..7 are preset icons; empty presets ignore taps.
         if (index >= 0 && index < 10) {
-            int index2;
-
             // Outside modify mode a tap sends the preset to the device.
-            if (!modifyMode && !ByteUtils.isEmpty(this.heater.getPresets()
+            if (!modifyMode && !ByteUtils.isEmpty(this.settings.getPresets()
                 .get(index)
                 .getColorData())) {
                 // color led set
-                this.presetSaver.apply(this.heater.getPresets()
+                this.presetSaver.apply(this.settings.getPresets()
                     .get(index));
                 return;
             }
             // In modify mode the same tap opens the rename dialog instead.
-            if (modifyMode && !ByteUtils.isEmpty(this.heater.getPresets()
+            if (modifyMode && !ByteUtils.isEmpty(this.settings.getPresets()
                 .get(index)
                 .getColorData())) {
                 // set name
-                index2 = index;
-                showRenameDialog(index2);
+                showRenameDialog(index);
                 return;
             }
             return;
         } else if (index >= 10) {
             // delete button: reset the preset and restore its default name
-            this.heater.getPresets()
+            this.settings.getPresets()
                 .get(index - 10)
                 .reset();
-            this.heater.getPresets()
+            this.settings.getPresets()
                 .get(index - 10)
-                .setName(getString(R.string.preset_index, new Object[] { Integer.valueOf(index - 9) }));
+                .setName(getString(R.string.preset_index, index - 9));
             return;
         } else if (v.getId() == R.id.cancel) {
             onDisconnected();
@@ -325,14 +322,14 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
     private void showRenameDialog(int index) {
         this.renameDialog = new RenameDialog();
         Bundle args = new Bundle();
-        args.putString("key.device.name", this.heater.getDeviceName());
-        args.putString("key.title", getString(R.string.preset_rename, new Object[] { Integer.valueOf(index + 1) }));
+        args.putString("key.device.name", this.settings.getDeviceName());
+        args.putString("key.title", getString(R.string.preset_rename, index + 1));
         // Preset names must be at least 2 long; the maximum comes from the device settings.
         args.putInt("key.name.length.min", 2);
-        args.putInt("key.name.length.max", this.heater.getMaxPresetNameLength());
+        args.putInt("key.name.length.max", this.settings.getMaxPresetNameLength());
         // The index goes back through the result so onActivityResult can find the preset again.
         args.putInt("key.index", index);
-        for (Preset preset : this.heater.getPresets()) {
+        for (Preset preset : this.settings.getPresets()) {
             if (preset.getIndex() == index) {
                 args.putString("key.name", preset.getName());
                 break;
@@ -348,18 +345,16 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case 0:
-            // -1 is RESULT_OK; a name is written only when it differs from the current one, and
-            // other results just rebind and dismiss.
-            if (resultCode == -1) {
-                String name;
+            // A name is written only when it differs from the current one, and other results just
+            // rebind and dismiss.
+            if (resultCode == Activity.RESULT_OK) {
                 int index = data.getIntExtra("key.index", -1);
-                String name2 = data.getStringExtra("key.name");
-                for (Preset preset : this.heater.getPresets()) {
+                String newName = data.getStringExtra("key.name");
+                for (Preset preset : this.settings.getPresets()) {
                     if (preset.getIndex() == index) {
-                        name = preset.getName();
                         // A preset whose name was never read has none yet.
-                        if (!name2.equals(name)) {
-                            preset.setName(name2);
+                        if (!newName.equals(preset.getName())) {
+                            preset.setName(newName);
                         }
                         break;
                     }
@@ -389,10 +384,10 @@ public class ColorPresetDialog extends DeviceFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Settings are taken in onCreate, before the dialog view is built, since loadReferences
         // depends on them.
-        this.heater = ((HeaterDeviceWrapper) this.device).getSettings();
+        this.settings = ((HeaterDeviceWrapper) this.device).getSettings();
     }
 }
