@@ -1,6 +1,7 @@
 package com.zalrirel.android.app.heater.appbase2;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -53,7 +54,7 @@ public class PresetSaveDialog extends AppDialogFragment implements AdapterView.O
         List<String> displayNames = new ArrayList<String>();
         for (int i = 0; i < presetNames.length; i++) {
             // Slot labels are one-based, so three names give preset 1, preset 2 and preset 3.
-            displayNames.add(getString(R.string.preset_index, new Object[] { Integer.valueOf(i + 1) }));
+            displayNames.add(getString(R.string.preset_index, i + 1));
         }
         ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, displayNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -61,7 +62,7 @@ public class PresetSaveDialog extends AppDialogFragment implements AdapterView.O
         presets.setOnItemSelectedListener(this);
 
         final EditText presetName = (EditText) view.findViewById(R.id.preset_name);
-        presetName.setHint(getString(R.string.name_change_hint, new Object[] { Integer.valueOf(getArguments().getInt("preset.name.length.min")), Integer.valueOf(getArguments().getInt("preset.name.length.max")) }));
+        presetName.setHint(getString(R.string.name_change_hint, getArguments().getInt("preset.name.length.min"), getArguments().getInt("preset.name.length.max")));
         // Starts with the first slot's name to match the spinner's first selection; an empty array
         // would throw here.
         presetName.setText(presetNames[0]);
@@ -81,32 +82,32 @@ public class PresetSaveDialog extends AppDialogFragment implements AdapterView.O
 
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
-                        if (PresetSaveDialog.this.validateName()) {
-                            PresetSaveDialog.this.hideKeyboard();
-                            Spinner presets = (Spinner) PresetSaveDialog.this.getDialog().findViewById(R.id.preset_index);
-                            EditText presetName = (EditText) PresetSaveDialog.this.getDialog().findViewById(R.id.preset_name);
+                        if (validateName()) {
+                            hideKeyboard();
+                            Spinner presets = (Spinner) getDialog().findViewById(R.id.preset_index);
+                            EditText presetName = (EditText) getDialog().findViewById(R.id.preset_name);
                             Intent data = new Intent();
                             data.putExtra("preset.index", presets.getSelectedItemPosition());
                             data.putExtra("preset.name", presetName.getText().toString());
-                            // Reports -1 (RESULT_OK) with the selected slot position and the
-                            // entered name.
-                            PresetSaveDialog.this.getTargetFragment().onActivityResult(PresetSaveDialog.this.getTargetRequestCode(), -1, data);
-                            PresetSaveDialog.this.dismiss();
+                            // Reports RESULT_OK with the selected slot position and the entered
+                            // name.
+                            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
+                            dismiss();
                         }
                     }
                 });
-                dialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
-                        PresetSaveDialog.this.hideKeyboard();
-                        // Reports 0 (RESULT_CANCELED) with no data.
-                        PresetSaveDialog.this.getTargetFragment().onActivityResult(PresetSaveDialog.this.getTargetRequestCode(), 0, null);
-                        PresetSaveDialog.this.dismiss();
+                        hideKeyboard();
+                        // Reports RESULT_CANCELED with no data.
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
+                        dismiss();
                     }
                 });
             }
@@ -120,7 +121,7 @@ public class PresetSaveDialog extends AppDialogFragment implements AdapterView.O
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         ((EditText) getDialog().findViewById(R.id.preset_name)).setText(presetNames[position]);
     }
 
