@@ -32,7 +32,7 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
      * Settings for the device this fragment is bound to, taken from the HeaterDeviceWrapper in
      * onCreate.
      */
-    private DeviceSettings device2;
+    private DeviceSettings settings;
     private LedState ledState;
     /**
      * Holds whichever dialog was opened last so that it can be dismissed when the device leaves or
@@ -46,7 +46,7 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
     }
 
     @Override
-    public void onDeviceUpdated(BleDevice device, int eventType, Object obj) {
+    public void onDeviceUpdated(BleDevice device, int eventType, Object arg) {
         // Events for other devices are ignored.
         if (device != this.device)
         {
@@ -57,7 +57,7 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
             case 10000:
                 // A 10000 event whose payload is 5 closes any open dialog and leaves the screen;
                 // the payload must be an Integer or the unboxing throws.
-                if ((Integer) obj == 5)
+                if ((Integer) arg == 5)
                 {
                     dismissDialog();
                     popBackStack();
@@ -78,7 +78,7 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
     @Override
     protected void onConnected() {
         // The cast requires the device to be a HeaterDeviceWrapper; the tab may show another one.
-        device2 = ((HeaterDeviceWrapper) device).getSettings();
+        settings = ((HeaterDeviceWrapper) device).getSettings();
         findLedState();
         updateViews(getView());
     }
@@ -94,9 +94,8 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
      */
     private String[] getPresetNames() {
         SparseArray<String> nameArray = new SparseArray<String>();
-        for (Preset preset : device2.getPresets()) {
-            String name = preset.getName();
-            nameArray.put(preset.getIndex(), name);
+        for (Preset preset : settings.getPresets()) {
+            nameArray.put(preset.getIndex(), preset.getName());
         }
 
         String[] presetNames = new String[nameArray.size()];
@@ -127,7 +126,7 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
                     int presetIndex = data.getIntExtra("preset.index", -1);
                     String presetName = data.getStringExtra("preset.name");
                     SparseArray<Preset> presets = new SparseArray<Preset>();
-                    for (Preset p : device2.getPresets())
+                    for (Preset p : settings.getPresets())
                     {
                         presets.put(p.getIndex(), p);
                     }
@@ -284,20 +283,18 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
 
         private void updatePresetButton(View root)
         {
-            View saveButton = root.findViewById(R.id.preset);
-            if (saveButton instanceof TextView)
+            View presetButton = root.findViewById(R.id.preset);
+            if (presetButton instanceof TextView)
             {
-                int color = Color.TRANSPARENT;
-
                 // 预设按钮为透明色
-                GradientDrawable shape = (GradientDrawable) saveButton.getBackground();
-                shape.setColor(color);
+                GradientDrawable shape = (GradientDrawable) presetButton.getBackground();
+                shape.setColor(Color.TRANSPARENT);
             }
         }
 
         private void findLedState()
         {
-            for (DeviceFeature feature : device2.getFeatures())
+            for (DeviceFeature feature : settings.getFeatures())
             {
                 // Only the LedState with index 0 is used; if none exists, ledState stays null and
                 // every handler would throw.
@@ -325,7 +322,7 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
         private void showPresetDialog() {
             dialogFragment = new ColorPresetDialog();
             Bundle arguments = new Bundle();
-            arguments.putString("key.device.address", device2.getAddress());
+            arguments.putString("key.device.address", settings.getAddress());
             dialogFragment.setArguments(arguments);
             dialogFragment.show(getFragmentManager(), "DialogColorLedPreset");
         }
@@ -343,7 +340,7 @@ public class LedFragment extends DeviceDialogFragment implements OnClickListener
             args.putStringArray("presets", getPresetNames());
             // Preset names must be between 2 characters and the device's maximum length.
             args.putInt("preset.name.length.min", 2);
-            args.putInt("preset.name.length.max", device2.getMaxPresetNameLength());
+            args.putInt("preset.name.length.max", settings.getMaxPresetNameLength());
             args.putInt("color", ledState.getColor());
             dialogFragment.setArguments(args);
             dialogFragment.setTargetFragment(this, 1);
