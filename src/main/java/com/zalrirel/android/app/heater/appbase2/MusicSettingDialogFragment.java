@@ -32,7 +32,7 @@ public class MusicSettingDialogFragment extends DeviceFragment implements View.O
      * Settings features are looked up once per dialog by findSettings; musicSetting,
      * pairingSetting and volumeSetting stay null if the device lacks that index.
      */
-    private DeviceSettings service;
+    private DeviceSettings settings;
     private Toggle musicSetting;
     private Volume volumeSetting;
     private Toggle pairingSetting;
@@ -50,7 +50,7 @@ public class MusicSettingDialogFragment extends DeviceFragment implements View.O
         super.onCreate(savedInstanceState);
         // Assumes the bound device is a HeaterDeviceWrapper; any other device type throws
         // ClassCastException here.
-        service = ((HeaterDeviceWrapper)device).getSettings();
+        settings = ((HeaterDeviceWrapper)device).getSettings();
     }
 
     @Override
@@ -107,8 +107,7 @@ public class MusicSettingDialogFragment extends DeviceFragment implements View.O
         case 10000:
             // The payload for event 10000 is expected to be an Integer; any other type throws
             // ClassCastException.
-            int err = (Integer)data;
-            if (err == 5) {
+            if ((Integer)data == 5) {
                 onDisconnected();
             }
             break;
@@ -138,21 +137,20 @@ public class MusicSettingDialogFragment extends DeviceFragment implements View.O
         dialogView.findViewById(R.id.pairing).setOnClickListener(this);
         volumeSeekBar = (SeekBar)dialogView.findViewById(R.id.volume_seekbar);
 
-        miscellaneousProperties(close);
+        setUpControls(close);
 
-        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setView(dialogView).create();
-        return alertDialog;
+        return new AlertDialog.Builder(getActivity()).setView(dialogView).create();
     }
 
     /**
      * Must run after volumeSeekBar is found, since it sets the bar range and listener.
      */
-    private void miscellaneousProperties(ImageView close) {
+    private void setUpControls(ImageView close) {
         findSettings();
         // The seek bar range and its offset depend on the speaker type
         int max;
         int min;
-        switch (service.getSpeakerType()) {
+        switch (settings.getSpeakerType()) {
         case 1:
             // For type 1 the bar spans device levels 48 to 84: progress 0 sends 48, progress 36
             // sends 84.
@@ -177,23 +175,23 @@ public class MusicSettingDialogFragment extends DeviceFragment implements View.O
     }
 
     private void findSettings() {
-        for (DeviceFeature obj : service.getFeatures()) {
-            if (obj instanceof Toggle) {
-                Toggle t = (Toggle)obj;
+        for (DeviceFeature feature : settings.getFeatures()) {
+            if (feature instanceof Toggle) {
+                Toggle toggle = (Toggle)feature;
                 // Toggle index 1 is music and 2 is pairing; other indexes are ignored.
-                switch (t.getIndex()) {
+                switch (toggle.getIndex()) {
                 case 1:
-                    musicSetting = t;
-                    musicEnabled = t.isEnabled();
+                    musicSetting = toggle;
+                    musicEnabled = toggle.isEnabled();
                     break;
                 case 2:
-                    pairingSetting = t;
+                    pairingSetting = toggle;
                     break;
                 }
-            } else if (obj instanceof Volume) {
-                switch (obj.getIndex()) {
+            } else if (feature instanceof Volume) {
+                switch (feature.getIndex()) {
                 case 1:
-                    volumeSetting = (Volume)obj;
+                    volumeSetting = (Volume)feature;
                     break;
                 }
             }
