@@ -38,17 +38,16 @@ public class ChooseDeviceFragment extends DeviceListFragment implements View.OnC
 
     @Override
     public void onDeviceUpdated(BleDevice device, int event, Object data) {
-        // Despite its name, dirty is true when nothing changed; the list refreshes only when it is
-        // false.
-        boolean dirty = false;
+        // The list refreshes unless the event left it unchanged.
+        boolean unchanged = false;
         switch (event) {
         case 10000:
             // State 3 adds a device that fits the filter; any other state removes it.
             if (device.getState() == 3) {
-                dirty = !addIfMatchesFilter((Heater)device);
+                unchanged = !addIfMatchesFilter((Heater)device);
                 Collections.sort(devices, DEVICE_COMPARATOR);
             } else {
-                dirty = !devices.remove(device);
+                unchanged = !devices.remove(device);
             }
             break;
 
@@ -60,7 +59,7 @@ public class ChooseDeviceFragment extends DeviceListFragment implements View.OnC
         default:
             return;
         }
-        if (!dirty) {
+        if (!unchanged) {
             ((DeviceAdapter)getListAdapter()).notifyDataSetChanged();
         }
     }

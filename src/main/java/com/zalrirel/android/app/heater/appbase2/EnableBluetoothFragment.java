@@ -33,15 +33,14 @@ public class EnableBluetoothFragment extends DeviceListFragment implements View.
 
     @Override
     public void onDeviceUpdated(BleDevice device, int event, Object data) {
-        // Despite its name, dirty is true when nothing changed; the list refreshes only when it is
-        // false.
-        boolean dirty = false;
+        // The list refreshes unless the event left it unchanged.
+        boolean unchanged = false;
         switch (event) {
         case 10000:
             if (device.getState() == 3) {
-                dirty = !addIfPaired((Heater)device);
+                unchanged = !addIfPaired((Heater)device);
             } else {
-                dirty = !devices.remove(device);
+                unchanged = !devices.remove(device);
             }
             break;
 
@@ -52,7 +51,7 @@ public class EnableBluetoothFragment extends DeviceListFragment implements View.
         default:
             return;
         }
-        if (!dirty) {
+        if (!unchanged) {
             ((SwitchAdapter)getListAdapter()).notifyDataSetChanged();
         }
     }
