@@ -58,15 +58,15 @@ public class ChangePasswordFragment extends HeaterFragment implements View.OnCli
 
             case 20107:
                 hideProgress();
-                EditText et = (EditText)getView().findViewById(R.id.old_password);
-                showFieldError(et, getString(R.string.password_wrong));
+                EditText oldPassword = (EditText)getView().findViewById(R.id.old_password);
+                showFieldError(oldPassword, getString(R.string.password_wrong));
                 break;
 
             case 20108:
                 hideProgress();
                 // The same "wrong password" text is put on the new password field for code 20108.
-                EditText et1 = (EditText)getView().findViewById(R.id.new_password);
-                showFieldError(et1, getString(R.string.password_wrong));
+                EditText newPassword = (EditText)getView().findViewById(R.id.new_password);
+                showFieldError(newPassword, getString(R.string.password_wrong));
                 break;
 
             case 20112:
@@ -120,8 +120,8 @@ public class ChangePasswordFragment extends HeaterFragment implements View.OnCli
             hideKeyboard();
             goBack();
         } else if (id == R.id.action) {
-            int minLength = Integer.valueOf(getActivity().getResources().getInteger(R.integer.password_min_length));
-            int maxLength = Integer.valueOf(getActivity().getResources().getInteger(R.integer.password_max_length));
+            int minLength = getActivity().getResources().getInteger(R.integer.password_min_length);
+            int maxLength = getActivity().getResources().getInteger(R.integer.password_max_length);
             EditText oldPassword = (EditText)getActivity().findViewById(R.id.old_password);
             EditText newPassword = (EditText)getActivity().findViewById(R.id.new_password);
             EditText retypePassword = (EditText)getActivity().findViewById(R.id.retype_new_password);
@@ -138,9 +138,7 @@ public class ChangePasswordFragment extends HeaterFragment implements View.OnCli
                 // The progress dialog cannot be canceled, so it stays until a handled result,
                 // cancelRequest or goBack.
                 showProgress();
-                String oldPasswordString = oldPassword.getText().toString();
-                String newPasswordString = newPassword.getText().toString();
-                heater.changePassword(oldPasswordString, newPasswordString);
+                heater.changePassword(oldPassword.getText().toString(), newPassword.getText().toString());
             }
         }
     }
@@ -181,9 +179,9 @@ public class ChangePasswordFragment extends HeaterFragment implements View.OnCli
         return "FragmentChangePassword";
     }
 
-    private void showFieldError(EditText et, CharSequence error) {
-        et.requestFocus();
-        et.setError(error);
+    private void showFieldError(EditText field, CharSequence error) {
+        field.requestFocus();
+        field.setError(error);
     }
 
     private void showProgress() {
