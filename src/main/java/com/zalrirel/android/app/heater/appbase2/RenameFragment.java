@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrirel.android.app.heater.appbase.HeaterBaseFragment;
 import com.zalrirel.android.ble.connection.BleDevice;
@@ -41,8 +42,7 @@ public class RenameFragment extends HeaterBaseFragment implements View.OnClickLi
                 getActivity().getResources().getInteger(R.integer.name_max_length)));
         EditText rename = (EditText)view.findViewById(R.id.rename);
         rename.setText(device.getName());
-        ClearErrorTextWatcher textWatcher = new ClearErrorTextWatcher(rename);
-        rename.addTextChangedListener(textWatcher);
+        rename.addTextChangedListener(new ClearErrorTextWatcher(rename));
         return view;
     }
 
@@ -75,10 +75,10 @@ public class RenameFragment extends HeaterBaseFragment implements View.OnClickLi
                 // show a different toast, and other codes are ignored.
                 switch ((Integer)extra) {
                     case 20110:
-                        ByteUtils.showToast(getContext(), R.string.name_change_error_invalid_name, 1);
+                        ByteUtils.showToast(getContext(), R.string.name_change_error_invalid_name, Toast.LENGTH_LONG);
                         break;
                     case 20109:
-                        ByteUtils.showToast(getContext(), R.string.name_change_error, 1);
+                        ByteUtils.showToast(getContext(), R.string.name_change_error, Toast.LENGTH_LONG);
                         break;
                 }
                 break;
@@ -101,15 +101,15 @@ public class RenameFragment extends HeaterBaseFragment implements View.OnClickLi
             hideKeyboard();
             goBack();
         } else if (id == R.id.action) {
-            int MIN_LENGTH = getActivity().getResources().getInteger(R.integer.name_min_length);
-            int MAX_LENGTH = getActivity().getResources().getInteger(R.integer.name_max_length);
+            int minLength = getActivity().getResources().getInteger(R.integer.name_min_length);
+            int maxLength = getActivity().getResources().getInteger(R.integer.name_max_length);
             EditText rename = (EditText)getActivity().findViewById(R.id.rename);
             String name = rename.getText().toString();
             // The limits count encoded bytes in the platform default charset, not characters, so
             // multi-byte characters reach the maximum sooner.
-            if (name.getBytes().length < MIN_LENGTH) {
+            if (name.getBytes().length < minLength) {
                 showError(rename, getActivity().getText(R.string.name_too_short));
-            } else if (name.getBytes().length > MAX_LENGTH) {
+            } else if (name.getBytes().length > maxLength) {
                 showError(rename, getActivity().getText(R.string.name_too_long));
             } else {
                 hideKeyboard();
