@@ -84,7 +84,7 @@ public class FirmwareUpdateFragment extends DeviceListFragment implements OnClic
 			Button button = (Button) convertView.findViewById(R.id.button_update);
 			// The button needs the resource flag, plus either the generic check or a device that
 			// passes DeviceFilter and the heater-specific check.
-			if (supportFirmwareUpdate && ((BleSupport.hasUpdate(device)) || ((DeviceFilter.accepts(device)) && (BleSupport.isUpdatableHeater(device)))))
+			if (supportFirmwareUpdate && (BleSupport.hasUpdate(device) || (DeviceFilter.accepts(device) && BleSupport.isUpdatableHeater(device))))
 			{
 				button.setEnabled(true);
 				// A new listener is set on each bind because recycled rows would otherwise keep
@@ -141,7 +141,7 @@ public class FirmwareUpdateFragment extends DeviceListFragment implements OnClic
 	}
 	
 	@Override
-	public void onDeviceUpdated(BleDevice device, int eventType, Object obj)
+	public void onDeviceUpdated(BleDevice device, int eventType, Object arg)
 	{
 		switch (eventType)
 		{

@@ -118,7 +118,7 @@ public class IndicatorFragment extends DeviceListFragment implements OnClickList
 	}
 	
 	@Override
-	public void onDeviceUpdated(BleDevice device, int eventType, Object obj)
+	public void onDeviceUpdated(BleDevice device, int eventType, Object arg)
 	{
 		boolean changed = false;
 		switch (eventType)
