@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.zalrirel.android.app.base.app.AppDialogFragment;
@@ -24,8 +25,8 @@ public class FaultDialog extends AppDialogFragment {
         builder.setView(view)
             .setPositiveButton(R.string.close, null);
         Dialog dialog = builder.create();
-        // Feature 1 removes the title bar, and it must be set before the dialog is shown.
-        dialog.requestWindowFeature(1);
+        // The title bar is removed, which must be done before the dialog is shown.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
