@@ -77,14 +77,14 @@ public class GuideFragment extends LoggingFragment implements OnClickListener
 		
 	}
 	
-	private void showFaultDialog(int titleRes, int reasonRes, int measureRes)
+	private void showFaultDialog(int faultRes, int causeRes, int remedyRes)
 	{
 		FaultDialog dialog = new FaultDialog();
 		Bundle args = new Bundle();
 		// The keys are read by FaultDialog and must match it.
-		args.putInt("key.fault", titleRes);
-		args.putInt("key.cause", reasonRes);
-		args.putInt("key.remedy", measureRes);
+		args.putInt("key.fault", faultRes);
+		args.putInt("key.cause", causeRes);
+		args.putInt("key.remedy", remedyRes);
 		dialog.setArguments(args);
 		dialog.show(getFragmentManager(), "DialogFault");
 	}
