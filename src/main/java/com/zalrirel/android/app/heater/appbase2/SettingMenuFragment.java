@@ -315,7 +315,7 @@ public class SettingMenuFragment extends BaseListFragment implements OnSharedPre
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if ("key.reduce_security_level".equals(key)) {
+        if (DeviceSecurity.KEY_REDUCE_SECURITY_LEVEL.equals(key)) {
             loadMenuItems();
             ((MenuAdapter)getListAdapter()).notifyDataSetChanged();
         }
