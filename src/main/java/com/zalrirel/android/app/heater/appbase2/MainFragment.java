@@ -34,7 +34,7 @@ public class MainFragment extends SimpleFragment {
         FragmentTabHost tabHost = (FragmentTabHost) view.findViewById(android.R.id.tabhost);
         tabHost.setup(getActivity(), getChildFragmentManager(), R.id.main_content);
 
-        // The wizard's first slot, the device list, has no screen of its own yet.
+        // The wizard's first slot, the device list, has no screen of its own.
         addTab(tabHost, "FragmentPower", R.string.power, R.drawable.power_tab_indicator_ic, PowerFragment.class, null);
         addTab(tabHost, "FragmentTimer", R.string.timer, R.drawable.timer_tab_indicator_ic, TimerFragment.class, null);
         if (getResources().getBoolean(R.bool.support_led_ui)) {
