@@ -8,16 +8,16 @@ import com.zalrirel.android.ble.connection.BleDevice;
  */
 public abstract class BleTask implements OadTask {
 
-    protected BleDevice bleManager;
+    protected BleDevice device;
 
     protected OadTask.TaskListener       listener;
 
     protected Class                      taskClass;
 
     @Override
-    public void execute(BleDevice bleManager, OadTask.TaskListener listener, Class nextTaskClass) {
+    public void execute(BleDevice device, OadTask.TaskListener listener, Class nextTaskClass) {
 
-        this.bleManager = bleManager;
+        this.device = device;
         this.listener = listener;
         this.taskClass = nextTaskClass;
     }

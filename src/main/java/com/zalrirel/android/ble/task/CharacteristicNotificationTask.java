@@ -38,12 +38,12 @@ public abstract class CharacteristicNotificationTask extends BleTask {
     public void start() {
 
         // The service, characteristic and descriptor must exist here; a missing one throws.
-        BluetoothGattService service = bleManager.getGatt().getService(serviceUuid);
+        BluetoothGattService service = device.getGatt().getService(serviceUuid);
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
         BluetoothGattDescriptor descriptor = characteristic
             .getDescriptor(Characteristic.CLIENT_CONFIG_UUID);
 
-        boolean success = bleManager.getGatt().setCharacteristicNotification(characteristic, enable);
+        boolean success = device.getGatt().setCharacteristicNotification(characteristic, enable);
 
         if (success) {
             Logger.info(getTag(), "setCharacteristicNotification(true)");
@@ -70,7 +70,7 @@ public abstract class CharacteristicNotificationTask extends BleTask {
 
         descriptor.setValue(value);
         // A write that the stack refuses gives no result message; a failed switch was reported.
-        if (!bleManager.getGatt().writeDescriptor(descriptor) && success) {
+        if (!device.getGatt().writeDescriptor(descriptor) && success) {
             listener.onProgress(errorCode);
         }
     }

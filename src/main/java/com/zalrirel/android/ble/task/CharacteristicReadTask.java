@@ -33,10 +33,10 @@ public abstract class CharacteristicReadTask extends BleTask {
     @Override
     public void start() {
 
-        BluetoothGattService service = bleManager.getGatt().getService(serviceUuid);
+        BluetoothGattService service = device.getGatt().getService(serviceUuid);
         // A missing service throws here.
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
-        if (!bleManager.getGatt().readCharacteristic(characteristic)) {
+        if (!device.getGatt().readCharacteristic(characteristic)) {
             listener.onProgress(errorCode);
         }
     }
@@ -58,7 +58,7 @@ public abstract class CharacteristicReadTask extends BleTask {
                     // On failure result keeps its earlier value, which is null on the first run.
                     listener.onProgress(errorCode);
                 } else {
-                    this.result = bleManager.getProfile().parseCharacteristic(data);
+                    this.result = device.getProfile().parseCharacteristic(data);
                     listener.onComplete();
                 }
 

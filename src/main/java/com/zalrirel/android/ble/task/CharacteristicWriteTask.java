@@ -25,9 +25,9 @@ public abstract class CharacteristicWriteTask extends BleTask {
 
         errorCode = getErrorCode();
 
-        BluetoothGattCharacteristic characteristic = bleManager.getGatt().findCharacteristic(request);
+        BluetoothGattCharacteristic characteristic = device.getGatt().findCharacteristic(request);
 
-        if (!bleManager.getGatt().writeCharacteristic(characteristic)) {
+        if (!device.getGatt().writeCharacteristic(characteristic)) {
             listener.onProgress(errorCode);
         }
     }
@@ -47,7 +47,7 @@ public abstract class CharacteristicWriteTask extends BleTask {
                     listener.onProgress(errorCode);
                 } else {
                     // The parsed result replaces the request as what the caller can read.
-                    this.result = bleManager.getProfile().parseCharacteristic(data);
+                    this.result = device.getProfile().parseCharacteristic(data);
                     listener.onComplete();
                 }
 

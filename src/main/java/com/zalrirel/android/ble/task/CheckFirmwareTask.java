@@ -36,7 +36,7 @@ public class CheckFirmwareTask extends CompositeTask {
             CharacteristicData data = (CharacteristicData) ((MessageBundle) msg.obj)
                 .get("attachment.gatt.characteristic.data");
 
-            Characteristic characteristic = this.bleManager.getProfile().parseCharacteristic(data);
+            Characteristic characteristic = this.device.getProfile().parseCharacteristic(data);
 
             if ((characteristic instanceof IdentifyCharacteristic)) {
 

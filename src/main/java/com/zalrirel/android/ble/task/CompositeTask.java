@@ -19,7 +19,7 @@ public abstract class CompositeTask extends BleTask implements OadTask.TaskListe
 
         // The sub task reports to this task, not to the outer listener, and has no successor
         // class.
-        task.execute(this.bleManager, this, null);
+        task.execute(this.device, this, null);
 
         this.subTask = task;
 

@@ -12,7 +12,7 @@ import com.zalrirel.android.util.MessageBundle;
 public class ConnectTask extends BleTask {
 
     public void start() {
-        this.bleManager.getGatt().connect();
+        this.device.getGatt().connect();
     }
 
     public boolean handleMessage(Message msg) {

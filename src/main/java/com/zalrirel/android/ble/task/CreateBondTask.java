@@ -9,7 +9,7 @@ public class CreateBondTask extends BleTask {
 
     public void start() {
 
-        int bondState = this.bleManager.getGatt().getBondState();
+        int bondState = this.device.getGatt().getBondState();
 
         // An already bonded device completes without asking for a bond.
         if (bondState == BluetoothDevice.BOND_BONDED) {
@@ -17,7 +17,7 @@ public class CreateBondTask extends BleTask {
             return;
         }
 
-        this.bleManager.getGatt().createBond();
+        this.device.getGatt().createBond();
     }
 
     public boolean handleMessage(Message msg) {

@@ -9,14 +9,14 @@ public class DisconnectTask extends BleTask {
     @Override
     public void start() {
 
-        if (!BluetoothUtils.isBluetoothEnabled(bleManager.getContext())) {
+        if (!BluetoothUtils.isBluetoothEnabled(device.getContext())) {
             listener.onComplete();
             return;
         }
 
         // Close follows disconnect. The task then completes without waiting for a callback.
-        this.bleManager.getGatt().disconnect();
-        this.bleManager.getGatt().close();
+        this.device.getGatt().disconnect();
+        this.device.getGatt().close();
 
         this.listener.onComplete();
     }

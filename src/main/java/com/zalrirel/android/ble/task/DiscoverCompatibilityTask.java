@@ -32,7 +32,7 @@ public class DiscoverCompatibilityTask extends CompositeTask {
             // refresh fails.
             cacheRefreshed = true;
 
-            if (this.bleManager.getGatt().refreshCache()) {
+            if (this.device.getGatt().refreshCache()) {
 
                 Logger.info("DiscoverCompatibilityTask", "refresh ble cache done");
 
@@ -81,7 +81,7 @@ public class DiscoverCompatibilityTask extends CompositeTask {
         switch (this.state) {
             case 0:
 
-                BluetoothGattService service = this.bleManager.getGatt().getService(GattService.SERVICE_UUID);
+                BluetoothGattService service = this.device.getGatt().getService(GattService.SERVICE_UUID);
 
                 // A device without this service is treated as incompatible.
                 if (service == null) {
@@ -108,9 +108,9 @@ public class DiscoverCompatibilityTask extends CompositeTask {
 
                 this.softwareRevision = ((SoftwareRevisionReadTask) this.subTask).getCharacteristic().getValue();
 
-                boolean compatible = this.bleManager
+                boolean compatible = this.device
                     .getProfile()
-                    .isCompatible(this.bleManager.getGatt(), this.hardwareRevision, this.firmwareRevision,
+                    .isCompatible(this.device.getGatt(), this.hardwareRevision, this.firmwareRevision,
                         this.softwareRevision);
 
                 if (compatible) {

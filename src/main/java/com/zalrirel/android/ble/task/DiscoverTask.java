@@ -11,7 +11,7 @@ import com.zalrirel.android.util.MessageBundle;
 public class DiscoverTask extends BleTask {
 
     public void start() {
-        this.bleManager.getGatt().discoverServices();
+        this.device.getGatt().discoverServices();
     }
 
     public boolean handleMessage(Message msg) {

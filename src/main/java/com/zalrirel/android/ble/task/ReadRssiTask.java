@@ -15,7 +15,7 @@ public class ReadRssiTask extends BleTask {
     @Override
     public void start() {
         // onComplete is called once the RSSI update message arrives
-        bleManager.getGatt().readRssi();
+        device.getGatt().readRssi();
     }
 
     @Override

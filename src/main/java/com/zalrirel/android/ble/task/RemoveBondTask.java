@@ -19,9 +19,9 @@ public class RemoveBondTask extends BleTask {
     public void start() {
         // With Bluetooth off or no bond, there is nothing to remove and the task completes at
         // once.
-        if (BluetoothUtils.isBluetoothEnabled(bleManager.getContext())
-                && bleManager.getGatt().getBondState() != BluetoothDevice.BOND_NONE) {
-            bleManager.getGatt().removeBond();
+        if (BluetoothUtils.isBluetoothEnabled(device.getContext())
+                && device.getGatt().getBondState() != BluetoothDevice.BOND_NONE) {
+            device.getGatt().removeBond();
             // keepRetrying is never cleared here, so completion always waits for a state message
             // after removeBond.
             if (keepRetrying) {

@@ -48,7 +48,7 @@ public class SendFirmwareFileTask extends CompositeTask {
         InputStream in = null;
         boolean result = false;
         try {
-            in = bleManager.getContext().getContentResolver().openInputStream(uri);
+            in = device.getContext().getContentResolver().openInputStream(uri);
             result = parseFirmware(in);
         } catch (IOException e) {
             Logger.exception(getTag(), "", e);
@@ -122,7 +122,7 @@ public class SendFirmwareFileTask extends CompositeTask {
         boolean result = false;
         InputStream in = null;
         try {
-            in = bleManager.getContext().getAssets().open(fileName);
+            in = device.getContext().getAssets().open(fileName);
             result = parseFirmware(in);
         } catch (IOException e) {
             Logger.exception(getTag(), "", e);
@@ -191,7 +191,7 @@ public class SendFirmwareFileTask extends CompositeTask {
                             .get("attachment.gatt.characteristic.data");
                     // While the header is sent, any notification that maps to the block
                     // characteristic counts as the device accepting the header.
-                    if (bleManager.getProfile().parseCharacteristic(data) instanceof BlockCharacteristic) {
+                    if (device.getProfile().parseCharacteristic(data) instanceof BlockCharacteristic) {
                     	Logger.debug(getTag(), "receive a notification for BlockCharacteristic when STEP_SEND_FIRMWARE_HEADER");
                     	waitForWriteHeaderNotification=false;
                     	startBlockWrites();

@@ -55,7 +55,7 @@ class SetOadBlocksTask extends BleTask
         void setIndexDeviceWants(int idx) {
             indexDeviceWants = idx;
             // Posts progress as a fraction of all blocks, e.g. index 32 of 64 gives 0.5.
-            bleManager.notifyListener(10005,
+            device.notifyListener(10005,
                     1.0f * indexDeviceWants / totalBlocks);
         }
 
@@ -239,14 +239,14 @@ class SetOadBlocksTask extends BleTask
                 + currentBatch.getProgressCount() + " block(#"
                 + currentBatch.nextIndexText() + "):" + ByteUtils.toHexString(buffer));
         currentWriter = new WriteBlockTask(buffer);
-        currentWriter.execute(bleManager, this, null);
+        currentWriter.execute(device, this, null);
         currentWriter.start();
     }
 
     private void finishCurrentBatch() {
         Logger.debug(getTag(), "finishCurrentBatch(" + currentBatch.describeFull() + ")");
         // Removes the pending timeout so it cannot end the next batch.
-        bleManager.getHandler().removeMessages(100);
+        device.getHandler().removeMessages(100);
         if (currentBatch.lastIndex == lastBlockIndex()) {
             Logger.debug(getTag(), "the batch reaches the end of blocks data, "
                     + "we need to check some special cases");
@@ -306,7 +306,7 @@ class SetOadBlocksTask extends BleTask
     @Override
     public void onProgress(int code) {
         // A write failure cancels the batch timeout and is passed up.
-        bleManager.getHandler().removeMessages(100);
+        device.getHandler().removeMessages(100);
         listener.onProgress(code);
     }
 
@@ -359,7 +359,7 @@ class SetOadBlocksTask extends BleTask
         // After an error or the last block of the batch, stops writing and waits up to 2 s for the
         // notifications.
         if (currentBatch.hasError() || currentBatch.getNextIndex() < 0) {
-            bleManager.getHandler().sendEmptyMessageDelayed(100, 2000);
+            device.getHandler().sendEmptyMessageDelayed(100, 2000);
             return;
         } else {
             writeNextBlock();
@@ -368,7 +368,7 @@ class SetOadBlocksTask extends BleTask
 
     @Override
     public void stop() {
-        bleManager.getHandler().removeMessages(100);
+        device.getHandler().removeMessages(100);
         if (currentWriter != null) {
             currentWriter.stop();
             currentWriter = null;

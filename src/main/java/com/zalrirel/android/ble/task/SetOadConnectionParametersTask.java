@@ -11,7 +11,7 @@ public class SetOadConnectionParametersTask extends CompositeTask {
     public void start() {
         // Without the connection control service, reports 100009, which FirmwareUpdateTask treats
         // as non-fatal.
-        if (bleManager.getGatt().findService(ConnectionUuids.CONNECTION_CONTROL_SERVICE) == null) {
+        if (device.getGatt().findService(ConnectionUuids.CONNECTION_CONTROL_SERVICE) == null) {
             listener.onProgress(100009);
             return;
         }

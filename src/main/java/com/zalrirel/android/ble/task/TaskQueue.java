@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
 
-    protected BleDevice       bleManager;
+    protected BleDevice       device;
 
     protected TaskContext.TaskRunnerListener listener;
 
@@ -32,8 +32,8 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
 
     protected OadTask                     currentTask;
 
-    public TaskQueue(BleDevice bleManager) {
-        this.bleManager = bleManager;
+    public TaskQueue(BleDevice device) {
+        this.device = device;
         // Called from the constructor, so an override of createPredefinedTasks sees subclass
         // fields not yet set.
         this.predefinedTasks.putAll(createPredefinedTasks());
@@ -77,7 +77,7 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
 
         Logger.debug(getLogTag(), "executePredefinedTask(" + task + ", " + nextTaskCls + ")");
 
-        task.execute(this.bleManager, this, nextTaskCls);
+        task.execute(this.device, this, nextTaskCls);
 
         // currentTask is set before start, so a task that completes inside start is seen by
         // onComplete.
@@ -116,7 +116,7 @@ public abstract class TaskQueue implements OadTask.TaskListener, TaskContext {
             this.currentTask = this.queuedTasks.remove(0);
 
             // Queued tasks get no successor class.
-            this.currentTask.execute(this.bleManager, this, null);
+            this.currentTask.execute(this.device, this, null);
 
             if (!(this.currentTask instanceof ReadRssiTask)) {
                 Logger.info(getLogTag(), "execute " + this.currentTask);

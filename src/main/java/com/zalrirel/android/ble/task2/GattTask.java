@@ -30,9 +30,9 @@ public abstract class GattTask extends BleTask {
         // acknowledgement and a matching response have arrived, in either order.
         request = createRequest();
         errorCode = getErrorCode();
-        BluetoothGattCharacteristic gattCharacteristic = bleManager.getGatt().findCharacteristic(request);
+        BluetoothGattCharacteristic gattCharacteristic = device.getGatt().findCharacteristic(request);
 
-        if (!bleManager.getGatt().writeCharacteristic(gattCharacteristic)) {
+        if (!device.getGatt().writeCharacteristic(gattCharacteristic)) {
             listener.onProgress(errorCode);
         }
 
@@ -74,7 +74,7 @@ public abstract class GattTask extends BleTask {
             // characteristic value received
             case 1012: {
                 CharacteristicData data = (CharacteristicData) ((MessageBundle) msg.obj).get("attachment.gatt.characteristic.data");
-                Characteristic frame = bleManager.getProfile().parseCharacteristic(data);
+                Characteristic frame = device.getProfile().parseCharacteristic(data);
                 // Frames that are not group value commands fall through to return false so other
                 // handlers can see them.
                 if (!(frame instanceof GroupValueCommand)) {

@@ -21,7 +21,7 @@ public class GetChannelNameTask extends GattTask {
 
     @Override
     protected Characteristic createRequest() {
-        ModuleFrame frame = (ModuleFrame) bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+        ModuleFrame frame = (ModuleFrame) device.getProfile().getService(ServiceIds.CONTROL_SERVICE)
                 .getCharacteristic(ModuleFrame.moduleNameUuid);
         frame.setData(kind | id, null);
         return frame;

@@ -62,7 +62,7 @@ public class GetChannelValueTask extends BleTask {
     }
 
     private Characteristic buildRequest() {
-        ChannelValueCharacteristic characteristic = ((ChannelValueCharacteristic) bleManager.getProfile()
+        ChannelValueCharacteristic characteristic = ((ChannelValueCharacteristic) device.getProfile()
                 .getService(ServiceIds.CONTROL_SERVICE)
                 .getCharacteristic(ChannelValueCharacteristic.channelValueUuid));
         characteristic.setRange(startIndex, endIndex);
@@ -154,8 +154,8 @@ public class GetChannelValueTask extends BleTask {
         request = buildRequest();
         errorCode = getErrorCode();
         BluetoothGattCharacteristic rawCharacteristic =
-                bleManager.getGatt().findCharacteristic(request);
-        if (!bleManager.getGatt().writeCharacteristic(rawCharacteristic)) {
+                device.getGatt().findCharacteristic(request);
+        if (!device.getGatt().writeCharacteristic(rawCharacteristic)) {
             listener.onProgress(errorCode);
         }
     }

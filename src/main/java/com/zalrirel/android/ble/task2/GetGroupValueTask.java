@@ -15,7 +15,7 @@ public class GetGroupValueTask extends GattTask {
 
     @Override
     protected Characteristic createRequest() {
-        GroupValueCharacteristic frame = (GroupValueCharacteristic) bleManager.getProfile()
+        GroupValueCharacteristic frame = (GroupValueCharacteristic) device.getProfile()
                 .getService(ServiceIds.CONTROL_SERVICE).getCharacteristic(GroupValueCharacteristic.groupValueUuid);
         frame.setSingleByte(groupId);
         return frame;

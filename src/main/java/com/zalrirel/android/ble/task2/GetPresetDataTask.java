@@ -9,7 +9,7 @@ public class GetPresetDataTask extends GattTask {
 
     @Override
     protected Characteristic createRequest() {
-        PresetValueCharacteristic frame = (PresetValueCharacteristic) bleManager.getProfile()
+        PresetValueCharacteristic frame = (PresetValueCharacteristic) device.getProfile()
                 .getService(ServiceIds.CONTROL_SERVICE).getCharacteristic(PresetValueCharacteristic.presetValueUuid);
         frame.setConfigurationRequest();
         return frame;

@@ -12,7 +12,7 @@ public class GetPresetIdTask extends GattTask {
 
     @Override
     protected Characteristic createRequest() {
-        PresetValueCharacteristic frame = (PresetValueCharacteristic) bleManager.getProfile()
+        PresetValueCharacteristic frame = (PresetValueCharacteristic) device.getProfile()
                 .getService(ServiceIds.CONTROL_SERVICE).getCharacteristic(PresetValueCharacteristic.presetValueUuid);
         frame.setPresetInUseRequest();
         return frame;

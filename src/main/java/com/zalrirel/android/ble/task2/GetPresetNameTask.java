@@ -15,7 +15,7 @@ public class GetPresetNameTask extends GattTask {
 
     @Override
     protected Characteristic createRequest() {
-        PresetFrame frame = (PresetFrame) bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+        PresetFrame frame = (PresetFrame) device.getProfile().getService(ServiceIds.CONTROL_SERVICE)
                 .getCharacteristic(PresetFrame.presetNameUuid);
         frame.setData(id, null);
         return frame;

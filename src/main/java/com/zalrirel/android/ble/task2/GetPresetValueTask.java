@@ -50,7 +50,7 @@ public class GetPresetValueTask extends BleTask {
 
     private Characteristic buildRequest() {
         PresetValueCharacteristic presetValueCharacteristic = ((PresetValueCharacteristic)
-                bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+                device.getProfile().getService(ServiceIds.CONTROL_SERVICE)
                         .getCharacteristic(PresetValueCharacteristic.presetValueUuid));
         presetValueCharacteristic.setSingleByte(presetId);
         return presetValueCharacteristic;
@@ -133,8 +133,8 @@ public class GetPresetValueTask extends BleTask {
         request = buildRequest();
         errorCode = getErrorCode();
         BluetoothGattCharacteristic rawCharacteristic =
-                bleManager.getGatt().findCharacteristic(request);
-        if (!bleManager.getGatt().writeCharacteristic(rawCharacteristic)) {
+                device.getGatt().findCharacteristic(request);
+        if (!device.getGatt().writeCharacteristic(rawCharacteristic)) {
             listener.onProgress(errorCode);
         }
     }

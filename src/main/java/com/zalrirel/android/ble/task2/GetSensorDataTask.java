@@ -58,7 +58,7 @@ public class GetSensorDataTask extends GattTask {
 
     @Override
     protected Characteristic createRequest() {
-        SensorDataCommand command = (SensorDataCommand) bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+        SensorDataCommand command = (SensorDataCommand) device.getProfile().getService(ServiceIds.CONTROL_SERVICE)
                 .getCharacteristic(SensorDataCommand.sensorDataUuid);
 
         byte[] data = new byte[2];

@@ -15,7 +15,7 @@ public class GetTimerTask extends GattTask {
 
     @Override
     protected Characteristic createRequest() {
-        TimerCharacteristic frame = (TimerCharacteristic) bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+        TimerCharacteristic frame = (TimerCharacteristic) device.getProfile().getService(ServiceIds.CONTROL_SERVICE)
                 .getCharacteristic(TimerCharacteristic.timerUuid);
         frame.setData(id, new byte[0]);
         return frame;

@@ -206,7 +206,7 @@ public class SaveAllGroupValuesTask extends CompositeTask {
     }
 
     private void stepShutdownModules() {
-        byte[] data = ((DeviceModule) bleManager).getChannelValues();
+        byte[] data = ((DeviceModule) device).getChannelValues();
         // Works on a copy so the manager's cached channel values are not altered before the device
         // confirms.
         byte[] buffer = Arrays.copyOf(data, data.length);

@@ -18,7 +18,7 @@ public class SetTimerTask extends CharacteristicWriteTask {
 
     @Override
     protected Characteristic createRequest() {
-        TimerCharacteristic frame = (TimerCharacteristic) bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+        TimerCharacteristic frame = (TimerCharacteristic) device.getProfile().getService(ServiceIds.CONTROL_SERVICE)
                 .getCharacteristic(TimerCharacteristic.timerUuid);
         frame.setData(id, data);
         return frame;

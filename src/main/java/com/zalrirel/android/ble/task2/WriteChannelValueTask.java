@@ -18,7 +18,7 @@ public class WriteChannelValueTask extends CharacteristicWriteTask {
 
     @Override
     protected Characteristic createRequest() {
-        ChannelValueCharacteristic frame = (ChannelValueCharacteristic) bleManager.getProfile()
+        ChannelValueCharacteristic frame = (ChannelValueCharacteristic) device.getProfile()
                 .getService(ServiceIds.CONTROL_SERVICE).getCharacteristic(ChannelValueCharacteristic.channelValueUuid);
         frame.setStartAndValues(startIndex, bytes);
         return frame;

@@ -70,7 +70,7 @@ public class WriteGroupValueTask extends CharacteristicWriteTask {
 
     @Override
     protected Characteristic createRequest() {
-        GroupValueCharacteristic groupValueFrame = (GroupValueCharacteristic) bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+        GroupValueCharacteristic groupValueFrame = (GroupValueCharacteristic) device.getProfile().getService(ServiceIds.CONTROL_SERVICE)
                 .getCharacteristic(GroupValueCharacteristic.groupValueUuid);
         groupValueFrame.setRawValue(data);
         return groupValueFrame;

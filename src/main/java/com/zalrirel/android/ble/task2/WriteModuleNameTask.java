@@ -18,7 +18,7 @@ public class WriteModuleNameTask extends CharacteristicWriteTask {
 
     @Override
     protected Characteristic createRequest() {
-        ModuleFrame frame = (ModuleFrame) bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+        ModuleFrame frame = (ModuleFrame) device.getProfile().getService(ServiceIds.CONTROL_SERVICE)
                 .getCharacteristic(ModuleFrame.moduleNameUuid);
         frame.setData(ModuleFrame.MODULE | index, name);
         return frame;

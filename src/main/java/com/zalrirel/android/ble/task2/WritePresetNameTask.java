@@ -18,7 +18,7 @@ public class WritePresetNameTask extends CharacteristicWriteTask {
 
     @Override
     protected Characteristic createRequest() {
-        PresetFrame frame = (PresetFrame) bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+        PresetFrame frame = (PresetFrame) device.getProfile().getService(ServiceIds.CONTROL_SERVICE)
                 .getCharacteristic(PresetFrame.presetNameUuid);
         frame.setData(index, name);
         return frame;

@@ -49,7 +49,7 @@ public class WritePresetValueTask extends CharacteristicWriteTask {
 
     @Override
     protected Characteristic createRequest() {
-        PresetValueCharacteristic frame = (PresetValueCharacteristic) bleManager.getProfile().getService(ServiceIds.CONTROL_SERVICE)
+        PresetValueCharacteristic frame = (PresetValueCharacteristic) device.getProfile().getService(ServiceIds.CONTROL_SERVICE)
                 .getCharacteristic(PresetValueCharacteristic.presetValueUuid);
         switch (operation) {
             case APPLY:

@@ -105,7 +105,7 @@ public class ChangePasswordTask extends CompositeTask {
             // The new password is stored locally only after the device write has completed.
             case STATE_WRITE_ADMIN_PASSWORD:
                 savedPassword = newPassword;
-                DeviceSecurity.savePassword(bleManager.getContext(), bleManager.getAddress(), newPassword);
+                DeviceSecurity.savePassword(device.getContext(), device.getAddress(), newPassword);
                 listener.onComplete();
                 break;
         }

@@ -19,11 +19,11 @@ public class CheckPasswordTask extends CompositeTask {
     private byte[] key;
 
     private boolean hasStoredPassword() {
-        return DeviceSecurity.loadPassword(bleManager.getContext(), bleManager.getAddress()) != null;
+        return DeviceSecurity.loadPassword(device.getContext(), device.getAddress()) != null;
     }
 
     private void clearPassword() {
-        DeviceSecurity.savePassword(bleManager.getContext(), bleManager.getAddress(), null);
+        DeviceSecurity.savePassword(device.getContext(), device.getAddress(), null);
     }
 
     @Override

@@ -18,13 +18,13 @@ public class CreateUserPasswordTask extends CompositeTask {
     private String newPassword;
 
     private void savePassword() {
-        DeviceSecurity.savePassword(bleManager.getContext(), bleManager.getAddress(), newPassword);
+        DeviceSecurity.savePassword(device.getContext(), device.getAddress(), newPassword);
     }
 
     @Override
     public void start() {
         state = STATE_GET_USER_PASSWORD;
-        bleManager.notifyListener(10100, null);
+        device.notifyListener(10100, null);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class VerifyPasswordTask extends CompositeTask {
      */
     private byte[] getPasswordBytes() {
         if (password == null) {
-            return DeviceSecurity.loadPassword(bleManager.getContext(), bleManager.getAddress()).getBytes();
+            return DeviceSecurity.loadPassword(device.getContext(), device.getAddress()).getBytes();
         }
         return password.getBytes();
     }

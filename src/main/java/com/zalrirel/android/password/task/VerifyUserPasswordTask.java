@@ -18,13 +18,13 @@ public class VerifyUserPasswordTask extends CompositeTask {
     private byte[] key;
 
     private void savePassword() {
-        DeviceSecurity.savePassword(bleManager.getContext(), bleManager.getAddress(), password);
+        DeviceSecurity.savePassword(device.getContext(), device.getAddress(), password);
     }
 
     @Override
     public void start() {
         state = STATE_GET_USER_PASSWORD;
-        bleManager.notifyListener(10101, null);
+        device.notifyListener(10101, null);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class WriteAdminPasswordTask extends CharacteristicWriteTask {
     @Override
     protected Characteristic createRequest() {
         // The cast assumes the profile maps this UUID to an AdminPasswordCharacteristic.
-        AdminPasswordCharacteristic request = (AdminPasswordCharacteristic) bleManager.getProfile()
+        AdminPasswordCharacteristic request = (AdminPasswordCharacteristic) device.getProfile()
                 .getService(ControlService.SERVICE_UUID)
                 .getCharacteristic(AdminPasswordCharacteristic.CHARACTERISTIC_UUID);
         switch (mode) {

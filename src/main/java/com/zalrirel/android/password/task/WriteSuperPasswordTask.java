@@ -26,7 +26,7 @@ public class WriteSuperPasswordTask extends CharacteristicWriteTask {
     @Override
     protected Characteristic createRequest() {
         // The cast assumes the profile maps this UUID to a SuperPasswordCharacteristic.
-        SuperPasswordCharacteristic request = (SuperPasswordCharacteristic) bleManager.getProfile()
+        SuperPasswordCharacteristic request = (SuperPasswordCharacteristic) device.getProfile()
                 .getService(ControlService.SERVICE_UUID)
                 .getCharacteristic(SuperPasswordCharacteristic.CHARACTERISTIC_UUID);
         switch (mode) {

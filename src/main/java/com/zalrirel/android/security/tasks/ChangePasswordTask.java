@@ -106,14 +106,14 @@ public class ChangePasswordTask extends CompositeTask {
             // onComplete again while the state is STEP_BONDING.
             case STEP_CREATE_BOND:
                 // Bonding 과정에 필요한 시간을 고려하여 다음 단계의 실행을 지연시킨다
-                bleManager.getHandler().sendEmptyMessageDelayed(MESSAGE_CREATE_BOND_DELAYED, 2000);
+                device.getHandler().sendEmptyMessageDelayed(MESSAGE_CREATE_BOND_DELAYED, 2000);
                 // 현재 실행한 태스크에 대한 정보를 기록한다
                 state = STEP_BONDING;
                 break;
 
             case STEP_BONDING:
                 // 태스크가 일정 시간 이내로 반드시 완료되어야 함을 설정한다
-                bleManager.getHandler().sendEmptyMessageDelayed(MESSAGE_COMMAND_DELAYED, 6000);
+                device.getHandler().sendEmptyMessageDelayed(MESSAGE_COMMAND_DELAYED, 6000);
                 // The timeout is armed just before the verify write starts, so a write that never
                 // completes is cut off after 6000 ms.
                 executeSubTask(new WriteSuperPasswordTask(PasswordWriteTask.WriteMode.VERIFY,
@@ -122,7 +122,7 @@ public class ChangePasswordTask extends CompositeTask {
 
             case STEP_WRITE_SUPER_PASSWORD:
                 // 정상적으로 태스크가 완료되었으므로 실행 제한시간을 해제한다
-                bleManager.getHandler().removeMessages(MESSAGE_COMMAND_DELAYED);
+                device.getHandler().removeMessages(MESSAGE_COMMAND_DELAYED);
                 executeSubTask(new StateQueryTask(), STEP_CHECK_WRITABILITY);
                 break;
 
@@ -155,8 +155,8 @@ public class ChangePasswordTask extends CompositeTask {
         // sub-task after this task has stopped.
         super.stop();
         // 시간을 체크하던 메시지를 제거한다
-        bleManager.getHandler().removeMessages(MESSAGE_CREATE_BOND_DELAYED);
-        bleManager.getHandler().removeMessages(MESSAGE_COMMAND_DELAYED);
+        device.getHandler().removeMessages(MESSAGE_CREATE_BOND_DELAYED);
+        device.getHandler().removeMessages(MESSAGE_COMMAND_DELAYED);
     }
 
     public String getConfirmedPassword() {

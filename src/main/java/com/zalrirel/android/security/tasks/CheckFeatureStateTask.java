@@ -16,7 +16,7 @@ public class CheckFeatureStateTask extends BleTask implements OadTask.TaskListen
     @Override
     public void start() {
         task = new StateQueryTask();
-        task.execute(bleManager, this, null);
+        task.execute(device, this, null);
         task.start();
     }
 

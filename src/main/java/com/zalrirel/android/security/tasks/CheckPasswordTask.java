@@ -16,7 +16,7 @@ public class CheckPasswordTask extends CompositeTask {
      */
     @Override
     public void start() {
-        bleManager.getHandler().sendEmptyMessageDelayed(MESSAGE_CHECK_PASSWORD_DELAYED, 2000);
+        device.getHandler().sendEmptyMessageDelayed(MESSAGE_CHECK_PASSWORD_DELAYED, 2000);
         state = STEP_READ_PASSWORD_STATE;
     }
 
@@ -59,14 +59,14 @@ public class CheckPasswordTask extends CompositeTask {
         // the step being entered, not the sub-task running in it.
         switch (state) {
             case STEP_READ_PASSWORD_STATE:
-                bleManager.getHandler().sendEmptyMessageDelayed(MESSAGE_COMMAND_DELAYED, 6000);
+                device.getHandler().sendEmptyMessageDelayed(MESSAGE_COMMAND_DELAYED, 6000);
                 executeSubTask(new ReadPasswordStateTask(), STEP_READ_ADMIN_STATE);
                 break;
 
             case STEP_READ_ADMIN_STATE:
                 // The password-state read finished within the limit, so its timeout is cleared
                 // before the admin-state read starts.
-                bleManager.getHandler().removeMessages(MESSAGE_COMMAND_DELAYED);
+                device.getHandler().removeMessages(MESSAGE_COMMAND_DELAYED);
                 // This value is later passed to VerifyPasswordTask as its admin mode.
                 adminMode = ((ReadPasswordStateTask) subTask).getState().isEnabled();
                 executeSubTask(new ReadAdminStateTask(), STEP_CHECK_PASSWORD_DELAYED);
@@ -110,8 +110,8 @@ public class CheckPasswordTask extends CompositeTask {
     public void stop() {
         // Both delayed messages are removed so that neither fires after this task has stopped.
         super.stop();
-        bleManager.getHandler().removeMessages(MESSAGE_CHECK_PASSWORD_DELAYED);
-        bleManager.getHandler().removeMessages(MESSAGE_COMMAND_DELAYED);
+        device.getHandler().removeMessages(MESSAGE_CHECK_PASSWORD_DELAYED);
+        device.getHandler().removeMessages(MESSAGE_COMMAND_DELAYED);
     }
 
     private boolean adminMode;

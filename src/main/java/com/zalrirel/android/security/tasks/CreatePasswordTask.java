@@ -15,7 +15,7 @@ public class CreatePasswordTask extends CompositeTask {
         // under "attachment.password.new".
         state = STEP_GET_PASSWORD;
         // 새 암호의 입력을 요청한다
-        bleManager.notifyListener(10100, null);
+        device.notifyListener(10100, null);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class ReadMotionSensorStateTask extends BleTask implements OadTask.TaskLi
         // A single StateQueryTask is run with this task as its listener. handleMessage and stop
         // delegate to it, so start must run first.
         task = new StateQueryTask();
-        task.execute(bleManager, this, null);
+        task.execute(device, this, null);
         task.start();
     }
 

@@ -12,7 +12,7 @@ public class VerifyPasswordTask extends CompositeTask {
     public void start() {
         state = STEP_GET_PASSWORD;
         // 암호를 요청한다
-        bleManager.notifyListener(10101, null);
+        device.notifyListener(10101, null);
     }
 
     @Override

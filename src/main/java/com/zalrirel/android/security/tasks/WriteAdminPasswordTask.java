@@ -18,7 +18,7 @@ public class WriteAdminPasswordTask extends PasswordWriteTask {
     protected Characteristic createRequest() {
         // The characteristic object is taken from the profile and filled in. CREATE sets the new
         // password and VERIFY sets the current one. Any other mode leaves it unchanged.
-        AdminPasswordCharacteristic request = (AdminPasswordCharacteristic) bleManager.getProfile()
+        AdminPasswordCharacteristic request = (AdminPasswordCharacteristic) device.getProfile()
                 .getService(ControlService.SERVICE_UUID).getCharacteristic(AdminPasswordCharacteristic.CHARACTERISTIC_UUID);
         switch (mode) {
             case CREATE:

@@ -13,7 +13,7 @@ public class WriteHeaterTimerTask extends CharacteristicWriteTask {
 
     @Override
     protected Characteristic createRequest() {
-        HeaterTimer timer = (HeaterTimer) bleManager.getProfile()
+        HeaterTimer timer = (HeaterTimer) device.getProfile()
                 .getService(ControlService.SERVICE_UUID).getCharacteristic(HeaterTimer.CHARACTERISTIC_ID);
 
         // 분 단위 시간을 시 단위로 올림하여 변환한다

@@ -18,7 +18,7 @@ public class WriteSuperPasswordTask extends PasswordWriteTask {
     protected Characteristic createRequest() {
         // The characteristic object is taken from the profile and filled in. CREATE sets the new
         // password and VERIFY sets the current one. Any other mode leaves it unchanged.
-        SuperPasswordCharacteristic request = (SuperPasswordCharacteristic) bleManager.getProfile()
+        SuperPasswordCharacteristic request = (SuperPasswordCharacteristic) device.getProfile()
                 .getService(ControlService.SERVICE_UUID).getCharacteristic(SuperPasswordCharacteristic.CHARACTERISTIC_UUID);
         switch (mode) {
             case CREATE:

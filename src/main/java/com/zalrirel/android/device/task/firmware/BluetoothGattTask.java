@@ -36,11 +36,11 @@ abstract class BluetoothGattTask extends BleTask {
 
     // The frame bytes are put on the profile's characteristic model before the platform
     // characteristic is looked up, so the write carries the new value.
-    UpdateCharacteristic info = (UpdateCharacteristic) bleManager.getProfile().getService(UpdateService.ID)
+    UpdateCharacteristic info = (UpdateCharacteristic) device.getProfile().getService(UpdateService.ID)
         .getCharacteristic(UpdateCharacteristic.ID);
     info.setValue(frame.toBytes());
-    BluetoothGattCharacteristic characteristic = bleManager.getGatt().findCharacteristic(info);
-    if (!bleManager.getGatt().writeCharacteristic(characteristic)) {
+    BluetoothGattCharacteristic characteristic = device.getGatt().findCharacteristic(info);
+    if (!device.getGatt().writeCharacteristic(characteristic)) {
       listener.onProgress(getErrorCode());
     }
   }
@@ -77,7 +77,7 @@ abstract class BluetoothGattTask extends BleTask {
 
       case 1012:
         data = (CharacteristicData) ((MessageBundle) msg.obj).get("attachment.gatt.characteristic.data");
-        Characteristic ch = bleManager.getProfile().parseCharacteristic(data);
+        Characteristic ch = device.getProfile().parseCharacteristic(data);
         if (ch instanceof UpdateCharacteristic) {
           // Keeps the notified value as the reply; it stays null if no notification arrives.
           response = ch.getRawValue();

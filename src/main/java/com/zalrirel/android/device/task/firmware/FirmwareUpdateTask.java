@@ -26,8 +26,8 @@ public class FirmwareUpdateTask extends CompositeTask {
     int firstState;
     // When the device is in another mode, only the mode switch runs. State 0 then stops the chain,
     // so the update has to be started again after the switch.
-    if (((Heater) bleManager).getMode() != 1) {
-      bleManager.notifyListener(10212, null);
+    if (((Heater) device).getMode() != 1) {
+      device.notifyListener(10212, null);
       task = new SwitchModeTask();
       firstState = 0;
     } else {
@@ -59,20 +59,20 @@ public class FirmwareUpdateTask extends CompositeTask {
         return;
 
       case 1:
-        bleManager.notifyListener(10005, 0.02f);
+        device.notifyListener(10005, 0.02f);
         updateFile = ((ReadUpdateFileTask) this.subTask).getUpdateFile();
         nextTask = new BeginUpdateTask();
         nextState = 3;
         break;
 
       case 3:
-        bleManager.notifyListener(10005, 0.04f);
+        device.notifyListener(10005, 0.04f);
         nextTask = new ReadDeviceInfoTask(updateFile.getHeader().getCount());
         nextState = 4;
         break;
 
       case 4:
-        bleManager.notifyListener(10005, 0.06f);
+        device.notifyListener(10005, 0.06f);
         DeviceInfo deviceInfo = ((ReadDeviceInfoTask) this.subTask).getDeviceInfo();
         if (deviceInfo == null) {
           onProgress(101202);
@@ -91,7 +91,7 @@ public class FirmwareUpdateTask extends CompositeTask {
         break;
 
       case 5:
-        bleManager.notifyListener(10005, 0.08f);
+        device.notifyListener(10005, 0.08f);
         AddressRange range = ((ReadAddressRangeTask) this.subTask).getAddressRange();
         if (range == null) {
           onProgress(101205);
@@ -112,7 +112,7 @@ public class FirmwareUpdateTask extends CompositeTask {
       case 6:
         int currentRow = ((ProgramRowTask) this.subTask).getRowIndex();
         // programming the rows covers the progress from 8% to 98%
-        bleManager.notifyListener(10005,
+        device.notifyListener(10005,
             ((currentRow + 1) * 90f / updateFile.getRows().size() + 8f) / 100f);
         // Each row is programmed in order through its own sub-task; after the last row the image
         // is verified.
@@ -131,7 +131,7 @@ public class FirmwareUpdateTask extends CompositeTask {
           onProgress(101209);
           return;
         }
-        bleManager.notifyListener(10005, 1.0f);
+        device.notifyListener(10005, 1.0f);
 
         nextTask = new FinishUpdateTask(updateFile.getHeader().getCount());
         nextState = 8;

@@ -45,7 +45,7 @@ class ReadUpdateFileTask extends BleTask {
 
     InputStream stream = null;
     try {
-      stream = bleManager.getContext().getAssets().open(fileName);
+      stream = device.getContext().getAssets().open(fileName);
       updateFile = UpdateFileData.parseUpdateFile(stream);
       result = updateFile != null;
     } catch (IOException | RuntimeException e) {

@@ -24,9 +24,9 @@ public class ChangePasswordTask extends CompositeTask {
 
 	private void applyPasswordChange() {
 		// The new password is stored locally only when password storage is enabled.
-		if (DeviceSecurity.isPasswordStorageEnabled(bleManager.getContext())) {
-			DeviceSecurity.savePassword(bleManager.getContext(),
-					bleManager.getAddress(), newPassword);
+		if (DeviceSecurity.isPasswordStorageEnabled(device.getContext())) {
+			DeviceSecurity.savePassword(device.getContext(),
+					device.getAddress(), newPassword);
 		}
 		listener.onComplete();
 	}
@@ -114,16 +114,16 @@ public class ChangePasswordTask extends CompositeTask {
 		case 0:
 			state = 1;
 			// The next step starts only when message 20 arrives, so state 1 has no sub-task.
-			bleManager.getHandler().sendEmptyMessageDelayed(20, 2000);
+			device.getHandler().sendEmptyMessageDelayed(20, 2000);
 			return;
 		case 1:
-			bleManager.getHandler().sendEmptyMessageDelayed(21, 6000);
+			device.getHandler().sendEmptyMessageDelayed(21, 6000);
 			task = new WriteSuperPasswordTask(PasswordWriteTask.WriteMode.VERIFY,
 					oldPassword);
 			break;
 		case 2:
 			// Verification answered in time, so the timeout is cancelled.
-			bleManager.getHandler().removeMessages(21);
+			device.getHandler().removeMessages(21);
 			task = new CheckSecurityStateTask();
 			break;
 		case 3:
@@ -157,8 +157,8 @@ public class ChangePasswordTask extends CompositeTask {
 	public void stop() {
 		super.stop();
 		// Pending delays must not fire after the task has stopped.
-		bleManager.getHandler().removeMessages(20);
-		bleManager.getHandler().removeMessages(21);
+		device.getHandler().removeMessages(20);
+		device.getHandler().removeMessages(21);
 	}
 
 	public String getPendingPassword() {

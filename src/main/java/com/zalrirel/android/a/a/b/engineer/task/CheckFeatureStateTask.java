@@ -16,7 +16,7 @@ public class CheckFeatureStateTask extends BleTask implements OadTask.TaskListen
 	@Override
 	public void start() {
 		stateTask = new CheckSecurityStateTask();
-		stateTask.execute(bleManager, this, null);
+		stateTask.execute(device, this, null);
 		stateTask.start();
 	}
 

@@ -16,7 +16,7 @@ public class CheckPasswordTask extends CompositeTask {
 
 	@Override
 	public void start() {
-		bleManager.getHandler().sendEmptyMessageDelayed(10, 2000);
+		device.getHandler().sendEmptyMessageDelayed(10, 2000);
 		// Nothing is sent before message 10 arrives.
 		state = 0;
 	}
@@ -58,11 +58,11 @@ public class CheckPasswordTask extends CompositeTask {
 		CharacteristicReadTask task;
 		switch (state) {
 		case 0:
-			bleManager.getHandler().sendEmptyMessageDelayed(11, 6000);
+			device.getHandler().sendEmptyMessageDelayed(11, 6000);
 			task = new ReadPasswordStateTask();
 			break;
 		case 1:
-			bleManager.getHandler().removeMessages(11);
+			device.getHandler().removeMessages(11);
 			// Bit 5 of the state read is kept to become the admin flag for VerifyPasswordTask.
 			admin = ((ReadPasswordStateTask) subTask).getCharacteristic()
 					.isBit5Set();
@@ -100,7 +100,7 @@ public class CheckPasswordTask extends CompositeTask {
 	@Override
 	public void stop() {
 		super.stop();
-		bleManager.getHandler().removeMessages(10);
-		bleManager.getHandler().removeMessages(11);
+		device.getHandler().removeMessages(10);
+		device.getHandler().removeMessages(11);
 	}
 }

@@ -47,7 +47,7 @@ public class CheckStateTask extends CompositeTask {
     @Override
     public void onComplete() {
         if (state == 0) {
-            bleManager.updateName(name);
+            device.updateName(name);
             executeSubTask(new CheckSecurityStateTask(), 1);
         } else {
             listener.onComplete();

@@ -8,8 +8,8 @@ public class CreateBondTask extends CompositeTask {
 	private boolean shouldCreateBond() {
 		// Bonding happens when the signal is weak or security is disabled. Otherwise only the
 		// security level is set.
-		return !((PasswordSettings) bleManager).isSignalStrong()
-				|| !DeviceSecurity.isSecurityEnabled(bleManager.getContext());
+		return !((PasswordSettings) device).isSignalStrong()
+				|| !DeviceSecurity.isSecurityEnabled(device.getContext());
 	}
 
 	private void runSetSecurityLevel() {
@@ -34,7 +34,7 @@ public class CreateBondTask extends CompositeTask {
 			if (error != 100003) {
 				return;
 			}
-			if (((PasswordSettings) bleManager).isSignalStrong()) {
+			if (((PasswordSettings) device).isSignalStrong()) {
 				listener.onProgress(100123);
 				return;
 			}

@@ -15,7 +15,7 @@ public class CreatePasswordTask extends CompositeTask {
 	@Override
 	public void start() {
 		state = 0;
-		bleManager.notifyListener(10100, null);
+		device.notifyListener(10100, null);
 	}
 
 	@Override
@@ -65,9 +65,9 @@ public class CreatePasswordTask extends CompositeTask {
 	public void onComplete() {
 		switch (state) {
 		case 1:
-			if (DeviceSecurity.isPasswordStorageEnabled(bleManager.getContext())) {
-				DeviceSecurity.savePassword(bleManager.getContext(),
-						bleManager.getAddress(), newPassword);
+			if (DeviceSecurity.isPasswordStorageEnabled(device.getContext())) {
+				DeviceSecurity.savePassword(device.getContext(),
+						device.getAddress(), newPassword);
 			}
 			listener.onComplete();
 			break;

@@ -18,7 +18,7 @@ public class VerifyPasswordTask extends CompositeTask {
      */
     private String loadPassword() {
 
-        return DeviceSecurity.loadPassword(bleManager.getContext(), bleManager.getAddress());
+        return DeviceSecurity.loadPassword(device.getContext(), device.getAddress());
     }
 
     /**
@@ -27,9 +27,9 @@ public class VerifyPasswordTask extends CompositeTask {
      */
     private void storePasswordAndFinish() {
 
-        if (DeviceSecurity.isPasswordStorageEnabled(bleManager.getContext())) {
+        if (DeviceSecurity.isPasswordStorageEnabled(device.getContext())) {
 
-            DeviceSecurity.savePassword(bleManager.getContext(), bleManager.getAddress(), password);
+            DeviceSecurity.savePassword(device.getContext(), device.getAddress(), password);
         }
 
         listener.onComplete();
@@ -40,7 +40,7 @@ public class VerifyPasswordTask extends CompositeTask {
 
         // A stored password is tried first, so the request below is sent only when none is stored
         // or the stored one fails.
-        if (DeviceSecurity.isPasswordStorageEnabled(bleManager.getContext())) {
+        if (DeviceSecurity.isPasswordStorageEnabled(device.getContext())) {
 
             this.password = loadPassword();
 
@@ -68,7 +68,7 @@ public class VerifyPasswordTask extends CompositeTask {
 
         // State 0 waits for a 1101 message carrying the password.
         state = 0;
-        this.bleManager.notifyListener(10101, null);
+        this.device.notifyListener(10101, null);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class VerifyPasswordTask extends CompositeTask {
 
                 // Reached only from the breaks in cases 11 and 13.
                 state = 0;
-                this.bleManager.notifyListener(10101, null);
+                this.device.notifyListener(10101, null);
         }
 
     }

@@ -18,7 +18,7 @@ public class WriteAdminPasswordTask extends PasswordWriteTask {
     protected Characteristic createRequest() {
 
         // The cast assumes the profile maps this UUID to an AdminPasswordCharacteristic.
-        AdminPasswordCharacteristic adminPasswordCharacteristic = (AdminPasswordCharacteristic) this.bleManager
+        AdminPasswordCharacteristic adminPasswordCharacteristic = (AdminPasswordCharacteristic) this.device
             .getProfile().getService(ControlService.SERVICE_UUID)
             .getCharacteristic(AdminPasswordCharacteristic.CHARACTERISTIC_UUID);
 

@@ -18,7 +18,7 @@ public class WriteSuperPasswordTask extends PasswordWriteTask {
     protected Characteristic createRequest() {
 
         // The cast assumes the profile maps this UUID to a SuperPasswordCharacteristic.
-        SuperPasswordCharacteristic superPasswordCharacteristic = (SuperPasswordCharacteristic) this.bleManager
+        SuperPasswordCharacteristic superPasswordCharacteristic = (SuperPasswordCharacteristic) this.device
             .getProfile().getService(ControlService.SERVICE_UUID)
             .getCharacteristic(SuperPasswordCharacteristic.CHARACTERISTIC_UUID);
 
